@@ -1,0 +1,224 @@
+package com.brivibex.holybible;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.TextView;
+
+/**
+ * Options screen for the folder in Globals.CurrentFolderKeyID / CurrentFolderName, reached by a
+ * long press in FolderSelector. The button handlers are static and act through the last created
+ * instance.
+ */
+public class FolderOptions extends Activity {
+
+    /**
+     * Set in onCreate so the static handlers can start activities and finish this screen. A newer
+     * instance overwrites it.
+     */
+    private static Context context;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.folderoptions);
+
+        // The name is set before stateCheck, so it is already filled in even when onCreate returns
+        // early.
+        TextView myTextView = findViewById(R.id.FolderName);
+        myTextView.setText(Globals.CurrentFolderName);
+
+        context = this;
+        if (!GlobalUtils.stateCheck(context))
+        {
+            return;
+        }
+
+        GlobalUtils.setImmersionOptions(context);
+
+    }
+
+
+
+    public static void cancel (View theView)
+    {
+    	((Activity) context).finish();
+    }
+	
+	/**
+	 * Opens the selected folder. For action types 1, 2, 4, 5 and 7 the pending add or move is done
+	 * first, because this folder is the destination. The action type is then reset to 0. For any
+	 * other type the screen just closes.
+	 */
+	public static void open (View theView)
+	{
+        switch (Actions.CurrentActionType)
+        {
+            case 1: GlobalUtils.addBookMark();
+                Intent intent0 = new Intent(context, BookmarkSelector.class);
+                context.startActivity(intent0);
+                Actions.CurrentActionType = 0;
+                break;
+            case 2: GlobalUtils.moveBookmark();
+                Intent intent8 = new Intent(context, BookmarkSelector.class);
+                context.startActivity(intent8);
+                Actions.CurrentActionType = 0;
+                break;
+            case 3: Intent intent1 = new Intent(context, BookmarkSelector.class);
+                context.startActivity(intent1);
+                Actions.CurrentActionType = 0;
+                break;
+            case 4: GlobalUtils.addNoteToVerse();
+                Intent intent = new Intent(context, NoteSelector.class);
+                context.startActivity(intent);
+                Actions.CurrentActionType = 0;
+                break;
+            case 5: GlobalUtils.moveVerseNote();
+                Intent intent9 = new Intent(context, NoteSelector.class);
+                context.startActivity(intent9);
+                Actions.CurrentActionType = 0;
+                break;
+            case 6: Intent intent2 = new Intent(context, NoteSelector.class);
+                context.startActivity(intent2);
+                Actions.CurrentActionType = 0;
+                break;
+            case 7: GlobalUtils.addVerseToStudy();
+                // StudySelector reads FreshStart when it starts, so it must be set before the
+                // intent is sent.
+                StudySelector.FreshStart = true;
+                Intent intent4 = new Intent(context, StudySelector.class);
+                context.startActivity(intent4);
+                Actions.CurrentActionType = 0;
+                break;
+            default: break;
+        }
+        ((Activity) context).finish();
+	}
+	
+	/**
+	 * Rename keeps Actions.CurrentActionType, unlike open, so the pending action survives the trip
+	 * through NewName. A pending add or move still goes into this folder before the rename. Type 9
+	 * only renames. Other types close without renaming.
+	 */
+	public static void rename (View theView)
+	{
+
+        switch (Actions.CurrentActionType)
+        {
+            case 1: GlobalUtils.addBookMark();
+                Globals.FolderRenameFlag = true;
+                Intent intent0 = new Intent(context, NewName.class);
+                context.startActivity(intent0);
+                break;
+            case 2: GlobalUtils.moveBookmark();
+                Globals.FolderRenameFlag = true;
+                Intent intent8 = new Intent(context, NewName.class);
+                context.startActivity(intent8);
+                break;
+            case 3: Globals.FolderRenameFlag = true;
+                Intent intent1 = new Intent(context, NewName.class);
+                context.startActivity(intent1);
+                break;
+            case 4: GlobalUtils.addNoteToVerse();
+                Globals.FolderRenameFlag = true;
+                Intent intent = new Intent(context, NewName.class);
+                context.startActivity(intent);
+                break;
+            case 5: GlobalUtils.moveVerseNote();
+                Globals.FolderRenameFlag = true;
+                Intent intent9 = new Intent(context, NewName.class);
+                context.startActivity(intent9);
+                break;
+            case 6: Globals.FolderRenameFlag = true;
+                Intent intent2 = new Intent(context, NewName.class);
+                context.startActivity(intent2);
+                break;
+            case 7: GlobalUtils.addVerseToStudy();
+                Globals.FolderRenameFlag = true;
+                Intent intent4 = new Intent(context, NewName.class);
+                context.startActivity(intent4);
+                break;
+            case 9:  Globals.FolderRenameFlag = true;
+                Intent intent5 = new Intent(context, NewName.class);
+                context.startActivity(intent5);
+                break;
+            default: break;
+        }
+
+        ((Activity) context).finish();
+	}
+	
+	/**
+	 * The options screen closes before the prompt is posted, so the prompt callback can only use
+	 * the static context. It always goes back to FolderSelector, whether or not the user
+	 * confirmed.
+	 */
+	public static void delete (View theView)
+	{
+        ResultSetter result = new ResultSetter() {
+
+            /*
+             *  Function:  Called with the user's answer to the delete prompt; deletes the
+             *             folder if confirmed, then returns to the folder list.
+             */
+            @Override
+            public void setResult (String theResult) {
+                if (theResult.equals("AFFIRMATIVE"))
+                {
+                    deleteFolderAndContents();
+                }
+                Intent intent = new Intent(context, FolderSelector.class);
+                context.startActivity(intent);
+            } };
+
+        ((Activity) context).finish();
+        GlobalUtils.postAlertPrompt(context ,
+                "Delete Folder?",
+                "Alert: This action can NOT be undone! Delete folder and all it's contents?",
+                result,
+                0 );
+	}
+
+    /**
+     * Deletes the current folder and its bookmarks and study entries. Each note's verse marker is
+     * cleared one by one. The NoteBook rows for this folder are only read here, not deleted.
+     */
+    private static void deleteFolderAndContents()
+    {
+        Globals.DB.doQuery("DELETE FROM Folders WHERE KeyID=" + Globals.CurrentFolderKeyID);
+
+        Globals.DB.doQuery("DELETE FROM Bookmarks WHERE FolderKeyID=" + Globals.CurrentFolderKeyID);
+
+        Globals.DB.doQuery("DELETE FROM StudyEntry WHERE FolderKeyID=" + Globals.CurrentFolderKeyID);
+
+        // Each note in the folder has to be cleared from its verse individually
+
+    	Cursor acursor = Globals.DB.doQuery("SELECT * FROM NoteBook WHERE FolderKeyID=" + Globals.CurrentFolderKeyID);
+
+        if (acursor.moveToFirst())
+        {
+
+            int BookIndexIndex = acursor.getColumnIndex("BookIndex");
+            int ChapterNumIndex = acursor.getColumnIndex("ChapterNum");
+            int VerseNumIndex = acursor.getColumnIndex("VerseNum");
+
+            do
+            {
+            	GlobalUtils.clearVerseNote(acursor.getInt(BookIndexIndex),
+                        acursor.getInt(ChapterNumIndex),
+                        acursor.getInt(VerseNumIndex));
+            } while (acursor.moveToNext());
+        }
+
+    	acursor.close();
+
+        // Called after every delete so the page redraws without the removed markers.
+        Page.setAndNotify();
+
+    }
+
+}
