@@ -58,6 +58,8 @@ public class TheBook extends SQLiteOpenHelper{
 			// Creates the empty database file at the database path so the packaged asset can be
 			// copied over it.
 			this.getReadableDatabase();
+			// The open helper would not see the tables copied over its file, so it is closed first.
+			this.close();
 			
 			try{
 				copyDataBase();
