@@ -460,9 +460,9 @@ public static void onResetPrefs(View v){
 	}
 	
 	/**
-	 * Rebuilds the Settings table from scratch with fixed ids 1..8, then reloads Globals from it
-	 * before syncing the controls. FirstTimeFlag is the value stored for 'FirstTime': 0 for a
-	 * prefs reset, 1 for a full data reset.
+	 * Rebuilds the Settings table from scratch with fixed ids 1..10, then reloads Globals from it
+	 * before syncing the controls of the settings page. FirstTimeFlag is the value stored for
+	 * 'FirstTime': 0 for a prefs reset, 1 for a full data reset.
 	 */
 	private static void ResetPrefs(int FirstTimeFlag){
         // All rows are removed first so the inserts cannot collide with existing ids.
@@ -475,18 +475,22 @@ public static void onResetPrefs(View v){
         Globals.DB.doQuery("INSERT INTO Settings VALUES (6, 'InverColors', 0)");
         Globals.DB.doQuery("INSERT INTO Settings VALUES (7, 'HintColorSet', 0)");
         Globals.DB.doQuery("INSERT INTO Settings VALUES (8, 'FirstTime'," + FirstTimeFlag + ")");
+        Globals.DB.doQuery("INSERT INTO Settings VALUES (9, 'RedLetter', 0)");
+        Globals.DB.doQuery("INSERT INTO Settings VALUES (10, 'AlphaOmega', 1)");
         // Globals must be reloaded before the context-state calls, which read from Globals rather
         // than the table.
         GlobalUtils.loadUserPreferences();
-		// These calls touch settings widgets, so this path needs the settings page to have been
-		// bound.
+		// These calls touch settings widgets, which only the settings page binds.
+		if(PageFlag == SETTINGS){
 		setFontButtonContextState();
         setInvertColorsContextState();
+		setRedLetterColorContextState();
         setHintColorOptionContextState();
         setToggleFullScreenContextState();
         setDimNavigationContextState();
     	setOrientationToggleConextState();
     	setToggleMargineNotesContextState();
+		}
 	}
 
 	

@@ -1,0 +1,154 @@
+package com.brivibex.holybible;
+
+import static com.brivibex.holybible.MenuTest.button;
+import static com.brivibex.holybible.MenuTest.click;
+import static com.brivibex.holybible.MenuTest.openMenu;
+import static com.brivibex.holybible.MenuTest.answer;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.pm.ActivityInfo;
+import android.database.Cursor;
+import android.graphics.drawable.ColorDrawable;
+import android.util.TypedValue;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import org.junit.Test;
+
+/** The settings page: Menu -> Settings. */
+public class SettingsTest extends AppTestCase
+{
+	private Page page;
+
+	private More openSettings()
+	{
+		page = startApp();
+		click(openMenu(page), 12);
+		return next(More.class);
+	}
+
+	private static String text(More more, int id)
+	{
+		return ((TextView) more.findViewById(id)).getText().toString();
+	}
+
+	/** The Settings table, name to value, in KeyID order. */
+	static Map<String, Integer> settings()
+	{
+		Map<String, Integer> values = new LinkedHashMap<String, Integer>();
+		Cursor c = Globals.DB.doQuery("SELECT SettingName, SettingValue FROM Settings ORDER BY KeyID");
+		while (c.moveToNext()) values.put(c.getString(0), c.getInt(1));
+		c.close();
+		return values;
+	}
+
+	private float verseTextSize()
+	{
+		ListView list = (ListView) page.findViewById(R.id.TheTruth);
+		return ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.verse)).getTextSize();
+	}
+
+	private static float sp(int size)
+	{
+		return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, size, app().getResources().getDisplayMetrics());
+	}
+
+	private static int swatch(More more)
+	{
+		return shadowOf(more.findViewById(R.id.HL0).getBackground()).getCreatedFromResId();
+	}
+
+	private void assertChanged(More more)
+	{
+		assertEquals(sp(26), verseTextSize(), 0.01);
+		assertEquals(sp(26), ((TextView) more.findViewById(R.id.SizeText)).getTextSize(), 0.01);
+		assertEquals("On", text(more, R.id.IvertColors));
+		assertEquals("Green", text(more, R.id.RedLetter));
+		assertEquals(R.drawable.hl0d, swatch(more));
+		assertEquals("Off", text(more, R.id.ToggleFullScreen));
+		assertEquals("Off", text(more, R.id.DimNavigation));
+		assertEquals("Landscape", text(more, R.id.OrientationToggle));
+		assertEquals("Hidden", text(more, R.id.ToggleMargineNotes));
+		assertEquals(0xFF111111, ((ColorDrawable) page.findViewById(R.id.TheTruth).getBackground()).getColor());
+	}
+
+	@Test
+	public void eachSettingChangesThePageAndHoldsAfterARestart() throws Exception
+	{
+		More more = openSettings();
+		assertEquals(sp(24), verseTextSize(), 0.01);
+		more.findViewById(R.id.FontLarger).performClick();
+		more.findViewById(R.id.FontLarger).performClick();
+		more.findViewById(R.id.IvertColors).performClick();
+		more.findViewById(R.id.RedLetter).performClick();
+		assertEquals("Blue", text(more, R.id.RedLetter));
+		more.findViewById(R.id.RedLetter).performClick();
+		more.findViewById(R.id.Medium).performClick();
+		assertEquals(R.drawable.hl0m, swatch(more));
+		more.findViewById(R.id.Dark).performClick();
+		more.findViewById(R.id.ToggleFullScreen).performClick();
+		more.findViewById(R.id.DimNavigation).performClick();
+		more.findViewById(R.id.OrientationToggle).performClick();
+		assertEquals("Portrait", text(more, R.id.OrientationToggle));
+		more.findViewById(R.id.OrientationToggle).performClick();
+		more.findViewById(R.id.ToggleMargineNotes).performClick();
+		assertChanged(more);
+		assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE, more.getRequestedOrientation());
+		assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE, ((Initializer) Globals.BaseContext).getRequestedOrientation());
+
+		Map<String, Integer> stored = settings();
+		assertEquals("{FullScreen=0, DimNavigation=0, ShowNotes=0, FontSizeMod=2, Orientation=2, InverColors=1, HintColorSet=2, FirstTime=1, RedLetter=2, AlphaOmega=1}",
+				stored.toString());
+
+		freshProcess();
+		assertChanged(openSettings());
+		assertEquals(stored, settings());
+	}
+
+	@Test
+	public void fontSizeStaysWithinSevenEachWay()
+	{
+		More more = openSettings();
+		View larger = more.findViewById(R.id.FontLarger);
+		View smaller = more.findViewById(R.id.FontSmaller);
+		for (int i = 0; i < 9; i++) larger.performClick();
+		assertEquals(7, (int) settings().get("FontSizeMod"));
+		assertEquals(View.GONE, larger.getVisibility());
+		assertEquals(sp(31), verseTextSize(), 0.01);
+		for (int i = 0; i < 16; i++) smaller.performClick();
+		assertEquals(-7, (int) settings().get("FontSizeMod"));
+		assertEquals(View.GONE, smaller.getVisibility());
+		assertEquals(View.VISIBLE, larger.getVisibility());
+		assertEquals(sp(17), verseTextSize(), 0.01);
+	}
+
+	/** Reset Defaults rebuilds all ten rows, RedLetter and AlphaOmega included, and the page shows them. */
+	@Test
+	public void resetDefaultsRestoresEveryRow()
+	{
+		More more = openSettings();
+		String seeded = settings().toString();
+		more.findViewById(R.id.FontSmaller).performClick();
+		more.findViewById(R.id.IvertColors).performClick();
+		more.findViewById(R.id.RedLetter).performClick();
+		more.findViewById(R.id.OrientationToggle).performClick();
+		Globals.DB.doQuery("UPDATE Settings SET SettingValue=0 WHERE SettingName='AlphaOmega'");
+
+		button(more, "Reset Defaults").performClick();
+		answer("Reset Defaults?", true);
+
+		assertEquals(seeded.replace("FirstTime=1", "FirstTime=0"), settings().toString());
+		assertEquals(sp(24), verseTextSize(), 0.01);
+		Button red = (Button) more.findViewById(R.id.RedLetter);
+		assertEquals("Red", red.getText().toString());
+		assertEquals("Off", text(more, R.id.IvertColors));
+		assertEquals("Free", text(more, R.id.OrientationToggle));
+		assertEquals(0xFFFAFAFA, ((ColorDrawable) page.findViewById(R.id.TheTruth).getBackground()).getColor());
+	}
+}
