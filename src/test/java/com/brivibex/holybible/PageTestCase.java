@@ -19,4 +19,11 @@ public abstract class PageTestCase extends AppTestCase
 		context.setAccessible(true);
 		context.set(null, null);
 	}
+
+	/** The app's next start: a new process over the same database. */
+	protected void nextProcess() throws Exception
+	{
+		leavePageTimersNothingToPostTo();
+		freshProcess();
+	}
 }

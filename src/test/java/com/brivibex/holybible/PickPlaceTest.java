@@ -10,6 +10,8 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.util.ArrayList;
+
 import org.junit.Test;
 
 /**
@@ -45,7 +47,7 @@ public class PickPlaceTest extends PageTestCase
 	}
 
 	@Test
-	public void bibleButtonPicksBookChapterAndVerse() throws Exception
+	public void bibleButtonPicksBookChapterAndVerse()
 	{
 		Page page = startApp();
 		page.findViewById(R.id.ButtonBible).performClick();
@@ -92,35 +94,32 @@ public class PickPlaceTest extends PageTestCase
 		tap(chapters, "2");
 		VerseSelect verses = next(VerseSelect.class);
 
-		clickLabel(verses, "Chapter");
-		assertEquals(40, labels(next(ChapterSelect.class)).split(",").length);
-		clickLabel(verses, "Book");
-		books = next(BookSelect.class);
+		chapters = tab(verses, "Chapter", ChapterSelect.class);
+		assertEquals(40, labels(chapters).split(",").length);
+		books = tab(chapters, "Book", BookSelect.class);
 		assertEquals("Ord", ((Button) books.findViewById(R.id.AlphaOmega)).getText().toString());
-		clickLabel(books, "Verse");
-		assertEquals("Exodus 2", ((TextView) next(VerseSelect.class).findViewById(R.id.CurrentBook)).getText().toString());
-		clickLabel(books, "Chapter");
-		chapters = next(ChapterSelect.class);
-		clickLabel(chapters, "Verse");
-		next(VerseSelect.class);
-		clickLabel(chapters, "Book");
-		next(BookSelect.class);
-		clickLabel(books, "Read");
-		assertEquals("Exodus 2", ((TextView) next(Page.class).findViewById(R.id.CurrentBook)).getText().toString());
+		verses = tab(books, "Verse", VerseSelect.class);
+		assertEquals("Exodus 2", ((TextView) verses.findViewById(R.id.CurrentBook)).getText().toString());
+		books = tab(verses, "Book", BookSelect.class);
+		chapters = tab(books, "Chapter", ChapterSelect.class);
+		assertEquals("Exodus", ((TextView) chapters.findViewById(R.id.CurrentBook)).getText().toString());
+		verses = tab(chapters, "Verse", VerseSelect.class);
+		books = tab(verses, "Book", BookSelect.class);
+		assertEquals("Exodus 2", ((TextView) tab(books, "Read", Page.class).findViewById(R.id.CurrentBook)).getText().toString());
 
 		// The next start, in a new process over the same database, reads the order back.
-		freshProcess();
+		nextProcess();
 		startApp().findViewById(R.id.ButtonBible).performClick();
 		assertEquals("Ord", ((Button) next(BookSelect.class).findViewById(R.id.AlphaOmega)).getText().toString());
 	}
 
-	/** Clicks the button of the picker's layout that carries the label (its tabs). */
-	private static void clickLabel(Activity picker, String label)
+	/** Clicks the picker's tab that carries the label and opens the screen it starts. */
+	private static <T extends Activity> T tab(Activity picker, String label, Class<T> opens)
 	{
-		java.util.ArrayList<View> found = new java.util.ArrayList<View>();
+		ArrayList<View> found = new ArrayList<View>();
 		picker.getWindow().getDecorView().findViewsWithText(found, label, View.FIND_VIEWS_WITH_TEXT);
 		for (View v : found)
-			if (((TextView) v).getText().toString().equals(label)) { v.performClick(); return; }
+			if (((TextView) v).getText().toString().equals(label)) { v.performClick(); return next(opens); }
 		throw new AssertionError("no tab " + label);
 	}
 }

@@ -75,7 +75,7 @@ public class ReadTest extends PageTestCase
 		place.moveToFirst();
 		assertEquals("42 4", place.getInt(0) + " " + place.getInt(1));
 		// The next start, in a new process over the same database, opens there.
-		freshProcess();
+		nextProcess();
 		assertEquals("John 4", header(openPage().get()));
 	}
 
