@@ -5,13 +5,16 @@ import static org.junit.Assert.assertEquals;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import backend.Backend;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
  * The start: the splash opens the database and, after its 3 seconds, Page at the saved place
- * (Genesis 1 on a first run). Run alone, it is the README's start command.
+ * (Genesis 1 on a first run). Run alone, it is the README's start command, and it starts the
+ * backend replacement (stubs/backend) for the app to reach.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartTest extends AppTestCase
@@ -19,6 +22,7 @@ public class StartTest extends AppTestCase
 	@Test
 	public void splashOpensPageAtGenesisOne() throws Exception
 	{
+		Backend.start();
 		Robolectric.buildActivity(Initializer.class).setup();
 		Page page = next(Page.class);
 
