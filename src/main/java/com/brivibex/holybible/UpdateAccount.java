@@ -195,9 +195,7 @@ public class UpdateAccount extends Activity{
         	int SubType = Integer.parseInt(ReturnSet.get(1).get(9));
         	String expireDate = ReturnSet.get(1).get(10);
         	int daysLeft = Integer.parseInt(ReturnSet.get(1).get(11));
-        	// Type 2 wins over days left. A days-left value of exactly 0 matches none of the
-        	// branches, so the subscription text and the renew button keep whatever state they had
-        	// before.
+        	// Type 2 wins over days left.
         	if (SubType == 2){
         		SubscriptionInfo.setTextColor(0xFF00AA00);
         		SubscriptionInfo.setText("Lifetime Member!");
@@ -206,7 +204,7 @@ public class UpdateAccount extends Activity{
         		SubscriptionInfo.setTextColor(0xFFAA0000);
         		SubscriptionInfo.setText("Not Subscribed!");
         		RenewButton.setVisibility(View.VISIBLE);
-        	}else if (daysLeft > 0 && daysLeft < 31) {
+        	}else if (daysLeft >= 0 && daysLeft < 31) {
         		SubscriptionInfo.setTextColor(0xFFAA0000);
         		SubscriptionInfo.setText("Expires in "+daysLeft+" Days!");
         		RenewButton.setVisibility(View.VISIBLE);
@@ -220,6 +218,7 @@ public class UpdateAccount extends Activity{
 	
 	public void onInfoShowName(View v) { InfoCommons.postInformation(1); }
 	public void onInfoFriendOnly(View v) { InfoCommons.postInformation(2); }
+	public void onRenew(View v) { GlobalUtils.promptSubscribe(); }
 	
 	public void onChangePW(View v) {
 		EditPassFlag = !EditPassFlag;
