@@ -137,13 +137,13 @@ public final class Backend
 			try
 			{
 				call.serve(in, out);
-				if (out.body == null) out.text("1", in.account, out.rows);
+				if (out.body == null) out.text("1", in.account);
 			}
 			catch (Failure f)
 			{
-				List<String> rows = new ArrayList<String>();
-				rows.add(Reply.clean(f.getMessage()));
-				out.text("0", in.account, rows);
+				out.rows.clear();
+				out.row(f.getMessage());
+				out.text("0", in.account);
 			}
 		}
 		return out;
@@ -225,7 +225,7 @@ public final class Backend
 		public void row(Object... fields)
 		{
 			String[] texts = new String[fields.length];
-			for (int i = 0; i < fields.length; i++) texts[i] = clean(String.valueOf(fields[i]));
+			for (int i = 0; i < fields.length; i++) texts[i] = String.valueOf(fields[i]).replace('\t', ' ').replace((char) 11, ' ');
 			rows.add(String.join("\t", texts));
 		}
 
@@ -235,18 +235,13 @@ public final class Backend
 			body = image;
 		}
 
-		void text(String status, Store.Account account, List<String> data)
+		void text(String status, Store.Account account)
 		{
 			StringBuilder text = new StringBuilder();
-			text.append(status).append('\t').append(System.currentTimeMillis() / 1000).append('\t').append(data.size())
+			text.append(status).append('\t').append(System.currentTimeMillis() / 1000).append('\t').append(rows.size())
 					.append('\t').append(account != null && Billing.subscribed(account) ? "1" : "0").append((char) 11);
-			for (String row : data) text.append(row).append((char) 11);
+			for (String row : rows) text.append(row).append((char) 11);
 			body = text.toString().getBytes(StandardCharsets.UTF_8);
-		}
-
-		static String clean(String text)
-		{
-			return text.replace('\t', ' ').replace((char) 11, ' ');
 		}
 	}
 }
