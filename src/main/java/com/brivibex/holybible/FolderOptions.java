@@ -51,8 +51,8 @@ public class FolderOptions extends Activity {
 	
 	/**
 	 * Opens the selected folder. For action types 1, 2, 4, 5 and 7 the pending add or move is done
-	 * first, because this folder is the destination. The action type is then reset to 0. For any
-	 * other type the screen just closes.
+	 * first, because this folder is the destination. The action type is then reset to 0. Types 3,
+	 * 6 and 9 only open the list. For any other type the screen just closes.
 	 */
 	public static void open (View theView)
 	{
@@ -92,6 +92,11 @@ public class FolderOptions extends Activity {
                 StudySelector.FreshStart = true;
                 Intent intent4 = new Intent(context, StudySelector.class);
                 context.startActivity(intent4);
+                Actions.CurrentActionType = 0;
+                break;
+            case 9: StudySelector.FreshStart = true;
+                Intent intent5 = new Intent(context, StudySelector.class);
+                context.startActivity(intent5);
                 Actions.CurrentActionType = 0;
                 break;
             default: break;
