@@ -276,10 +276,9 @@ public class GlobalUtils {
 	}
 
 	public static void updateStudyNote(int studyIndex) {
-		// The update matches on EntryIndex alone, with no folder, so every folder's entry with
-		// that index is changed.
-		Globals.DB.doQuery("UPDATE StudyEntry SET EntryContent='" + Globals.CurrentStudyNote.replace("'", "''") + "' WHERE EntryIndex="
-				+ studyIndex);
+		// Only the current folder's entry with that index is changed.
+		Globals.DB.getWritableDatabase().execSQL("UPDATE StudyEntry SET EntryContent='" + Globals.CurrentStudyNote.replace("'", "''") + "' WHERE EntryIndex="
+				+ studyIndex + " AND FolderKeyID=?", new Object[] { Globals.CurrentFolderKeyID });
 	}
 
 	public static void addVerseToStudy() {

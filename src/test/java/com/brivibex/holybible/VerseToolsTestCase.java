@@ -14,6 +14,7 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -70,6 +71,13 @@ public abstract class VerseToolsTestCase extends AppTestCase
 	{
 		((EditText) editor.findViewById(R.id.VerseNote)).setText(text);
 		press(editor, "Accept");
+	}
+
+	/** Brings a screen back to the front after the dialogue screen over it has closed. */
+	protected static void returnTo(Activity screen)
+	{
+		ShadowInstrumentation.getInstrumentation().callActivityOnPause(screen);
+		ShadowInstrumentation.getInstrumentation().callActivityOnResume(screen);
 	}
 
 	/** The text each row of the list shows, its shown text views joined by " | ". */
