@@ -1,0 +1,39 @@
+package com.brivibex.holybible;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.ClipboardManager;
+import android.content.Context;
+
+import org.junit.Test;
+
+/** Copy: the clipboard gets the verse with its reference, and its margin note while notes are shown. */
+public class CopyTest extends VerseToolsTestCase
+{
+	private static final String VERSE = "(Genesis 1:1 KJV) In the beginning God created the heaven and the earth.";
+
+	private static String copy(Page page)
+	{
+		VerseOptions options = verseOptions(page, 0);
+		press(options, "Seconday Options");
+		press(options, "Copy Verse");
+		return ((ClipboardManager) app().getSystemService(Context.CLIPBOARD_SERVICE)).getPrimaryClip().getItemAt(0).getText().toString();
+	}
+
+	@Test
+	public void copyVerseWithItsNoteWhileNotesAreShown()
+	{
+		Page page = startApp();
+		assertEquals(VERSE, copy(page));
+
+		press(verseOptions(page, 0), "Add Note");
+		write(next(NoteEditor.class), "Creation began");
+		tap(next(FolderSelector.class), R.id.FolderSelectorsList, "Old Testament");
+		assertEquals(VERSE + " Note [Creation began]", copy(page));
+
+		VerseOptions options = verseOptions(page, 0);
+		press(options, "Seconday Options");
+		press(options, "Hide all margin notes!");
+		assertEquals(VERSE, copy(page));
+	}
+}
