@@ -61,7 +61,7 @@ public class AccountTest extends AppTestCase
 		waitFor(() -> Globals.SessionFlag);
 		String session = Globals.SessionID;
 
-		freshProcess();
+		nextProcess();
 		menu = accountOptions(startApp());
 		assertTrue(Globals.SessionFlag);
 		assertEquals(session, Globals.SessionID);

@@ -8,6 +8,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 
@@ -17,8 +18,11 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Timer;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -55,6 +59,26 @@ public abstract class AppTestCase
 		for (Map.Entry<Field, Object> e : FRESH.entrySet()) e.getKey().set(null, e.getValue());
 		// The app leaves cursors for the collector to close; the warnings would bury the output.
 		dalvik.system.CloseGuard.setEnabled(false);
+	}
+
+	/**
+	 * Ends the process's timer threads, as the end of a process would, and lets the background
+	 * tasks still running (server requests) deliver their results in this test, not the next.
+	 */
+	@After
+	public void endProcess() throws Exception
+	{
+		ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+		waitFor(() -> tasks.getActiveCount() == 0 && tasks.getQueue().isEmpty());
+		for (Field f : FRESH.keySet())
+			if (f.getType() == Timer.class && f.get(null) != null) ((Timer) f.get(null)).cancel();
+	}
+
+	/** The app's next start: a new process over the same database. */
+	protected void nextProcess() throws Exception
+	{
+		endProcess();
+		freshProcess();
 	}
 
 	protected static Application app()

@@ -17,7 +17,7 @@ import org.robolectric.shadows.ShadowToast;
  * The first run's licence agreement (Decline!/Accept!) and welcome, and the exit prompt of Back on
  * Page.
  */
-public class FirstRunTest extends PageTestCase
+public class FirstRunTest extends AppTestCase
 {
 	private static String shown(AlertPrompt prompt, int id)
 	{

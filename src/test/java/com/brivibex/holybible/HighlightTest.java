@@ -14,7 +14,7 @@ import org.junit.Test;
  * Highlighting: a long-press on a verse opens VerseOptions, a colour recolours the row, Clear
  * removes it, and the Highlighted Verses list (from the Menu) shows each one and opens Page there.
  */
-public class HighlightTest extends PageTestCase
+public class HighlightTest extends AppTestCase
 {
 	private static VerseOptions longPress(ListView list, int index)
 	{

@@ -18,7 +18,7 @@ import org.junit.Test;
  * Picking a place: Bible -> BookSelect -> ChapterSelect -> VerseSelect -> Page at that verse, the
  * A-Z/Ord order toggle, and the tabs between the pickers.
  */
-public class PickPlaceTest extends PageTestCase
+public class PickPlaceTest extends AppTestCase
 {
 	/** The labels of the visible buttons of a picker's grid, in screen order. */
 	private static String labels(Activity picker)

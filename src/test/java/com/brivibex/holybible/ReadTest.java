@@ -16,7 +16,7 @@ import org.robolectric.android.controller.ActivityController;
  * Reading: Page lists a chapter with verse numbers, highlights and margin notes, the arrows turn
  * chapters across book boundaries, and the place saved on pause is where the next start opens.
  */
-public class ReadTest extends PageTestCase
+public class ReadTest extends AppTestCase
 {
 	/** Splash -> Page, keeping the Page's controller so that the test can pause it. */
 	private static ActivityController<Page> openPage()

@@ -21,7 +21,7 @@ import org.robolectric.Robolectric;
  * Search: the Search button opens SearchBook; every word must match, a quoted phrase is one term,
  * the scopes limit the books, matched terms are bold, and a result opens Page there.
  */
-public class SearchTest extends PageTestCase
+public class SearchTest extends AppTestCase
 {
 	private static SearchBook openSearch()
 	{

@@ -106,9 +106,7 @@ public class SettingsTest extends AppTestCase
 		assertEquals("{FullScreen=0, DimNavigation=0, ShowNotes=0, FontSizeMod=2, Orientation=2, InverColors=1, HintColorSet=2, FirstTime=1, RedLetter=2, AlphaOmega=1}",
 				stored.toString());
 
-		// A restart ends the old process's timers; here the old page's 10 s fade is let run first.
-		waitFor(() -> page.findViewById(R.id.ButtonBible).getAnimation() != null);
-		freshProcess();
+		nextProcess();
 		assertChanged(openSettings());
 		assertEquals(stored, settings());
 	}
