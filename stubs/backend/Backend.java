@@ -46,6 +46,11 @@ public final class Backend
 		// Captcha.java
 		CALLS.put("GetCaptcha", Captcha::get);
 		CALLS.put("CaptchaImage", Captcha::image);
+
+		// Backups.java
+		CALLS.put("Backup", Backups::backup);
+		CALLS.put("BackupList", Backups::list);
+		CALLS.put("Restore", Backups::restore);
 	}
 
 	private static final Pattern PATH = Pattern.compile("/KJV/mobile_(\\w+)\\.php");
@@ -86,6 +91,7 @@ public final class Backend
 			Captcha.clear();
 			Mail.clear();
 			Billing.clear();
+			Backups.clear();
 		}
 	}
 
