@@ -31,7 +31,7 @@ final class Backups
 		}
 	}
 
-	/** Each account's backups by account id, newest first. */
+	/** Each account's backups by account id, oldest first. */
 	private static final Map<Integer, List<Backup>> BACKUPS = new HashMap<Integer, List<Backup>>();
 	private static int lastId;
 
@@ -40,11 +40,11 @@ final class Backups
 	{
 		List<Backup> kept = BACKUPS.computeIfAbsent(in.user().id, id -> new ArrayList<Backup>());
 		String label = LocalDateTime.now().format(DateTimeFormatter.ofPattern("MMM d, yyyy h:mm:ss a", Locale.US));
-		kept.add(0, new Backup(++lastId, label, in.get("BackupData")));
-		if (kept.size() > 5) kept.remove(5);
+		kept.add(new Backup(++lastId, label, in.get("BackupData")));
+		if (kept.size() > 5) kept.remove(0);
 	}
 
-	/** mobile_BackupList: the session; rows = BackupID, date and time of the backup, newest first. */
+	/** mobile_BackupList: the session; rows = BackupID, date and time of the backup, oldest first. */
 	static void list(Request in, Reply out)
 	{
 		for (Backup b : BACKUPS.getOrDefault(in.user().id, new ArrayList<Backup>())) out.row(b.id, b.label);
