@@ -333,6 +333,9 @@ public class BackUp {
 				sql += "VALUES ("+Integer.parseInt(fields[0])+","+Integer.parseInt(fields[1])+","+Integer.parseInt(fields[2])+","
 					+Integer.parseInt(fields[3])+")";
 				Globals.DB.doQuery(sql);
+				Globals.CurrentBookIndex = Integer.parseInt(fields[1]);
+				Globals.CurrentChapterNumber = Integer.parseInt(fields[2]);
+				Globals.CurrentVerseNumber = Integer.parseInt(fields[3]);
 			}
 		} 
 		
@@ -349,10 +352,10 @@ public class BackUp {
 			}
 		}
 		
-		// Preferences and page views are reloaded last so they pick up the restored settings and
-		// notes.
+		// Preferences and page views are reloaded last so they pick up the restored settings,
+		// notes and place.
 		GlobalUtils.loadUserPreferences();
-        Page.setAndNotify();
+        Page.setDataAndList();
         Page.setLVColors();
 	}
 	
