@@ -142,7 +142,7 @@ public class MessageThread extends Activity
 				// Reply target is always the other party of the last message
 				if(Item.IsOwner.equals("1"))
 				{
-					FromID=Item.FromID;
+					FromID=Item.ToID;
 					ToUserName=Item.ToUserName;
 					ToRealName=Item.ToRealName;
 					RepTID=Item.MessageID;
@@ -150,9 +150,7 @@ public class MessageThread extends Activity
 				else
 				{
 					// When the other party sent this message, the reply goes back to its sender.
-					// FromID then takes the recipient id, which is this user's, matching what the
-					// owned branch stores.
-					FromID=Item.ToID;
+					FromID=Item.FromID;
 					ToUserName=Item.UserName;
 					ToRealName=Item.RealName;
 					RepTID=Item.MessageID;
