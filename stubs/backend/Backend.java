@@ -46,6 +46,21 @@ public final class Backend
 		// Captcha.java
 		CALLS.put("GetCaptcha", Captcha::get);
 		CALLS.put("CaptchaImage", Captcha::image);
+		// People.java
+		CALLS.put("UserFind", People::find);
+		CALLS.put("Friends", People::friends);
+		CALLS.put("UserFlag", People::flag);
+		CALLS.put("FriendRequest", People::friendRequest);
+		CALLS.put("FriendRequestResponse", People::friendRequestResponse);
+		CALLS.put("ReportAbuse", People::reportAbuse);
+		CALLS.put("GroupsActive", People::groupsActive);
+		// Messages.java
+		CALLS.put("Messages", Messages::inbox);
+		CALLS.put("MessageCount", Messages::count);
+		CALLS.put("MessageThread", Messages::thread);
+		CALLS.put("MessageDetail", Messages::detail);
+		CALLS.put("SendMessageUser", Messages::sendUser);
+		CALLS.put("MessageDelete", Messages::delete);
 	}
 
 	private static final Pattern PATH = Pattern.compile("/KJV/mobile_(\\w+)\\.php");
@@ -77,7 +92,7 @@ public final class Backend
 		System.getProperties().put(RUNNING, https);
 	}
 
-	/** Empties every store, so a test begins with no accounts, sessions, captchas, mail or billing. */
+	/** Empties every store, so a test begins with no accounts, sessions, captchas, mail, billing, relations or messages. */
 	public static void reset()
 	{
 		synchronized (Store.class)
@@ -86,6 +101,8 @@ public final class Backend
 			Captcha.clear();
 			Mail.clear();
 			Billing.clear();
+			People.clear();
+			Messages.clear();
 		}
 	}
 

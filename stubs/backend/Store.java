@@ -59,6 +59,13 @@ public final class Store
 		return null;
 	}
 
+	/** The account with this id (as the replies give it), or null. */
+	public static synchronized Account byId(String id)
+	{
+		for (Account a : accounts) if (String.valueOf(a.id).equals(id)) return a;
+		return null;
+	}
+
 	static void clear()
 	{
 		accounts.clear();
