@@ -46,7 +46,21 @@ public final class Backend
 		// Captcha.java
 		CALLS.put("GetCaptcha", Captcha::get);
 		CALLS.put("CaptchaImage", Captcha::image);
-
+		// People.java
+		CALLS.put("UserFind", People::find);
+		CALLS.put("Friends", People::friends);
+		CALLS.put("UserFlag", People::flag);
+		CALLS.put("FriendRequest", People::friendRequest);
+		CALLS.put("FriendRequestResponse", People::friendRequestResponse);
+		CALLS.put("ReportAbuse", People::reportAbuse);
+		CALLS.put("GroupsActive", People::groupsActive);
+		// Messages.java
+		CALLS.put("Messages", Messages::inbox);
+		CALLS.put("MessageCount", Messages::count);
+		CALLS.put("MessageThread", Messages::thread);
+		CALLS.put("MessageDetail", Messages::detail);
+		CALLS.put("SendMessageUser", Messages::sendUser);
+		CALLS.put("MessageDelete", Messages::delete);
 		// Backups.java
 		CALLS.put("Backup", Backups::backup);
 		CALLS.put("BackupList", Backups::list);
@@ -82,7 +96,7 @@ public final class Backend
 		System.getProperties().put(RUNNING, https);
 	}
 
-	/** Empties every store, so a test begins with no accounts, sessions, captchas, mail or billing. */
+	/** Empties every store, so a test begins with no accounts, sessions, captchas, mail, billing, relations or messages. */
 	public static void reset()
 	{
 		synchronized (Store.class)
@@ -91,6 +105,8 @@ public final class Backend
 			Captcha.clear();
 			Mail.clear();
 			Billing.clear();
+			People.clear();
+			Messages.clear();
 			Backups.clear();
 		}
 	}
