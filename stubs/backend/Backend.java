@@ -61,6 +61,24 @@ public final class Backend
 		CALLS.put("MessageDetail", Messages::detail);
 		CALLS.put("SendMessageUser", Messages::sendUser);
 		CALLS.put("MessageDelete", Messages::delete);
+		// Groups.java
+		CALLS.put("GroupEdit", Groups::edit);
+		CALLS.put("GroupList_Mine", Groups::mine);
+		CALLS.put("GroupsJoined", Groups::joined);
+		CALLS.put("GroupFind", Groups::find);
+		CALLS.put("GroupDetail", Groups::detail);
+		CALLS.put("GroupJoinRequest", Groups::joinRequest);
+		CALLS.put("GroupJoinRequestResponse", Groups::joinRequestResponse);
+		CALLS.put("GroupInvite", Groups::invite);
+		CALLS.put("GroupInviteResponse", Groups::inviteResponse);
+		CALLS.put("GroupLeave", Groups::leave);
+		CALLS.put("GroupDelete", Groups::delete);
+		CALLS.put("GroupRestore", Groups::restore);
+		CALLS.put("GroupMembers", Groups::members);
+		CALLS.put("GroupMemberStatus", Groups::memberStatus);
+		CALLS.put("GroupWall", Groups::wall);
+		CALLS.put("GroupWallPost", Groups::wallPost);
+		CALLS.put("GroupWallDelete", Groups::wallDelete);
 		// Backups.java
 		CALLS.put("Backup", Backups::backup);
 		CALLS.put("BackupList", Backups::list);
@@ -96,7 +114,7 @@ public final class Backend
 		System.getProperties().put(RUNNING, https);
 	}
 
-	/** Empties every store, so a test begins with no accounts, sessions, captchas, mail, billing, relations or messages. */
+	/** Empties every store, so a test begins with no accounts, sessions, captchas, mail, billing, relations, messages, groups or backups. */
 	public static void reset()
 	{
 		synchronized (Store.class)
@@ -107,6 +125,7 @@ public final class Backend
 			Billing.clear();
 			People.clear();
 			Messages.clear();
+			Groups.clear();
 			Backups.clear();
 		}
 	}

@@ -89,10 +89,10 @@ final class Messages
 		m.deletedByTo = true;
 	}
 
-	/** Whether a message of this type from one account still waits in the other's inbox. */
-	static boolean waiting(int type, Account from, Account to)
+	/** Whether a message of this type and MetaData from one account still waits in the other's inbox. */
+	static boolean waiting(int type, Account from, Account to, String metaData)
 	{
-		for (Message m : ALL) if (m.type == type && m.from == from && m.to == to && !m.deletedByTo) return true;
+		for (Message m : ALL) if (m.type == type && m.from == from && m.to == to && m.metaData.equals(metaData) && !m.deletedByTo) return true;
 		return false;
 	}
 

@@ -41,7 +41,7 @@ public final class People
 	/** Relations by "fromId toId". */
 	private static final Map<String, Integer> RELATIONS = new HashMap<String, Integer>();
 	private static final List<Report> REPORTS = new ArrayList<Report>();
-	private static final Comparator<Account> BY_NAME = Comparator.comparing(a -> a.userName.toLowerCase(Locale.ROOT));
+	static final Comparator<Account> BY_NAME = Comparator.comparing(a -> a.userName.toLowerCase(Locale.ROOT));
 
 	static int relation(Account from, Account to)
 	{
@@ -152,7 +152,7 @@ public final class People
 		Account me = in.user(), to = other(in.get("RecipientID"), me);
 		check(relation(me, to) != FRIEND, "You are already friends with " + to.userName + ".");
 		check(!blocked(me, to), "Friend requests between you and " + to.userName + " are blocked.");
-		check(!Messages.waiting(Messages.FRIEND_REQUEST, me, to), "Your friend request to " + to.userName + " is still waiting for an answer.");
+		check(!Messages.waiting(Messages.FRIEND_REQUEST, me, to, ""), "Your friend request to " + to.userName + " is still waiting for an answer.");
 		Messages.send(Messages.FRIEND_REQUEST, me, to, in.get("ShowRealname").equals("1"), "Friend Request",
 				in.has("Message") ? in.get("Message") : me.userName + " would like to be your friend.", "");
 	}
@@ -205,10 +205,10 @@ public final class People
 		out.row(ownsActiveGroup(in.user()) ? "1" : "0");
 	}
 
-	/** Whether the account owns an active group: none until the server keeps groups. */
+	/** Whether the account owns an active group. */
 	static boolean ownsActiveGroup(Account a)
 	{
-		return false;
+		return Groups.ownsActive(a);
 	}
 
 	static void clear()
