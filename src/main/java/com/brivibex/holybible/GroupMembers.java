@@ -165,7 +165,8 @@ public class GroupMembers extends Activity
 				Newdata.UserID = Return.get(i).get(0);
 				Newdata.UserName = Return.get(i).get(1);
 				Newdata.RealName = Return.get(i).get(2);
-				Newdata.AllowMessaging = Return.get(i).get(2).equals("0");
+				Newdata.FOMessaging = Return.get(i).get(3);
+				Newdata.AllowMessaging = Newdata.FOMessaging.equals("0") || Return.get(i).get(4).equals("1");
 				Newdata.StatusID = Return.get(i).get(4);
 
 				//Add the new user object to the main array list
