@@ -83,6 +83,12 @@ public final class Backend
 		CALLS.put("Backup", Backups::backup);
 		CALLS.put("BackupList", Backups::list);
 		CALLS.put("Restore", Backups::restore);
+		// Studies.java
+		CALLS.put("StudyPost", Studies::post);
+		CALLS.put("StudyAvailable", Studies::available);
+		CALLS.put("StudyList", Studies::list);
+		CALLS.put("StudyGet", Studies::get);
+		CALLS.put("StudyDelete", Studies::delete);
 	}
 
 	private static final Pattern PATH = Pattern.compile("/KJV/mobile_(\\w+)\\.php");
@@ -114,7 +120,7 @@ public final class Backend
 		System.getProperties().put(RUNNING, https);
 	}
 
-	/** Empties every store, so a test begins with no accounts, sessions, captchas, mail, billing, relations, messages, groups or backups. */
+	/** Empties every store, so a test begins with no accounts, sessions, captchas, mail, billing, relations, messages, groups, backups or studies. */
 	public static void reset()
 	{
 		synchronized (Store.class)
@@ -127,6 +133,7 @@ public final class Backend
 			Messages.clear();
 			Groups.clear();
 			Backups.clear();
+			Studies.clear();
 		}
 	}
 

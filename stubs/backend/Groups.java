@@ -25,7 +25,7 @@ final class Groups
 {
 	/** Group statuses as the app reads them. */
 	static final int ACTIVE = 1, PENDING_DELETION = 5;
-	private static final String OWNER_ONLY = "Only the group's moderator may do that.", MEMBERS_ONLY = "Only the group's members may do that.";
+	static final String OWNER_ONLY = "Only the group's moderator may do that.", MEMBERS_ONLY = "Only the group's members may do that.";
 
 	static final class Group
 	{
@@ -102,7 +102,7 @@ final class Groups
 	}
 
 	/** The group a call names by id: it must exist. */
-	private static Group group(String id)
+	static Group group(String id)
 	{
 		Group g = byId(id);
 		check(g != null, "This group no longer exists.");
