@@ -383,7 +383,7 @@ public class GroupsTest extends ServerTestCase
 	}
 
 	/** A subscribed user logged in: Menu -> Groups -> Create a Group (0), Find Groups (1), Joined Groups (2) or My Groups (3); the Menu. */
-	private static Menu groupsMenu(String name, int option)
+	static Menu groupsMenu(String name, int option)
 	{
 		Billing.subscribe(name, LocalDate.now().plusDays(30));
 		Menu menu = logIn(name);
@@ -394,7 +394,7 @@ public class GroupsTest extends ServerTestCase
 	}
 
 	/** Creates a searchable group with an open wall through the server's own call; its id. */
-	private static String newGroup(String owner, String name, boolean isPrivate) throws Exception
+	static String newGroup(String owner, String name, boolean isPrivate) throws Exception
 	{
 		as(owner, "GroupEdit", "GroupName", name, "Description", "", "FlagPrivate", isPrivate ? "1" : "0", "FlagSearchable", "1", "FlagWall", "1");
 		for (ArrayList<String> row : as(owner, "GroupList_Mine")) if (row.get(1).equals(name)) return row.get(0);
@@ -411,7 +411,7 @@ public class GroupsTest extends ServerTestCase
 	}
 
 	/** The screen of this class that opens next, once its list shows. */
-	private static <T extends Activity> T listed(Class<T> cls, int listId)
+	static <T extends Activity> T listed(Class<T> cls, int listId)
 	{
 		T screen = next(cls);
 		waitFor(() -> ((ListView) screen.findViewById(listId)).getAdapter() != null);
@@ -437,7 +437,7 @@ public class GroupsTest extends ServerTestCase
 	}
 
 	/** The GroupDetails screen that opens next, once its group shows. */
-	private static GroupDetails details()
+	static GroupDetails details()
 	{
 		GroupDetails details = next(GroupDetails.class);
 		waitFor(() -> text(details, R.id.CreatedOn).startsWith("created: "));
@@ -445,7 +445,7 @@ public class GroupsTest extends ServerTestCase
 	}
 
 	/** Brings a list screen back to the front, which fetches its rows again, and waits for them. */
-	private static void refetch(Activity screen, int listId)
+	static void refetch(Activity screen, int listId)
 	{
 		ListView list = screen.findViewById(listId);
 		Object before = list.getAdapter();
