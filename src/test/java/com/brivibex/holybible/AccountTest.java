@@ -3,16 +3,11 @@ package com.brivibex.holybible;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.Intent;
-import android.database.Cursor;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import backend.Backend;
 import backend.Billing;
@@ -22,7 +17,6 @@ import backend.Store;
 
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
-import java.util.ArrayList;
 import java.util.Locale;
 
 import org.junit.Before;
@@ -34,6 +28,8 @@ import org.junit.Test;
  */
 public class AccountTest extends AppTestCase
 {
+	private static final String SESSION_ROWS = "SELECT COUNT(*) FROM DynamicSets WHERE ParamName IN ('SessionID', 'SessionEX')";
+
 	@Before
 	public void emptyBackend() throws Exception
 	{
@@ -45,7 +41,7 @@ public class AccountTest extends AppTestCase
 	public void createAccountLogInSurvivesRestartAndLogOut() throws Exception
 	{
 		Menu menu = accountOptions(firstRun());
-		pick(menu, 1);
+		click(menu, 1);
 		CreateAccount form = next(CreateAccount.class);
 		waitFor(() -> form.findViewById(R.id.ButtonCreate).isEnabled());
 		ImageView captcha = (ImageView) form.findViewById(R.id.CaptchaImage);
@@ -65,10 +61,10 @@ public class AccountTest extends AppTestCase
 		menu = accountOptions(startApp());
 		assertTrue(Globals.SessionFlag);
 		assertEquals(session, Globals.SessionID);
-		pick(menu, 0);
+		click(menu, 0);
 		assertFalse(Globals.SessionFlag);
-		assertEquals("Login", ((MenuItemData) list(menu).getAdapter().getItem(0)).ItemText);
-		assertEquals(0, sessionRows());
+		assertEquals("Login", ((MenuItemData) ((ListView) menu.findViewById(R.id.OptionsList)).getAdapter().getItem(0)).ItemText);
+		assertEquals("0", db(SESSION_ROWS));
 	}
 
 	@Test
@@ -76,7 +72,7 @@ public class AccountTest extends AppTestCase
 	{
 		newAccount("ann");
 		Menu menu = accountOptions(firstRun());
-		pick(menu, 1);
+		click(menu, 1);
 		CreateAccount form = next(CreateAccount.class);
 		waitFor(() -> form.findViewById(R.id.ButtonCreate).isEnabled());
 		String code = Captcha.code(CreateAccount.CaptchaID);
@@ -145,14 +141,14 @@ public class AccountTest extends AppTestCase
 		edit.findViewById(R.id.UpdatePassCB).performClick();
 		type(edit, R.id.UpdatePassword, "newpass");
 		type(edit, R.id.UpdatePasswordVerify, "newpass");
-		button(edit, "Save").performClick();
+		press(edit, "Save");
 		next(ProcessShield.class);
 		assertEquals("Success!: Your account details have been successfully updated!", accept());
 		assertTrue(edit.isFinishing());
 		assertEquals("Anna", Store.byUserName("ann").firstName);
 		assertEquals("Rex", Store.byUserName("ann").answer);
 
-		pick(menu, 0);
+		click(menu, 0);
 		logIn(menu, "ann@mail.example", "newpass");
 		waitFor(() -> Globals.SessionFlag);
 	}
@@ -187,19 +183,19 @@ public class AccountTest extends AppTestCase
 		logIn(menu, "ann@mail.example", "secret1");
 		waitFor(() -> Globals.SessionFlag);
 		menu.onBackPressed();
-		pick(menu, 3);
-		pick(menu, 1);
+		click(menu, 3);
+		click(menu, 1);
 		assertTrue(subscribe().startsWith("https://secure.bible-server.example/KJV/subscription.php?SessionID=" + Globals.SessionID));
 
 		Billing.subscribe("ann", LocalDate.now().plusDays(5));
-		menu(page);
+		openMenu(page);
 		waitFor(() -> Globals.Subcribed);
 
 		Backend.reset();
-		menu(page);
+		openMenu(page);
 		waitFor(() -> !Globals.SessionFlag);
 		assertFalse(Globals.Subcribed);
-		assertEquals(0, sessionRows());
+		assertEquals("0", db(SESSION_ROWS));
 	}
 
 	/** Creates an account through the server's own calls: email <name>@mail.example, password "secret1". */
@@ -221,35 +217,18 @@ public class AccountTest extends AppTestCase
 		return page;
 	}
 
-	/** Page's Menu button: the Menu, at its root list. */
-	static Menu menu(Page page)
-	{
-		page.findViewById(R.id.ButtonNet).performClick();
-		return next(Menu.class);
-	}
-
 	/** Page -> Menu -> Account: the Menu, showing the account options (Login/Logout, New, Edit). */
 	static Menu accountOptions(Page page)
 	{
-		Menu menu = menu(page);
-		pick(menu, 2);
+		Menu menu = openMenu(page);
+		click(menu, 2);
 		return menu;
-	}
-
-	static ListView list(Menu menu)
-	{
-		return (ListView) menu.findViewById(R.id.OptionsList);
-	}
-
-	static void pick(Menu menu, int row)
-	{
-		list(menu).performItemClick(null, row, row);
 	}
 
 	/** Account options -> Login: types the email and password and taps Login. */
 	static Login logIn(Menu accountOptions, String email, String password)
 	{
-		pick(accountOptions, 0);
+		click(accountOptions, 0);
 		Login login = next(Login.class);
 		type(login, R.id.LoginEmail, email);
 		type(login, R.id.LoginPassword, password);
@@ -260,7 +239,7 @@ public class AccountTest extends AppTestCase
 	/** Account options -> Edit Account, once its details have loaded. */
 	static UpdateAccount editAccount(Menu accountOptions)
 	{
-		pick(accountOptions, 2);
+		click(accountOptions, 2);
 		UpdateAccount edit = next(UpdateAccount.class);
 		next(ProcessShield.class);
 		waitFor(() -> !text(edit, R.id.SubscriptionInfo).startsWith("Subscription status"));
@@ -270,7 +249,7 @@ public class AccountTest extends AppTestCase
 	/** Account options -> Login -> Forgot Password with ann's email: the Forgot screen, its captcha shown. */
 	private static Forgot forgot(Menu accountOptions)
 	{
-		pick(accountOptions, 0);
+		click(accountOptions, 0);
 		Login login = next(Login.class);
 		type(login, R.id.LoginEmail, "ann@mail.example");
 		login.findViewById(R.id.ForgotButton).performClick();
@@ -296,41 +275,6 @@ public class AccountTest extends AppTestCase
 	static String subscribe()
 	{
 		assertTrue(accept().startsWith("Not Subscribed!: "));
-		Intent intent;
-		while (!Intent.ACTION_VIEW.equals((intent = shadowOf(app()).getNextStartedActivity()).getAction())) { }
-		return intent.getDataString();
-	}
-
-	/** The next alert as "header: body"; taps its affirmative button. */
-	static String accept()
-	{
-		AlertPrompt alert = next(AlertPrompt.class);
-		String shown = text(alert, R.id.infoHeader) + ": " + text(alert, R.id.infoBody);
-		alert.findViewById(R.id.ButtonAffirmative).performClick();
-		return shown;
-	}
-
-	static void type(Activity activity, int id, String text)
-	{
-		((TextView) activity.findViewById(id)).setText(text);
-	}
-
-	static String text(Activity activity, int id)
-	{
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
-	static View button(Activity activity, String label)
-	{
-		ArrayList<View> found = new ArrayList<View>();
-		activity.getWindow().getDecorView().findViewsWithText(found, label, View.FIND_VIEWS_WITH_TEXT);
-		return found.get(0);
-	}
-
-	private static int sessionRows()
-	{
-		Cursor c = Globals.DB.doQuery("SELECT COUNT(*) FROM DynamicSets WHERE ParamName IN ('SessionID', 'SessionEX')");
-		c.moveToFirst();
-		return c.getInt(0);
+		return viewed();
 	}
 }

@@ -1,16 +1,23 @@
 package com.brivibex.holybible;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -28,6 +35,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * Base of the app's tests: each test starts as a fresh process would (the app keeps its state in
@@ -140,5 +149,137 @@ public abstract class AppTestCase
 		File file = new File("target", name + ".png");
 		try (FileOutputStream out = new FileOutputStream(file)) { bitmap.compress(Bitmap.CompressFormat.PNG, 100, out); }
 		return file;
+	}
+
+	/** Splash -> Page, keeping the Page's controller so that a test can pause it. */
+	protected static ActivityController<Page> openPage()
+	{
+		Robolectric.buildActivity(Initializer.class).setup().get().onGoPage(null);
+		return Robolectric.buildActivity(Page.class, shadowOf(app()).getNextStartedActivity()).setup();
+	}
+
+	/** Page's menu button, as the user taps it: the Menu, at its main list. */
+	protected static Menu openMenu(Page page)
+	{
+		page.findViewById(R.id.ButtonNet).performClick();
+		return next(Menu.class);
+	}
+
+	/** Taps the row at this position of the Menu's list. */
+	protected static void click(Menu menu, int row)
+	{
+		((ListView) menu.findViewById(R.id.OptionsList)).performItemClick(null, row, row);
+		idle();
+	}
+
+	/** Menu -> Data Options. */
+	protected static More openData(Page page)
+	{
+		click(openMenu(page), 13);
+		return next(More.class);
+	}
+
+	/** Presses the shown button that carries this label. */
+	protected static void press(Activity activity, String label)
+	{
+		View button = find(activity.getWindow().getDecorView(), label);
+		assertNotNull("no button " + label, button);
+		button.performClick();
+	}
+
+	private static View find(View view, String label)
+	{
+		if (view.getVisibility() != View.VISIBLE) return null;
+		if (view instanceof Button && ((Button) view).getText().toString().equals(label)) return view;
+		if (view instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+			{
+				View found = find(((ViewGroup) view).getChildAt(i), label);
+				if (found != null) return found;
+			}
+		return null;
+	}
+
+	/** Types into a field of the screen. */
+	protected static void type(Activity activity, int id, String text)
+	{
+		((EditText) activity.findViewById(id)).setText(text);
+	}
+
+	/** The text of a view on the screen. */
+	protected static String text(Activity activity, int id)
+	{
+		return text(activity.getWindow().getDecorView(), id);
+	}
+
+	/** The text of a view within this one (a list row). */
+	protected static String text(View view, int id)
+	{
+		return ((TextView) view.findViewById(id)).getText().toString();
+	}
+
+	/** Shows the next prompt and gives its header. */
+	protected static String prompt()
+	{
+		return text(next(AlertPrompt.class), R.id.infoHeader);
+	}
+
+	/** Checks the next prompt's header and answers it Yes or No. */
+	protected static void answer(String header, boolean yes)
+	{
+		AlertPrompt prompt = next(AlertPrompt.class);
+		assertEquals(header, text(prompt, R.id.infoHeader));
+		prompt.findViewById(yes ? R.id.ButtonAffirmative : R.id.ButtonNegative).performClick();
+		idle();
+	}
+
+	/** The next alert as "header: body"; taps its affirmative button. */
+	protected static String accept()
+	{
+		AlertPrompt alert = next(AlertPrompt.class);
+		String shown = text(alert, R.id.infoHeader) + ": " + text(alert, R.id.infoBody);
+		alert.findViewById(R.id.ButtonAffirmative).performClick();
+		return shown;
+	}
+
+	protected static String toast()
+	{
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	/** The next started intent. */
+	protected static Intent started()
+	{
+		idle();
+		return shadowOf(app()).getNextStartedActivity();
+	}
+
+	/** The next started intent, which must view a URL: the URL. */
+	protected static String viewed()
+	{
+		Intent intent = started();
+		assertEquals(Intent.ACTION_VIEW, intent.getAction());
+		return intent.getDataString();
+	}
+
+	/** The first column of the first row the query gives, as the database holds it. */
+	protected static String db(String query)
+	{
+		Cursor c = Globals.DB.doQuery(query);
+		try { return c.moveToFirst() ? c.getString(0) : null; } finally { c.close(); }
+	}
+
+	/** Every row the query gives: columns joined by ",", each row ended by ";". */
+	protected static String rows(String query)
+	{
+		StringBuilder out = new StringBuilder();
+		Cursor c = Globals.DB.doQuery(query);
+		while (c.moveToNext())
+		{
+			for (int i = 0; i < c.getColumnCount(); i++) out.append(i == 0 ? "" : ",").append(c.getString(i));
+			out.append(";");
+		}
+		c.close();
+		return out.toString();
 	}
 }

@@ -1,23 +1,16 @@
 package com.brivibex.holybible;
 
-import static com.brivibex.holybible.AccountTest.accept;
 import static com.brivibex.holybible.AccountTest.accountOptions;
 import static com.brivibex.holybible.AccountTest.firstRun;
 import static com.brivibex.holybible.AccountTest.logIn;
 import static com.brivibex.holybible.AccountTest.newAccount;
-import static com.brivibex.holybible.AccountTest.text;
-import static com.brivibex.holybible.MenuTest.answer;
-import static com.brivibex.holybible.MenuTest.button;
-import static com.brivibex.holybible.MenuTest.click;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.database.Cursor;
 import android.graphics.drawable.ColorDrawable;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import backend.Backend;
 import backend.Billing;
@@ -57,7 +50,7 @@ public class BackupTest extends AppTestCase
 		String saved = userData();
 
 		backUp(data);
-		button(data, "Reset All Data").performClick();
+		press(data, "Reset All Data");
 		answer("Delete all Data?", true);
 		assertEquals("Genesis 1", text(page, R.id.CurrentBook));
 
@@ -69,7 +62,7 @@ public class BackupTest extends AppTestCase
 		assertEquals("Psalms 23", text(page, R.id.CurrentBook));
 		ListView verses = (ListView) page.findViewById(R.id.TheTruth);
 		assertEquals(6, verses.getAdapter().getCount());
-		assertEquals("A note", ((TextView) verses.getAdapter().getView(0, null, verses).findViewById(R.id.note)).getText().toString());
+		assertEquals("A note", text(verses.getAdapter().getView(0, null, verses), R.id.note));
 		assertEquals(0xFF111111, ((ColorDrawable) verses.getBackground()).getColor());
 	}
 
@@ -95,24 +88,24 @@ public class BackupTest extends AppTestCase
 	{
 		Menu menu = loggedIn(firstRun());
 		More data = dataPage(menu, false);
-		button(data, "Back Up").performClick();
+		press(data, "Back Up");
 		assertTrue(accept().startsWith("Not Subscribed!: "));
-		button(data, "Restore").performClick();
+		press(data, "Restore");
 		assertTrue(accept().startsWith("Not Subscribed!: "));
 
 		Billing.subscribe("ann", LocalDate.now().plusDays(30));
 		data = dataPage(menu, true);
-		button(data, "Back Up").performClick();
+		press(data, "Back Up");
 		answer("Backup Data?", false);
 		List<Button> backups = restoreList(data);
 		assertEquals(1, backups.size());
 		backups.get(0).performClick();
 
 		Backend.reset();
-		button(data, "Back Up").performClick();
+		press(data, "Back Up");
 		answer("Backup Data?", true);
 		assertEquals("KJV Holy Bible: Not Logged In", accept());
-		button(data, "Restore").performClick();
+		press(data, "Restore");
 		assertEquals("KJV Holy Bible: Not Logged In", accept());
 	}
 
@@ -139,7 +132,7 @@ public class BackupTest extends AppTestCase
 	/** Taps Back Up and confirms; returns once the server has answered. */
 	private static void backUp(More data)
 	{
-		button(data, "Back Up").performClick();
+		press(data, "Back Up");
 		answer("Backup Data?", true);
 		assertEquals("Success: Your data has been backed up!", accept());
 	}
@@ -147,7 +140,7 @@ public class BackupTest extends AppTestCase
 	/** Taps Restore; the buttons of the backup list that opens, Cancel last. */
 	private static List<Button> restoreList(More data)
 	{
-		button(data, "Restore").performClick();
+		press(data, "Restore");
 		BrivibexDialogueActivity list = next(BrivibexDialogueActivity.class);
 		assertEquals("Select a Backup", text(list, R.id.DialogueTitleText));
 		LinearLayout set = (LinearLayout) list.findViewById(R.id.DialogueContentSet);
@@ -170,16 +163,7 @@ public class BackupTest extends AppTestCase
 	private static String userData()
 	{
 		StringBuilder out = new StringBuilder();
-		for (String table : TABLES)
-		{
-			Cursor c = Globals.DB.doQuery("SELECT * FROM " + table + " ORDER BY KeyID");
-			while (c.moveToNext())
-			{
-				for (int i = 0; i < c.getColumnCount(); i++) out.append(c.getString(i)).append(',');
-				out.append('\n');
-			}
-			c.close();
-		}
+		for (String table : TABLES) out.append(rows("SELECT * FROM " + table + " ORDER BY KeyID")).append('\n');
 		return out.toString();
 	}
 }

@@ -1,43 +1,13 @@
 package com.brivibex.holybible;
 
-import static com.brivibex.holybible.MenuTest.answer;
-import static com.brivibex.holybible.MenuTest.button;
-import static com.brivibex.holybible.MenuTest.click;
-import static com.brivibex.holybible.MenuTest.openMenu;
-import static com.brivibex.holybible.MenuTest.prompt;
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.content.Intent;
-import android.database.Cursor;
-import android.widget.TextView;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 /** The data page: Menu -> Data Options. */
 public class DataTest extends AppTestCase
 {
-	private static String rows(String sql)
-	{
-		StringBuilder out = new StringBuilder();
-		Cursor c = Globals.DB.doQuery(sql);
-		while (c.moveToNext())
-		{
-			for (int i = 0; i < c.getColumnCount(); i++) out.append(i == 0 ? "" : ",").append(c.getString(i));
-			out.append(";");
-		}
-		c.close();
-		return out.toString();
-	}
-
-	private static More openData(Page page)
-	{
-		click(openMenu(page), 13);
-		return next(More.class);
-	}
-
 	@Test
 	public void eachClearWaitsForItsYes()
 	{
@@ -47,36 +17,36 @@ public class DataTest extends AppTestCase
 		String highlights = "SELECT BookIndex, ChapterNum, VerseNum FROM NoteBook WHERE HintColor>-1";
 		String notes = "SELECT NoteContent FROM NoteBook WHERE NoteContent<>''";
 
-		button(data, "Clear All Highlights").performClick();
+		press(data, "Clear All Highlights");
 		answer("Clear Highlights?", false);
 		assertEquals("42,3,16;", rows(highlights));
-		button(data, "Clear All Highlights").performClick();
+		press(data, "Clear All Highlights");
 		answer("Clear Highlights?", true);
 		assertEquals("", rows(highlights));
 		assertEquals("A note;", rows(notes));
 
-		button(data, "Clear All Bookmarks").performClick();
+		press(data, "Clear All Bookmarks");
 		answer("Clear Bookmarks?", true);
 		assertEquals("", rows("SELECT * FROM Bookmarks"));
 		assertEquals("Old Testament,0;New Testament,0;Salvation,1;", rows(folders));
 
-		button(data, "Delete Bookmark Folders").performClick();
+		press(data, "Delete Bookmark Folders");
 		answer("Delete Folders?", true);
 		assertEquals("Old Testament,0;New Testament,0;", rows(folders));
 
-		button(data, "Clear All Notes").performClick();
+		press(data, "Clear All Notes");
 		answer("Delete Notes?", true);
 		assertEquals("", rows(notes));
 		assertEquals("", rows("SELECT * FROM NoteBook"));
 
-		button(data, "Delete Note Folders").performClick();
+		press(data, "Delete Note Folders");
 		answer("Delete Folders?", true);
 		assertEquals("", rows(folders));
 
 		// Back up and Restore need a login first.
-		button(data, "Back Up").performClick();
+		press(data, "Back Up");
 		assertEquals("Login Required!", prompt());
-		button(data, "Restore").performClick();
+		press(data, "Restore");
 		assertEquals("Login Required!", prompt());
 	}
 
@@ -84,11 +54,7 @@ public class DataTest extends AppTestCase
 	@Test
 	public void resetAllDataRestoresTheFirstRun()
 	{
-		Initializer splash = Robolectric.buildActivity(Initializer.class).setup().get();
-		splash.onGoPage(null);
-		idle();
-		Intent toPage = shadowOf(app()).getNextStartedActivity();
-		ActivityController<Page> controller = Robolectric.buildActivity(Page.class, toPage).setup();
+		ActivityController<Page> controller = openPage();
 		answer("Legal Agreement", true);
 		answer("KJV Holy Bible", true);
 		assertEquals("0;", rows("SELECT SettingValue FROM Settings WHERE SettingName='FirstTime'"));
@@ -101,7 +67,7 @@ public class DataTest extends AppTestCase
 		Globals.DB.doQuery("UPDATE Settings SET SettingValue=5 WHERE SettingName='FontSizeMod'");
 		Globals.DB.doQuery("UPDATE PlaceHolder SET BookIndex=42, ChapterNum=3");
 
-		button(data, "Reset All Data").performClick();
+		press(data, "Reset All Data");
 		answer("Delete all Data?", true);
 
 		assertEquals("Old Testament,0;New Testament,0;Salvation,1;", rows("SELECT FolderName, FolderType FROM Folders"));
@@ -110,10 +76,10 @@ public class DataTest extends AppTestCase
 		assertEquals("1,0,1,1;", rows("SELECT * FROM PlaceHolder"));
 		assertEquals("FullScreen,1;DimNavigation,1;ShowNotes,1;FontSizeMod,0;Orientation,0;InverColors,0;HintColorSet,0;FirstTime,1;RedLetter,0;AlphaOmega,1;",
 				rows("SELECT SettingName, SettingValue FROM Settings ORDER BY KeyID"));
-		assertEquals("Genesis 1", ((TextView) page.findViewById(R.id.CurrentBook)).getText().toString());
+		assertEquals("Genesis 1", text(page, R.id.CurrentBook));
 
 		// Back on Page, the licence prompt shows again.
-		button(data, "Back").performClick();
+		press(data, "Back");
 		controller.pause().resume();
 		assertEquals("Legal Agreement", prompt());
 	}

@@ -3,9 +3,7 @@ package com.brivibex.holybible;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.database.Cursor;
 import android.view.View;
-import android.widget.Button;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -19,40 +17,29 @@ import org.robolectric.shadows.ShadowToast;
  */
 public class FirstRunTest extends AppTestCase
 {
-	private static String shown(AlertPrompt prompt, int id)
-	{
-		return ((TextView) prompt.findViewById(id)).getText().toString();
-	}
-
-	private static int firstTimeSetting()
-	{
-		Cursor c = Globals.DB.doQuery("SELECT SettingValue FROM Settings WHERE SettingName='FirstTime'");
-		c.moveToFirst();
-		return c.getInt(0);
-	}
+	private static final String FIRST_TIME = "SELECT SettingValue FROM Settings WHERE SettingName='FirstTime'";
 
 	@Test
 	public void licenceComesBackUntilAcceptedThenWelcome() throws Exception
 	{
-		Robolectric.buildActivity(Initializer.class).setup().get().onGoPage(null);
-		ActivityController<Page> reading = Robolectric.buildActivity(Page.class, shadowOf(app()).getNextStartedActivity()).setup();
+		ActivityController<Page> reading = openPage();
 		Page page = reading.get();
 		AlertPrompt licence = next(AlertPrompt.class);
-		assertEquals("Legal Agreement", shown(licence, R.id.infoHeader));
-		assertEquals("Decline!", shown(licence, R.id.ButtonNegative));
-		assertEquals("Accept!", shown(licence, R.id.ButtonAffirmative));
+		assertEquals("Legal Agreement", text(licence, R.id.infoHeader));
+		assertEquals("Decline!", text(licence, R.id.ButtonNegative));
+		assertEquals("Accept!", text(licence, R.id.ButtonAffirmative));
 		licence.findViewById(R.id.ButtonNegative).performClick();
 		assertEquals(true, shadowOf(page).isTaskMovedToBack());
-		assertEquals(1, firstTimeSetting());
+		assertEquals("1", db(FIRST_TIME));
 
 		// Back in the app, the agreement is asked again.
 		reading.pause().stop().restart().resume();
 		licence = next(AlertPrompt.class);
-		assertEquals("Legal Agreement", shown(licence, R.id.infoHeader));
+		assertEquals("Legal Agreement", text(licence, R.id.infoHeader));
 		licence.findViewById(R.id.ButtonAffirmative).performClick();
-		assertEquals(0, firstTimeSetting());
+		assertEquals("0", db(FIRST_TIME));
 		AlertPrompt welcome = next(AlertPrompt.class);
-		assertEquals("KJV Holy Bible", shown(welcome, R.id.infoHeader));
+		assertEquals("KJV Holy Bible", text(welcome, R.id.infoHeader));
 		assertEquals(View.GONE, welcome.findViewById(R.id.ButtonNegative).getVisibility());
 		welcome.findViewById(R.id.ButtonAffirmative).performClick();
 		assertEquals("The grace of our Lord Jesus\nChrist be with you all. Amen.", ((TextView) ShadowToast.getLatestToast().getView()).getText().toString());
@@ -60,8 +47,7 @@ public class FirstRunTest extends AppTestCase
 		// Accepted, it is not asked at the next start.
 		nextProcess();
 		startApp();
-		idle();
-		assertEquals(null, shadowOf(app()).getNextStartedActivity());
+		assertEquals(null, started());
 	}
 
 	@Test
@@ -74,8 +60,8 @@ public class FirstRunTest extends AppTestCase
 		Page page = startApp();
 		page.onBackPressed();
 		AlertPrompt exit = next(AlertPrompt.class);
-		assertEquals("Would you like to exit?", shown(exit, R.id.infoBody));
-		assertEquals("No!", ((Button) exit.findViewById(R.id.ButtonNegative)).getText().toString());
+		assertEquals("Would you like to exit?", text(exit, R.id.infoBody));
+		assertEquals("No!", text(exit, R.id.ButtonNegative));
 		exit.findViewById(R.id.ButtonNegative).performClick();
 		assertEquals(false, shadowOf(page).isTaskMovedToBack());
 		assertEquals(false, page.isFinishing());

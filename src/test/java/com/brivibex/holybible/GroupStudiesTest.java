@@ -46,14 +46,14 @@ public class GroupStudiesTest extends ServerTestCase
 		assertEquals(2, rows(groups, R.id.ListArea).size());
 		tap(groups, R.id.ListArea, "Psalm Readers");
 		next(ProcessShield.class);
-		assertEquals("Success!: You have successfully uploaded a study to your group!", AccountTest.accept());
+		assertEquals("Success!: You have successfully uploaded a study to your group!", accept());
 
-		AccountTest.pick(menu, 0);
+		click(menu, 0);
 		AccountTest.logIn(menu, "bob@mail.example", "secret1");
 		waitFor(() -> Globals.SessionFlag);
 		returnTo(menu);
 		menu.onBackPressed();
-		AccountTest.pick(menu, 6);
+		click(menu, 6);
 		MessageDetails message = open(inbox(), "ann");
 		assertEquals("Subject: New Study", text(message, R.id.Subject));
 		press(message, "Options");
@@ -73,9 +73,9 @@ public class GroupStudiesTest extends ServerTestCase
 		as("ann", "StudyPost", "GroupID", readers, "StudyName", "Creation", "StudyData", CREATION);
 		String today = LocalDate.now().format(DateTimeFormatter.ofPattern("MMM d, yyyy", Locale.US));
 		Billing.subscribe("ann", LocalDate.now().plusDays(30));
-		AccountTest.pick(logIn("ann"), 5);
+		click(logIn("ann"), 5);
 		Study screen = next(Study.class);
-		assertTrue(AccountTest.accept().startsWith("Instructions!: "));
+		assertTrue(accept().startsWith("Instructions!: "));
 		press(screen, "Options");
 		choose("Download New Studies");
 		StudiesList all = GroupsTest.listed(StudiesList.class, R.id.List);
@@ -86,8 +86,8 @@ public class GroupStudiesTest extends ServerTestCase
 
 		press(screen, "Menu");
 		Menu menu = next(Menu.class);
-		AccountTest.pick(menu, 3);
-		AccountTest.pick(menu, 3);
+		click(menu, 3);
+		click(menu, 3);
 		GroupPage mine = GroupsTest.listed(GroupPage.class, R.id.ListView);
 		tap(mine, R.id.ListView, "Psalm Readers");
 		press(GroupsTest.details(), "Options");
@@ -118,9 +118,9 @@ public class GroupStudiesTest extends ServerTestCase
 		assertEquals("Only the group's moderator may do that.", as("bob", "StudyDelete", "StudyID", study).get(1).get(0));
 		assertEquals("Creation", as("bob", "StudyGet", "StudyID", study).get(1).get(0));
 
-		AccountTest.pick(logIn("cy"), 5);
+		click(logIn("cy"), 5);
 		Study screen = next(Study.class);
-		AccountTest.accept();
+		accept();
 		press(screen, "Options");
 		choose("Download New Studies");
 		StudiesList list = next(StudiesList.class);

@@ -36,18 +36,18 @@ public class GroupsTest extends ServerTestCase
 		accounts("ann");
 		Menu menu = groupsMenu("ann", 0);
 		CreateGroup form = next(CreateGroup.class);
-		AccountTest.type(form, R.id.GroupName, "Ps");
+		type(form, R.id.GroupName, "Ps");
 		press(form, "Create Group");
-		assertEquals("Group Name: Please supply a group name that is between 3 and 255 characters in length.", AccountTest.accept());
-		AccountTest.type(form, R.id.GroupName, "Psalm Readers");
-		AccountTest.type(form, R.id.GroupDescription, "A psalm a day");
+		assertEquals("Group Name: Please supply a group name that is between 3 and 255 characters in length.", accept());
+		type(form, R.id.GroupName, "Psalm Readers");
+		type(form, R.id.GroupDescription, "A psalm a day");
 		press(form, "Private Group");
 		press(form, "Create Group");
 		next(ProcessShield.class);
-		assertEquals("Success!: You have successfully created a new group!", AccountTest.accept());
+		assertEquals("Success!: You have successfully created a new group!", accept());
 		assertTrue(form.isFinishing());
 
-		AccountTest.pick(menu, 3);
+		click(menu, 3);
 		GroupPage mine = listed(GroupPage.class, R.id.ListView);
 		assertEquals("My Groups", text(mine, R.id.HeaderText));
 		assertEquals(Arrays.asList("Psalm Readers | A psalm a day | Private Group with 1 Members | Active Group"), rows(mine, R.id.ListView));
@@ -58,11 +58,11 @@ public class GroupsTest extends ServerTestCase
 		assertEquals("Edit Group Details", text(edit, R.id.PageHeader));
 		assertEquals("A psalm a day", text(edit, R.id.GroupDescription));
 		assertTrue(((CheckBox) edit.findViewById(R.id.FlagPrivateGroup)).isChecked());
-		AccountTest.type(edit, R.id.GroupName, "Psalm Friends");
+		type(edit, R.id.GroupName, "Psalm Friends");
 		press(edit, "Private Group");
 		press(edit, "Update Group Details");
 		next(ProcessShield.class);
-		assertEquals("Success!: You have successfully edited your group details!", AccountTest.accept());
+		assertEquals("Success!: You have successfully edited your group details!", accept());
 		refetch(mine, R.id.ListView);
 		assertEquals(Arrays.asList("Psalm Friends | A psalm a day | Public Group with 1 Members | Active Group"), rows(mine, R.id.ListView));
 	}
@@ -85,7 +85,7 @@ public class GroupsTest extends ServerTestCase
 		longPress(search, R.id.SearchResult, "Psalm Readers");
 		choose("Join Group");
 		next(ProcessShield.class);
-		assertEquals("Success!: You have successfully joined this group.", AccountTest.accept());
+		assertEquals("Success!: You have successfully joined this group.", accept());
 		returnTo(search);
 		assertEquals(Arrays.asList("Psalm Readers | by: bob | Public Group with 2 Members"), rows(search, R.id.SearchResult));
 		assertEquals(Arrays.asList("ann"), members("bob", readers));
@@ -95,12 +95,12 @@ public class GroupsTest extends ServerTestCase
 		choose("Join Group");
 		JoinRequest request = next(JoinRequest.class);
 		assertEquals("Group Join Request", text(request, R.id.JoinHeader));
-		AccountTest.type(request, R.id.Message, "May I join?");
+		type(request, R.id.Message, "May I join?");
 		press(request, "Show real name");
 		press(request, "Send Request");
 		next(ProcessShield.class);
 		assertEquals("Success!: Your request to join this group has been sent to the group moderator. You will be notified when a decision is made.",
-				AccountTest.accept());
+				accept());
 		ArrayList<String> sent = inboxOf("bob").get(1);
 		assertEquals(Arrays.asList("4", "ann", "", "Request to join Proverbs Club", "May I join?"),
 				Arrays.asList(sent.get(1), sent.get(5), sent.get(6), sent.get(7), sent.get(8)));
@@ -151,12 +151,12 @@ public class GroupsTest extends ServerTestCase
 		press(details, "Options");
 		choose("Message Moderator");
 		send("Romans", "Which chapter next?");
-		assertEquals("Success!: Your message has been sent to bob.", AccountTest.accept());
+		assertEquals("Success!: Your message has been sent to bob.", accept());
 		assertEquals("Which chapter next?", inboxOf("bob").get(1).get(8));
 		details.finish();
 		joined.finish();
 
-		AccountTest.pick(menu, 3);
+		click(menu, 3);
 		GroupPage mine = listed(GroupPage.class, R.id.ListView);
 		longPress(mine, R.id.ListView, "Psalm Readers");
 		choose("Group Details");
@@ -166,17 +166,17 @@ public class GroupsTest extends ServerTestCase
 		choose("Disband Group");
 		PassConfirm confirm = next(PassConfirm.class);
 		assertEquals("Disband Group?", text(confirm, R.id.infoHeader));
-		AccountTest.type(confirm, R.id.RequiredPass, "wrong1");
+		type(confirm, R.id.RequiredPass, "wrong1");
 		press(confirm, "Yes!");
 		next(ProcessShield.class);
-		assertEquals("KJV Holy Bible: The password is wrong.", AccountTest.accept());
+		assertEquals("KJV Holy Bible: The password is wrong.", accept());
 		press(own, "Options");
 		choose("Disband Group");
 		confirm = next(PassConfirm.class);
-		AccountTest.type(confirm, R.id.RequiredPass, "secret1");
+		type(confirm, R.id.RequiredPass, "secret1");
 		press(confirm, "Yes!");
 		next(ProcessShield.class);
-		assertEquals("Success!: You have successfully disbanded this group.", AccountTest.accept());
+		assertEquals("Success!: You have successfully disbanded this group.", accept());
 		String deleteDate = LocalDate.now().plusDays(30).format(DateTimeFormatter.ofPattern("MMM d, yyyy", Locale.US));
 		returnTo(own);
 		waitFor(() -> text(own, R.id.Status).equals("Pending Deletion (" + deleteDate + ")"));
@@ -186,7 +186,7 @@ public class GroupsTest extends ServerTestCase
 		longPress(mine, R.id.ListView, "Psalm Readers");
 		choose("Restore Group");
 		next(ProcessShield.class);
-		assertEquals("Success!: You have successfully restored this group.", AccountTest.accept());
+		assertEquals("Success!: You have successfully restored this group.", accept());
 		refetch(mine, R.id.ListView);
 		assertEquals(Arrays.asList("Psalm Readers | Public Group with 1 Members | Active Group"), rows(mine, R.id.ListView));
 	}
@@ -215,12 +215,12 @@ public class GroupsTest extends ServerTestCase
 		assertEquals(View.GONE, request.findViewById(R.id.MessageSet).getVisibility());
 		press(request, "Send Request");
 		next(ProcessShield.class);
-		assertEquals("Success!: Your friend request has been sent to bob. You will be notified when a decision is made.", AccountTest.accept());
+		assertEquals("Success!: Your friend request has been sent to bob. You will be notified when a decision is made.", accept());
 		assertEquals("3", inboxOf("bob").get(1).get(1));
 
 		option(members, R.id.ListView, "cy", "Send Message");
 		send("Hi", "Hello cy");
-		assertEquals("Success!: Your message has been sent to cy.", AccountTest.accept());
+		assertEquals("Success!: Your message has been sent to cy.", accept());
 
 		option(members, R.id.ListView, "dan", "Kick User");
 		assertEquals("Success!: You have successfully kicked dan from your group", confirmed("Kick User?: Do you really want to kick dan from your group?"));
@@ -270,7 +270,7 @@ public class GroupsTest extends ServerTestCase
 		PostDialogue post = next(PostDialogue.class);
 		press(post, "Post");
 		assertEquals("Message is Required", toast());
-		AccountTest.type(post, R.id.Message, "Amen");
+		type(post, R.id.Message, "Amen");
 		press(post, "Post");
 		next(ProcessShield.class);
 		waitFor(post::isFinishing);
@@ -285,7 +285,7 @@ public class GroupsTest extends ServerTestCase
 		option(wall, R.id.SearchResult, "ann", "Report Abuse");
 		press(next(ReportAbuse.class), "Send Report");
 		next(ProcessShield.class);
-		assertTrue(AccountTest.accept().startsWith("Success!: Your report of abuse has been received"));
+		assertTrue(accept().startsWith("Success!: Your report of abuse has been received"));
 		assertEquals("bob 4 " + top.get(0), People.reports().get(0).reporter + " 4 " + People.reports().get(0).recordId);
 		assertEquals("4", People.reports().get(0).typeId);
 	}
@@ -300,7 +300,7 @@ public class GroupsTest extends ServerTestCase
 		for (String name : new String[] { "bob", "cy" }) as(name, "GroupJoinRequest", "GroupID", club, "ShowRealname", "0");
 		for (String group : new String[] { hymns, psalms }) as("dan", "GroupInvite", "GroupID", group, "RecipientID", id("ann"), "ShowRealname", "0");
 		Menu menu = logIn("ann");
-		AccountTest.pick(menu, 6);
+		click(menu, 6);
 		MessageInbox inbox = inbox();
 
 		MessageDetails details = open(inbox, "dan");
@@ -308,13 +308,13 @@ public class GroupsTest extends ServerTestCase
 		press(details, "Options");
 		choose("Accept");
 		next(ProcessShield.class);
-		assertEquals("Success!: You have successfully accepted this group invitation.", AccountTest.accept());
+		assertEquals("Success!: You have successfully accepted this group invitation.", accept());
 		assertTrue(details.isFinishing());
 		refetch(inbox);
 		press(open(inbox, "dan"), "Options");
 		choose("Decline");
 		next(ProcessShield.class);
-		assertEquals("Success!: You have successfully declined this group invitation.", AccountTest.accept());
+		assertEquals("Success!: You have successfully declined this group invitation.", accept());
 		assertEquals(Arrays.asList("ann"), members("dan", psalms));
 		assertEquals(Arrays.asList(), members("dan", hymns));
 
@@ -324,7 +324,7 @@ public class GroupsTest extends ServerTestCase
 		press(details, "Options");
 		choose("Accept");
 		next(ProcessShield.class);
-		assertEquals("Success!: You have successfully accepted this bob into your private group.", AccountTest.accept());
+		assertEquals("Success!: You have successfully accepted this bob into your private group.", accept());
 		refetch(inbox);
 		press(open(inbox, "cy"), "Options");
 		choose("Decline");
@@ -349,10 +349,10 @@ public class GroupsTest extends ServerTestCase
 		tap(selector, R.id.ListArea, "Psalm Readers");
 		JoinRequest invitation = next(JoinRequest.class);
 		assertEquals("Group Invitation", text(invitation, R.id.JoinHeader));
-		AccountTest.type(invitation, R.id.Message, "Come and read with us");
+		type(invitation, R.id.Message, "Come and read with us");
 		press(invitation, "Send Invitation");
 		next(ProcessShield.class);
-		assertEquals("Success!: Your group invitation has been sent to bob. You will be notified when a decision is made.", AccountTest.accept());
+		assertEquals("Success!: Your group invitation has been sent to bob. You will be notified when a decision is made.", accept());
 		ArrayList<String> sent = inboxOf("bob").get(1);
 		assertEquals(Arrays.asList("5", "ann", "Invitation to Psalm Readers", "Come and read with us"),
 				Arrays.asList(sent.get(1), sent.get(5), sent.get(7), sent.get(8)));
@@ -378,7 +378,7 @@ public class GroupsTest extends ServerTestCase
 		longPress(search, R.id.SearchResult, "Psalm Readers");
 		choose("Join Group");
 		next(ProcessShield.class);
-		assertEquals("KJV Holy Bible: You have been blocked from Psalm Readers.", AccountTest.accept());
+		assertEquals("KJV Holy Bible: You have been blocked from Psalm Readers.", accept());
 		assertEquals(Arrays.asList(), members("ann", readers));
 	}
 
@@ -388,8 +388,8 @@ public class GroupsTest extends ServerTestCase
 		Billing.subscribe(name, LocalDate.now().plusDays(30));
 		Menu menu = logIn(name);
 		waitFor(() -> Globals.Subcribed);
-		AccountTest.pick(menu, 3);
-		AccountTest.pick(menu, option);
+		click(menu, 3);
+		click(menu, option);
 		return menu;
 	}
 
@@ -431,7 +431,7 @@ public class GroupsTest extends ServerTestCase
 	{
 		ListView list = search.findViewById(R.id.SearchResult);
 		Object before = list.getAdapter();
-		AccountTest.type(search, R.id.SearchText, text);
+		type(search, R.id.SearchText, text);
 		press(search, "Search");
 		shielded(() -> list.getAdapter() != before);
 	}

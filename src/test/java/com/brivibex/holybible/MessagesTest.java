@@ -28,7 +28,7 @@ public class MessagesTest extends ServerTestCase
 		logIn("ann");
 		nextProcess();
 		startApp();
-		assertEquals("New Messages: You have 2 messages in your inbox", AccountTest.accept());
+		assertEquals("New Messages: You have 2 messages in your inbox", accept());
 		MessageInbox inbox = inbox();
 		List<String> rows = rows(inbox, R.id.SearchResult);
 		assertEquals(2, rows.size());
@@ -44,7 +44,7 @@ public class MessagesTest extends ServerTestCase
 		as("eve", "FriendRequestResponse", "MessageID", inboxOf("eve").get(1).get(0), "ResponseID", "1");
 		for (String name : new String[] { "bob", "cy", "dan" }) as(name, "FriendRequest", "RecipientID", id("ann"), "ShowRealname", "0");
 		Menu menu = logIn("ann");
-		AccountTest.pick(menu, 6);
+		click(menu, 6);
 		MessageInbox inbox = inbox();
 
 		MessageDetails details = open(inbox, "bob");
@@ -53,7 +53,7 @@ public class MessagesTest extends ServerTestCase
 		press(details, "Options");
 		choose("Accept");
 		next(ProcessShield.class);
-		assertEquals("Success!: You have successfully friended bob.", AccountTest.accept());
+		assertEquals("Success!: You have successfully friended bob.", accept());
 		assertTrue(details.isFinishing());
 		assertEquals(1, People.relation("ann", "bob"));
 		assertEquals(1, People.relation("bob", "ann"));
@@ -75,12 +75,12 @@ public class MessagesTest extends ServerTestCase
 		assertEquals("Message: eve has accepted your friend request.", text(details, R.id.Message));
 		press(details, "Options");
 		choose("Delete Message");
-		assertEquals("Delete Message?: Do you really want to permanently delete this message?", AccountTest.accept());
+		assertEquals("Delete Message?: Do you really want to permanently delete this message?", accept());
 		next(ProcessShield.class);
 		waitFor(details::isFinishing);
 		returnTo(inbox);
 		next(ProcessShield.class);
-		assertEquals("KJV Holy Bible: No Messages in your inbox.", AccountTest.accept());
+		assertEquals("KJV Holy Bible: No Messages in your inbox.", accept());
 		assertTrue(inbox.isFinishing());
 	}
 
@@ -93,18 +93,18 @@ public class MessagesTest extends ServerTestCase
 		MessageDialogue dialogue = next(MessageDialogue.class);
 		press(dialogue, "Send");
 		assertEquals("Subject is Required", toast());
-		AccountTest.type(dialogue, R.id.Subject, "Hi");
+		type(dialogue, R.id.Subject, "Hi");
 		press(dialogue, "Send");
 		assertEquals("Message is Required", toast());
-		AccountTest.type(dialogue, R.id.Message, "Hello bob");
+		type(dialogue, R.id.Message, "Hello bob");
 		press(dialogue, "Send");
 		next(ProcessShield.class);
-		assertEquals("Success!: Your message has been sent to bob.", AccountTest.accept());
+		assertEquals("Success!: Your message has been sent to bob.", accept());
 		as("bob", "SendMessageUser", "RecipientID", id("ann"), "ReplyToID", inboxOf("bob").get(1).get(0), "Subject", "Re: Hi",
 				"Message", "Hello ann, good to hear from you");
 
 		menu.onBackPressed();
-		AccountTest.pick(menu, 6);
+		click(menu, 6);
 		MessageInbox inbox = inbox();
 		ListView list = inbox.findViewById(R.id.SearchResult);
 		TextView from = list.getAdapter().getView(0, null, list).findViewById(R.id.From);
@@ -122,7 +122,7 @@ public class MessagesTest extends ServerTestCase
 		press(thread, "Options");
 		choose("Respond");
 		send("Re: Re: Hi", "Glad you wrote");
-		assertEquals("Success!: Your message has been sent to bob.", AccountTest.accept());
+		assertEquals("Success!: Your message has been sent to bob.", accept());
 		ArrayList<String> bobs = inboxOf("bob").get(1);
 		assertEquals("ann Re: Re: Hi 3", bobs.get(5) + " " + bobs.get(7) + " " + bobs.get(3));
 		press(thread, "Options");
@@ -135,7 +135,7 @@ public class MessagesTest extends ServerTestCase
 		MessageThread again = thread(inbox);
 		press(again, "Options");
 		choose("Delete Thread");
-		assertEquals("Delete Thread?: Do you really want to permanently delete all messages in this thread?", AccountTest.accept());
+		assertEquals("Delete Thread?: Do you really want to permanently delete all messages in this thread?", accept());
 		next(ProcessShield.class);
 		waitFor(again::isFinishing);
 		assertEquals("No Messages in your inbox.", inboxOf("ann").get(1).get(0));

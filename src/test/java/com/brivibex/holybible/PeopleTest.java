@@ -37,11 +37,11 @@ public class PeopleTest extends ServerTestCase
 
 		option(search, R.id.SearchResult, "bob", "Friend");
 		JoinRequest request = next(JoinRequest.class);
-		AccountTest.type(request, R.id.Message, "Hello bob");
+		type(request, R.id.Message, "Hello bob");
 		press(request, "Send Request");
 		next(ProcessShield.class);
 		assertEquals("Success!: Your friend request has been sent to bob (Ann Lee). You will be notified when a decision is made.",
-				AccountTest.accept());
+				accept());
 		ArrayList<String> sent = inboxOf("bob").get(1);
 		assertEquals(Arrays.asList("3", "ann", "Friend Request", "Hello bob"), Arrays.asList(sent.get(1), sent.get(5), sent.get(7), sent.get(8)));
 
@@ -61,7 +61,7 @@ public class PeopleTest extends ServerTestCase
 
 		option(search, R.id.SearchResult, "cy", "Message");
 		send("Hi", "Hello cy");
-		assertEquals("Success!: Your message has been sent to cy.", AccountTest.accept());
+		assertEquals("Success!: Your message has been sent to cy.", accept());
 		assertEquals("Hello cy", inboxOf("cy").get(1).get(8));
 	}
 
@@ -98,7 +98,7 @@ public class PeopleTest extends ServerTestCase
 
 		option(friends, R.id.ListView, "bob", "Send Message");
 		send("Hi", "Hello bob");
-		assertEquals("Success!: Your message has been sent to bob.", AccountTest.accept());
+		assertEquals("Success!: Your message has been sent to bob.", accept());
 		assertEquals("Hello bob", inboxOf("bob").get(1).get(8));
 
 		option(friends, R.id.ListView, "cy", "Unfriend");
@@ -110,7 +110,7 @@ public class PeopleTest extends ServerTestCase
 		assertEquals(2, People.relation("ann", "bob"));
 		assertEquals(0, People.relation("bob", "ann"));
 		returnTo(friends);
-		assertEquals("KJV Holy Bible: Visit the Find People section to send friend requests.", AccountTest.accept());
+		assertEquals("KJV Holy Bible: Visit the Find People section to send friend requests.", accept());
 		assertTrue(friends.isFinishing());
 	}
 
@@ -125,16 +125,16 @@ public class PeopleTest extends ServerTestCase
 		UserSearch search = userSearch();
 		option(search, R.id.SearchResult, "bob", "Message");
 		send("Hi", "Hello bob");
-		assertEquals("KJV Holy Bible: Messages between you and bob are blocked.", AccountTest.accept());
+		assertEquals("KJV Holy Bible: Messages between you and bob are blocked.", accept());
 		option(search, R.id.SearchResult, "bob", "Friend");
 		press(next(JoinRequest.class), "Send Request");
 		next(ProcessShield.class);
-		assertEquals("KJV Holy Bible: Friend requests between you and bob are blocked.", AccountTest.accept());
+		assertEquals("KJV Holy Bible: Friend requests between you and bob are blocked.", accept());
 
 		as("cy", "UserFlag", "FriendID", id("ann"), "StatusID", "");
 		option(search, R.id.SearchResult, "cy", "Message");
 		send("Hi", "Hello cy");
-		assertEquals("KJV Holy Bible: cy only accepts messages from friends.", AccountTest.accept());
+		assertEquals("KJV Holy Bible: cy only accepts messages from friends.", accept());
 		assertEquals("only ann's acceptance", 2, inboxOf("cy").size());
 	}
 
@@ -147,20 +147,20 @@ public class PeopleTest extends ServerTestCase
 		Menu menu = friendsMenu("ann", 0);
 		option(userSearch(), R.id.SearchResult, "bob", "Report");
 		ReportAbuse report = next(ReportAbuse.class);
-		AccountTest.type(report, R.id.Message, "Rude name");
+		type(report, R.id.Message, "Rude name");
 		press(report, "Send Report");
 		next(ProcessShield.class);
-		assertEquals("Success!: Your report of abuse has been received and will be reviewed as soon as possible. Thank you!", AccountTest.accept());
+		assertEquals("Success!: Your report of abuse has been received and will be reviewed as soon as possible. Thank you!", accept());
 
 		menu.onBackPressed();
-		AccountTest.pick(menu, 6);
+		click(menu, 6);
 		MessageInbox inbox = inbox();
 		MessageDetails details = open(inbox, "bob");
 		press(details, "Options");
 		choose("Report Abuse");
 		press(next(ReportAbuse.class), "Send Report");
 		next(ProcessShield.class);
-		assertTrue(AccountTest.accept().startsWith("Success!: Your report of abuse has been received"));
+		assertTrue(accept().startsWith("Success!: Your report of abuse has been received"));
 
 		List<People.Report> reports = People.reports();
 		assertEquals("ann 2 " + id("bob") + " Rude name", line(reports.get(0)));
@@ -178,7 +178,7 @@ public class PeopleTest extends ServerTestCase
 	{
 		ListView list = search.findViewById(R.id.SearchResult);
 		Object before = list.getAdapter();
-		AccountTest.type(search, R.id.SearchText, text);
+		type(search, R.id.SearchText, text);
 		press(search, "Search");
 		shielded(() -> list.getAdapter() != before);
 	}

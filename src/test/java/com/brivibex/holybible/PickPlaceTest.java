@@ -3,14 +3,10 @@ package com.brivibex.holybible;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
-import android.database.Cursor;
 import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.ListView;
-import android.widget.TextView;
-
-import java.util.ArrayList;
 
 import org.junit.Test;
 
@@ -34,25 +30,13 @@ public class PickPlaceTest extends AppTestCase
 		return s.toString();
 	}
 
-	private static void tap(Activity picker, String label)
-	{
-		LinearLayout grid = (LinearLayout) picker.findViewById(R.id.List);
-		for (int r = 0; r < grid.getChildCount(); r++)
-		{
-			LinearLayout row = (LinearLayout) grid.getChildAt(r);
-			for (int b = 0; b < row.getChildCount(); b++)
-				if (((Button) row.getChildAt(b)).getText().toString().equals(label)) { row.getChildAt(b).performClick(); return; }
-		}
-		throw new AssertionError("no button " + label);
-	}
-
 	@Test
 	public void bibleButtonPicksBookChapterAndVerse()
 	{
 		Page page = startApp();
 		page.findViewById(R.id.ButtonBible).performClick();
 		BookSelect books = next(BookSelect.class);
-		assertEquals("Genesis", ((TextView) books.findViewById(R.id.CurrentBook)).getText().toString());
+		assertEquals("Genesis", text(books, R.id.CurrentBook));
 		String canonical = labels(books);
 		assertEquals(66, canonical.split(",").length);
 		assertEquals(true, canonical.startsWith("Genesis,Exodus,Leviticus,"));
@@ -62,22 +46,20 @@ public class PickPlaceTest extends AppTestCase
 		order.performClick();
 		assertEquals("Ord", order.getText().toString());
 		assertEquals(true, labels(books).startsWith("Acts,Amos,1 Chronicles,2 Chronicles,Colossians,"));
-		Cursor setting = Globals.DB.doQuery("SELECT SettingValue FROM Settings WHERE SettingName='AlphaOmega'");
-		setting.moveToFirst();
-		assertEquals(0, setting.getInt(0));
+		assertEquals("0", db("SELECT SettingValue FROM Settings WHERE SettingName='AlphaOmega'"));
 
-		tap(books, "John");
+		press(books, "John");
 		ChapterSelect chapters = next(ChapterSelect.class);
-		assertEquals("John", ((TextView) chapters.findViewById(R.id.CurrentBook)).getText().toString());
+		assertEquals("John", text(chapters, R.id.CurrentBook));
 		assertEquals(21, labels(chapters).split(",").length);
-		tap(chapters, "3");
+		press(chapters, "3");
 		VerseSelect verses = next(VerseSelect.class);
-		assertEquals("John 3", ((TextView) verses.findViewById(R.id.CurrentBook)).getText().toString());
+		assertEquals("John 3", text(verses, R.id.CurrentBook));
 		assertEquals(36, labels(verses).split(",").length);
-		tap(verses, "16");
+		press(verses, "16");
 
 		page = next(Page.class);
-		assertEquals("John 3", ((TextView) page.findViewById(R.id.CurrentBook)).getText().toString());
+		assertEquals("John 3", text(page, R.id.CurrentBook));
 		ListView list = (ListView) page.findViewById(R.id.TheTruth);
 		idle();
 		assertEquals(15, list.getFirstVisiblePosition());
@@ -89,37 +71,34 @@ public class PickPlaceTest extends AppTestCase
 		startApp().findViewById(R.id.ButtonBible).performClick();
 		BookSelect books = next(BookSelect.class);
 		books.findViewById(R.id.AlphaOmega).performClick();
-		tap(books, "Exodus");
+		press(books, "Exodus");
 		ChapterSelect chapters = next(ChapterSelect.class);
-		tap(chapters, "2");
+		press(chapters, "2");
 		VerseSelect verses = next(VerseSelect.class);
 
 		chapters = tab(verses, "Chapter", ChapterSelect.class);
 		assertEquals(40, labels(chapters).split(",").length);
 		books = tab(chapters, "Book", BookSelect.class);
-		assertEquals("Ord", ((Button) books.findViewById(R.id.AlphaOmega)).getText().toString());
+		assertEquals("Ord", text(books, R.id.AlphaOmega));
 		verses = tab(books, "Verse", VerseSelect.class);
-		assertEquals("Exodus 2", ((TextView) verses.findViewById(R.id.CurrentBook)).getText().toString());
+		assertEquals("Exodus 2", text(verses, R.id.CurrentBook));
 		books = tab(verses, "Book", BookSelect.class);
 		chapters = tab(books, "Chapter", ChapterSelect.class);
-		assertEquals("Exodus", ((TextView) chapters.findViewById(R.id.CurrentBook)).getText().toString());
+		assertEquals("Exodus", text(chapters, R.id.CurrentBook));
 		verses = tab(chapters, "Verse", VerseSelect.class);
 		books = tab(verses, "Book", BookSelect.class);
-		assertEquals("Exodus 2", ((TextView) tab(books, "Read", Page.class).findViewById(R.id.CurrentBook)).getText().toString());
+		assertEquals("Exodus 2", text(tab(books, "Read", Page.class), R.id.CurrentBook));
 
 		// The next start, in a new process over the same database, reads the order back.
 		nextProcess();
 		startApp().findViewById(R.id.ButtonBible).performClick();
-		assertEquals("Ord", ((Button) next(BookSelect.class).findViewById(R.id.AlphaOmega)).getText().toString());
+		assertEquals("Ord", text(next(BookSelect.class), R.id.AlphaOmega));
 	}
 
 	/** Clicks the picker's tab that carries the label and opens the screen it starts. */
 	private static <T extends Activity> T tab(Activity picker, String label, Class<T> opens)
 	{
-		ArrayList<View> found = new ArrayList<View>();
-		picker.getWindow().getDecorView().findViewsWithText(found, label, View.FIND_VIEWS_WITH_TEXT);
-		for (View v : found)
-			if (((TextView) v).getText().toString().equals(label)) { v.performClick(); return next(opens); }
-		throw new AssertionError("no tab " + label);
+		press(picker, label);
+		return next(opens);
 	}
 }

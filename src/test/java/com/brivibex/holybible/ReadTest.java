@@ -3,10 +3,8 @@ package com.brivibex.holybible;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.database.Cursor;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -18,26 +16,9 @@ import org.robolectric.android.controller.ActivityController;
  */
 public class ReadTest extends AppTestCase
 {
-	/** Splash -> Page, keeping the Page's controller so that the test can pause it. */
-	private static ActivityController<Page> openPage()
-	{
-		Robolectric.buildActivity(Initializer.class).setup().get().onGoPage(null);
-		return Robolectric.buildActivity(Page.class, shadowOf(app()).getNextStartedActivity()).setup();
-	}
-
-	private static String header(Page page)
-	{
-		return ((TextView) page.findViewById(R.id.CurrentBook)).getText().toString();
-	}
-
 	private static View row(int index)
 	{
 		return Page.PageAdapter.getView(index, null, Page.LV);
-	}
-
-	private static String text(View row, int id)
-	{
-		return ((TextView) row.findViewById(id)).getText().toString().trim();
 	}
 
 	@Test
@@ -51,7 +32,7 @@ public class ReadTest extends AppTestCase
 
 		ActivityController<Page> first = openPage();
 		Page page = first.get();
-		assertEquals("John 3", header(page));
+		assertEquals("John 3", text(page, R.id.CurrentBook));
 		assertEquals(36, Page.LV.getAdapter().getCount());
 		View verse16 = row(15);
 		assertEquals("16", text(verse16, R.id.versen));
@@ -64,19 +45,17 @@ public class ReadTest extends AppTestCase
 		assertEquals(null, verse15.getBackground());
 
 		page.findViewById(R.id.arrowRight).performClick();
-		assertEquals("John 4", header(page));
+		assertEquals("John 4", text(page, R.id.CurrentBook));
 		page.findViewById(R.id.arrowRight).performClick();
 		page.findViewById(R.id.arrowleft).performClick();
-		assertEquals("John 4", header(page));
+		assertEquals("John 4", text(page, R.id.CurrentBook));
 		assertEquals("1", text(row(0), R.id.versen));
 
 		first.pause();
-		Cursor place = Globals.DB.doQuery("SELECT BookIndex, ChapterNum FROM PlaceHolder");
-		place.moveToFirst();
-		assertEquals("42 4", place.getInt(0) + " " + place.getInt(1));
+		assertEquals("42 4", db("SELECT BookIndex || ' ' || ChapterNum FROM PlaceHolder"));
 		// The next start, in a new process over the same database, opens there.
 		nextProcess();
-		assertEquals("John 4", header(openPage().get()));
+		assertEquals("John 4", text(openPage().get(), R.id.CurrentBook));
 	}
 
 	@Test
@@ -85,17 +64,17 @@ public class ReadTest extends AppTestCase
 		Robolectric.buildActivity(Initializer.class).setup();
 		Globals.DB.doQuery("UPDATE PlaceHolder SET BookIndex=1, ChapterNum=1, VerseNum=1");
 		Page page = openPage().get();
-		assertEquals("Exodus 1", header(page));
+		assertEquals("Exodus 1", text(page, R.id.CurrentBook));
 
 		page.findViewById(R.id.arrowleft).performClick();
-		assertEquals("Genesis 50", header(page));
+		assertEquals("Genesis 50", text(page, R.id.CurrentBook));
 		assertEquals(26, Page.LV.getAdapter().getCount());
 		page.findViewById(R.id.arrowRight).performClick();
-		assertEquals("Exodus 1", header(page));
+		assertEquals("Exodus 1", text(page, R.id.CurrentBook));
 
 		Globals.DB.doQuery("UPDATE PlaceHolder SET BookIndex=65, ChapterNum=22, VerseNum=1");
 		page = openPage().get();
-		assertEquals("Revelation 22", header(page));
+		assertEquals("Revelation 22", text(page, R.id.CurrentBook));
 		assertEquals(View.INVISIBLE, page.findViewById(R.id.arrowRight).getVisibility());
 		Globals.DB.doQuery("UPDATE PlaceHolder SET BookIndex=0, ChapterNum=1, VerseNum=1");
 		page = openPage().get();

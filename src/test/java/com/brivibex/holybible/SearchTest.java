@@ -49,11 +49,6 @@ public class SearchTest extends AppTestCase
 		return results(screen, () -> field.onEditorAction(EditorInfo.IME_ACTION_SEARCH));
 	}
 
-	private static String text(View row, int id)
-	{
-		return ((TextView) row.findViewById(id)).getText().toString();
-	}
-
 	/** The bold parts of a result row's verse, lower-cased. */
 	private static String bold(View row)
 	{
@@ -69,7 +64,7 @@ public class SearchTest extends AppTestCase
 	{
 		SearchBook screen = openSearch();
 		ListView list = search(screen, "  love   \"one another\" ");
-		assertEquals("love \"one another\"", ((EditText) screen.findViewById(R.id.SearchText)).getText().toString());
+		assertEquals("love \"one another\"", text(screen, R.id.SearchText));
 		assertEquals(16, list.getAdapter().getCount());
 		for (int i = 0; i < 16; i++)
 		{
@@ -82,7 +77,7 @@ public class SearchTest extends AppTestCase
 
 		list.performItemClick(row, 1, 1);
 		Page page = next(Page.class);
-		assertEquals("John 15", ((TextView) page.findViewById(R.id.CurrentBook)).getText().toString());
+		assertEquals("John 15", text(page, R.id.CurrentBook));
 		idle();
 		assertEquals(11, ((ListView) page.findViewById(R.id.TheTruth)).getFirstVisiblePosition());
 	}
@@ -112,7 +107,7 @@ public class SearchTest extends AppTestCase
 		Robolectric.buildActivity(Initializer.class).setup();
 		Globals.DB.doQuery("UPDATE PlaceHolder SET BookIndex=42, ChapterNum=3, VerseNum=1");
 		SearchBook screen = openSearch();
-		assertEquals("John", ((TextView) screen.findViewById(R.id.ButtonCurrent)).getText().toString());
+		assertEquals("John", text(screen, R.id.ButtonCurrent));
 
 		assertEquals(338, search(screen, "faith").getAdapter().getCount());
 		ListView list = results(screen, () -> screen.findViewById(R.id.ButtonNew).performClick());

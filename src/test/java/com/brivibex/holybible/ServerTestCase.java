@@ -84,8 +84,8 @@ public abstract class ServerTestCase extends VerseToolsTestCase
 		Billing.subscribe(name, LocalDate.now().plusDays(30));
 		Menu menu = logIn(name);
 		waitFor(() -> Globals.Subcribed);
-		AccountTest.pick(menu, 4);
-		AccountTest.pick(menu, option);
+		click(menu, 4);
+		click(menu, option);
 		return menu;
 	}
 
@@ -118,8 +118,8 @@ public abstract class ServerTestCase extends VerseToolsTestCase
 	static void send(String subject, String message)
 	{
 		MessageDialogue dialogue = next(MessageDialogue.class);
-		AccountTest.type(dialogue, R.id.Subject, subject);
-		AccountTest.type(dialogue, R.id.Message, message);
+		type(dialogue, R.id.Subject, subject);
+		type(dialogue, R.id.Message, message);
 		press(dialogue, "Send");
 		next(ProcessShield.class);
 	}
@@ -141,8 +141,8 @@ public abstract class ServerTestCase extends VerseToolsTestCase
 	/** Answers a Yes/No prompt, lets the shield send the request and returns the result alert ("header: body"). */
 	static String confirmed(String prompt)
 	{
-		assertEquals(prompt, AccountTest.accept());
+		assertEquals(prompt, accept());
 		next(ProcessShield.class);
-		return AccountTest.accept();
+		return accept();
 	}
 }

@@ -1,57 +1,33 @@
 package com.brivibex.holybible;
 
-import static com.brivibex.holybible.MenuTest.button;
-import static com.brivibex.holybible.MenuTest.click;
-import static com.brivibex.holybible.MenuTest.openMenu;
-import static com.brivibex.holybible.MenuTest.answer;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.pm.ActivityInfo;
-import android.database.Cursor;
 import android.graphics.drawable.ColorDrawable;
 import android.util.TypedValue;
 import android.view.View;
-import android.widget.Button;
-import android.widget.ListView;
 import android.widget.TextView;
-
-import java.util.LinkedHashMap;
-import java.util.Map;
 
 import org.junit.Test;
 
 /** The settings page: Menu -> Settings. */
 public class SettingsTest extends AppTestCase
 {
-	private Page page;
+	/** The Settings table, name and value, in KeyID order. */
+	private static final String SETTINGS = "SELECT SettingName, SettingValue FROM Settings ORDER BY KeyID";
+	private static final String FONT_SIZE = "SELECT SettingValue FROM Settings WHERE SettingName='FontSizeMod'";
 
-	private More openSettings()
+	private static More openSettings()
 	{
-		page = startApp();
-		click(openMenu(page), 12);
+		click(openMenu(startApp()), 12);
 		return next(More.class);
 	}
 
-	private static String text(More more, int id)
+	/** The verse text size of the Page under the settings. */
+	private static float verseTextSize()
 	{
-		return ((TextView) more.findViewById(id)).getText().toString();
-	}
-
-	/** The Settings table, name to value, in KeyID order. */
-	static Map<String, Integer> settings()
-	{
-		Map<String, Integer> values = new LinkedHashMap<String, Integer>();
-		Cursor c = Globals.DB.doQuery("SELECT SettingName, SettingValue FROM Settings ORDER BY KeyID");
-		while (c.moveToNext()) values.put(c.getString(0), c.getInt(1));
-		c.close();
-		return values;
-	}
-
-	private float verseTextSize()
-	{
-		ListView list = (ListView) page.findViewById(R.id.TheTruth);
-		return ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.verse)).getTextSize();
+		return ((TextView) Page.LV.getAdapter().getView(0, null, Page.LV).findViewById(R.id.verse)).getTextSize();
 	}
 
 	private static float sp(int size)
@@ -64,7 +40,7 @@ public class SettingsTest extends AppTestCase
 		return shadowOf(more.findViewById(R.id.HL0).getBackground()).getCreatedFromResId();
 	}
 
-	private void assertChanged(More more)
+	private static void assertChanged(More more)
 	{
 		assertEquals(sp(26), verseTextSize(), 0.01);
 		assertEquals(sp(26), ((TextView) more.findViewById(R.id.SizeText)).getTextSize(), 0.01);
@@ -75,7 +51,7 @@ public class SettingsTest extends AppTestCase
 		assertEquals("Off", text(more, R.id.DimNavigation));
 		assertEquals("Landscape", text(more, R.id.OrientationToggle));
 		assertEquals("Hidden", text(more, R.id.ToggleMargineNotes));
-		assertEquals(0xFF111111, ((ColorDrawable) page.findViewById(R.id.TheTruth).getBackground()).getColor());
+		assertEquals(0xFF111111, ((ColorDrawable) Page.LV.getBackground()).getColor());
 	}
 
 	@Test
@@ -102,13 +78,12 @@ public class SettingsTest extends AppTestCase
 		assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE, more.getRequestedOrientation());
 		assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE, ((Initializer) Globals.BaseContext).getRequestedOrientation());
 
-		Map<String, Integer> stored = settings();
-		assertEquals("{FullScreen=0, DimNavigation=0, ShowNotes=0, FontSizeMod=2, Orientation=2, InverColors=1, HintColorSet=2, FirstTime=1, RedLetter=2, AlphaOmega=1}",
-				stored.toString());
+		String stored = "FullScreen,0;DimNavigation,0;ShowNotes,0;FontSizeMod,2;Orientation,2;InverColors,1;HintColorSet,2;FirstTime,1;RedLetter,2;AlphaOmega,1;";
+		assertEquals(stored, rows(SETTINGS));
 
 		nextProcess();
 		assertChanged(openSettings());
-		assertEquals(stored, settings());
+		assertEquals(stored, rows(SETTINGS));
 	}
 
 	@Test
@@ -118,11 +93,11 @@ public class SettingsTest extends AppTestCase
 		View larger = more.findViewById(R.id.FontLarger);
 		View smaller = more.findViewById(R.id.FontSmaller);
 		for (int i = 0; i < 9; i++) larger.performClick();
-		assertEquals(7, (int) settings().get("FontSizeMod"));
+		assertEquals("7", db(FONT_SIZE));
 		assertEquals(View.GONE, larger.getVisibility());
 		assertEquals(sp(31), verseTextSize(), 0.01);
 		for (int i = 0; i < 16; i++) smaller.performClick();
-		assertEquals(-7, (int) settings().get("FontSizeMod"));
+		assertEquals("-7", db(FONT_SIZE));
 		assertEquals(View.GONE, smaller.getVisibility());
 		assertEquals(View.VISIBLE, larger.getVisibility());
 		assertEquals(sp(17), verseTextSize(), 0.01);
@@ -133,22 +108,21 @@ public class SettingsTest extends AppTestCase
 	public void resetDefaultsRestoresEveryRow()
 	{
 		More more = openSettings();
-		String seeded = settings().toString();
+		String seeded = rows(SETTINGS);
 		more.findViewById(R.id.FontSmaller).performClick();
 		more.findViewById(R.id.IvertColors).performClick();
 		more.findViewById(R.id.RedLetter).performClick();
 		more.findViewById(R.id.OrientationToggle).performClick();
 		Globals.DB.doQuery("UPDATE Settings SET SettingValue=0 WHERE SettingName='AlphaOmega'");
 
-		button(more, "Reset Defaults").performClick();
+		press(more, "Reset Defaults");
 		answer("Reset Defaults?", true);
 
-		assertEquals(seeded.replace("FirstTime=1", "FirstTime=0"), settings().toString());
+		assertEquals(seeded.replace("FirstTime,1", "FirstTime,0"), rows(SETTINGS));
 		assertEquals(sp(24), verseTextSize(), 0.01);
-		Button red = (Button) more.findViewById(R.id.RedLetter);
-		assertEquals("Red", red.getText().toString());
+		assertEquals("Red", text(more, R.id.RedLetter));
 		assertEquals("Off", text(more, R.id.IvertColors));
 		assertEquals("Free", text(more, R.id.OrientationToggle));
-		assertEquals(0xFFFAFAFA, ((ColorDrawable) page.findViewById(R.id.TheTruth).getBackground()).getColor());
+		assertEquals(0xFFFAFAFA, ((ColorDrawable) Page.LV.getBackground()).getColor());
 	}
 }

@@ -1,10 +1,5 @@
 package com.brivibex.holybible;
 
-import static com.brivibex.holybible.MenuTest.button;
-import static com.brivibex.holybible.MenuTest.click;
-import static com.brivibex.holybible.MenuTest.header;
-import static com.brivibex.holybible.MenuTest.openMenu;
-import static com.brivibex.holybible.MenuTest.started;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,18 +12,11 @@ import org.robolectric.shadows.ShadowToast;
 /** Sharing, rating and donating, from the menu's Share submenu and rows and from the data page. */
 public class ShareTest extends AppTestCase
 {
-	private static String viewed()
-	{
-		Intent intent = started();
-		assertEquals(Intent.ACTION_VIEW, intent.getAction());
-		return intent.getDataString();
-	}
-
 	/** Share -> Email opens the Share screen, whose Email button offers the invitation. */
 	private static void assertEmailInvitation()
 	{
 		Share share = next(Share.class);
-		button(share, "Email").performClick();
+		press(share, "Email");
 		Intent chooser = started();
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
 		Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
@@ -36,7 +24,7 @@ public class ShareTest extends AppTestCase
 		assertEquals("text/html", mail.getType());
 		assertEquals("Mobile KJV Holy Bible", mail.getStringExtra(Intent.EXTRA_SUBJECT));
 		assertTrue(mail.getCharSequenceExtra(Intent.EXTRA_TEXT).toString().contains("Check it out at http://bibleapp.example"));
-		button(share, "Close").performClick();
+		press(share, "Close");
 		assertTrue(share.isFinishing());
 	}
 
@@ -46,7 +34,7 @@ public class ShareTest extends AppTestCase
 		Page page = startApp();
 		Menu menu = openMenu(page);
 		click(menu, 8);
-		assertEquals("Share Application", header(menu));
+		assertEquals("Share Application", text(menu, R.id.ListHeader));
 		click(menu, 0);
 		assertEmailInvitation();
 		click(menu, 1);
@@ -65,19 +53,18 @@ public class ShareTest extends AppTestCase
 	@Test
 	public void dataPageButtonsStartTheirIntents()
 	{
-		click(openMenu(startApp()), 13);
-		More data = next(More.class);
-		button(data, "Share by Email").performClick();
+		More data = openData(startApp());
+		press(data, "Share by Email");
 		assertEmailInvitation();
-		button(data, "Facebook").performClick();
+		press(data, "Facebook");
 		assertEquals("https://www.facebook.com/sharer/sharer.php?u=http://www.appmaker.example/Products/HolyBible/index.html", viewed());
-		button(data, "Twitter").performClick();
+		press(data, "Twitter");
 		assertEquals("https://twitter.com/intent/tweet?text=I love this app! &url=http://www.appmaker.example/Products/HolyBible/index.html", viewed());
-		button(data, "Google+").performClick();
+		press(data, "Google+");
 		assertEquals("https://plus.google.com/share?url=I Love this app! http://www.appmaker.example/Products/HolyBible/index.html", viewed());
-		button(data, "Rate").performClick();
+		press(data, "Rate");
 		assertEquals("market://details?id=com.brivibex.holybible", viewed());
-		button(data, "Donate").performClick();
+		press(data, "Donate");
 		assertEquals("http://appmaker.example/Products/HolyBible/donate.html", viewed());
 	}
 
@@ -88,11 +75,11 @@ public class ShareTest extends AppTestCase
 		Menu menu = openMenu(page);
 		shadowOf(app()).checkActivities(true);
 		click(menu, 9);
-		assertEquals("Couldn't launch the market", ShadowToast.getTextOfLatestToast());
+		assertEquals("Couldn't launch the market", toast());
 		click(menu, 13);
 		More data = next(More.class);
 		ShadowToast.reset();
-		button(data, "Rate").performClick();
-		assertEquals("Couldn't launch the market", ShadowToast.getTextOfLatestToast());
+		press(data, "Rate");
+		assertEquals("Couldn't launch the market", toast());
 	}
 }

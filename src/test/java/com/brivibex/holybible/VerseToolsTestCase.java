@@ -1,13 +1,10 @@
 package com.brivibex.holybible;
 
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.database.Cursor;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -15,11 +12,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.robolectric.shadows.ShadowInstrumentation;
-import org.robolectric.shadows.ShadowToast;
 
 /**
- * Ways a user works the verse tools (verse options, folders, bookmarks, notes, studies): press a
- * button by its label, tap or long-press a list row by what it shows, and read a list as shown.
+ * Ways a user works the verse tools (verse options, folders, bookmarks, notes, studies): tap or
+ * long-press a list row by what it shows, and read a list as shown.
  */
 public abstract class VerseToolsTestCase extends AppTestCase
 {
@@ -29,27 +25,6 @@ public abstract class VerseToolsTestCase extends AppTestCase
 		ListView verses = page.findViewById(R.id.TheTruth);
 		verses.getOnItemLongClickListener().onItemLongClick(verses, null, position, position);
 		return next(VerseOptions.class);
-	}
-
-	/** Presses the shown button that carries this label. */
-	protected static void press(Activity activity, String label)
-	{
-		View button = find(activity.getWindow().getDecorView(), label);
-		assertNotNull("no button " + label, button);
-		button.performClick();
-	}
-
-	private static View find(View view, String label)
-	{
-		if (view.getVisibility() != View.VISIBLE) return null;
-		if (view instanceof TextView && !(view instanceof EditText) && ((TextView) view).getText().toString().equals(label)) return view;
-		if (view instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
-			{
-				View found = find(((ViewGroup) view).getChildAt(i), label);
-				if (found != null) return found;
-			}
-		return null;
 	}
 
 	/** Presses a button of the dialogue screen that opens next. */
@@ -62,14 +37,14 @@ public abstract class VerseToolsTestCase extends AppTestCase
 	protected static void name(String folderName)
 	{
 		NewName screen = next(NewName.class);
-		((EditText) screen.findViewById(R.id.FolderName)).setText(folderName);
+		type(screen, R.id.FolderName, folderName);
 		press(screen, "Accept");
 	}
 
 	/** Types into the editor (NoteEditor or StudyNote) and accepts. */
 	protected static void write(Activity editor, String text)
 	{
-		((EditText) editor.findViewById(R.id.VerseNote)).setText(text);
+		type(editor, R.id.VerseNote, text);
 		press(editor, "Accept");
 	}
 
@@ -124,23 +99,5 @@ public abstract class VerseToolsTestCase extends AppTestCase
 		int position = row(activity, listId, shown);
 		ListView list = activity.findViewById(listId);
 		list.getOnItemLongClickListener().onItemLongClick(list, null, position, position);
-	}
-
-	/** The text of a view on the screen. */
-	protected static String text(Activity activity, int id)
-	{
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
-	protected static String toast()
-	{
-		return ShadowToast.getTextOfLatestToast();
-	}
-
-	/** The first column of the first row the query gives, as the database holds it. */
-	protected static String db(String query)
-	{
-		Cursor c = Globals.DB.doQuery(query);
-		try { return c.moveToFirst() ? c.getString(0) : null; } finally { c.close(); }
 	}
 }
