@@ -19,23 +19,15 @@ import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 import java.util.Locale;
 
-import org.junit.Before;
 import org.junit.Test;
 
 /**
  * Accounts through the backend replacement (stubs/backend): create, log in and out, forgotten
- * password, edit, subscription. The static helpers serve other server tests too.
+ * password, edit, subscription.
  */
-public class AccountTest extends AppTestCase
+public class AccountTest extends ServerTestCase
 {
 	private static final String SESSION_ROWS = "SELECT COUNT(*) FROM DynamicSets WHERE ParamName IN ('SessionID', 'SessionEX')";
-
-	@Before
-	public void emptyBackend() throws Exception
-	{
-		Backend.start();
-		Backend.reset();
-	}
 
 	@Test
 	public void createAccountLogInSurvivesRestartAndLogOut() throws Exception
@@ -70,7 +62,7 @@ public class AccountTest extends AppTestCase
 	@Test
 	public void formMistakesAndServerRefusals() throws Exception
 	{
-		newAccount("ann");
+		accounts("ann");
 		Menu menu = accountOptions(firstRun());
 		click(menu, 1);
 		CreateAccount form = next(CreateAccount.class);
@@ -102,7 +94,7 @@ public class AccountTest extends AppTestCase
 	@Test
 	public void forgotPasswordMailsHintOrChangeLink() throws Exception
 	{
-		newAccount("ann");
+		accounts("ann");
 		Menu menu = accountOptions(firstRun());
 		Forgot forgot = forgot(menu);
 		type(forgot, R.id.CaptchaCode, "WRONG1");
@@ -124,7 +116,7 @@ public class AccountTest extends AppTestCase
 	@Test
 	public void editAccountLoadsSavesAndChangesPassword() throws Exception
 	{
-		newAccount("ann");
+		accounts("ann");
 		Menu menu = accountOptions(firstRun());
 		logIn(menu, "ann@mail.example", "secret1");
 		waitFor(() -> Globals.SessionFlag);
@@ -156,7 +148,7 @@ public class AccountTest extends AppTestCase
 	@Test
 	public void subscriptionLineCountsTheDaysLeft() throws Exception
 	{
-		newAccount("ann");
+		accounts("ann");
 		Menu menu = accountOptions(firstRun());
 		logIn(menu, "ann@mail.example", "secret1");
 		waitFor(() -> Globals.SessionFlag);
@@ -177,7 +169,7 @@ public class AccountTest extends AppTestCase
 	@Test
 	public void subscriptionCheckGatesFeaturesAndDropsUnknownSessions() throws Exception
 	{
-		newAccount("ann");
+		accounts("ann");
 		Page page = firstRun();
 		Menu menu = accountOptions(page);
 		logIn(menu, "ann@mail.example", "secret1");
@@ -198,46 +190,8 @@ public class AccountTest extends AppTestCase
 		assertEquals("0", db(SESSION_ROWS));
 	}
 
-	/** Creates an account through the server's own calls: email <name>@mail.example, password "secret1". */
-	static void newAccount(String name) throws Exception
-	{
-		String captcha = ReturnSpliter.SplitReturn(Backend.call("GetCaptcha")).get(1).get(0);
-		Backend.call("AccountCreate", "CaptchaID", captcha, "CaptchaValue", Captcha.code(captcha), "UserName", name, "FirstName", "Ann",
-				"LastName", "Lee", "Email", name + "@mail.example", "EmailConfirm", name + "@mail.example", "PasswdHint", "my hint",
-				"Passwd", "secret1", "PasswdConfirm", "secret1", "SecurityQuestion", "Pet?", "SecurityAnswer", "Rex",
-				"FlagShowRealname", "0", "FlagFriendMessaging", "0");
-	}
-
-	/** Starts the app on a first run and accepts its licence and welcome prompts. */
-	static Page firstRun()
-	{
-		Page page = startApp();
-		assertTrue(accept().startsWith("Legal Agreement: "));
-		accept();
-		return page;
-	}
-
-	/** Page -> Menu -> Account: the Menu, showing the account options (Login/Logout, New, Edit). */
-	static Menu accountOptions(Page page)
-	{
-		Menu menu = openMenu(page);
-		click(menu, 2);
-		return menu;
-	}
-
-	/** Account options -> Login: types the email and password and taps Login. */
-	static Login logIn(Menu accountOptions, String email, String password)
-	{
-		click(accountOptions, 0);
-		Login login = next(Login.class);
-		type(login, R.id.LoginEmail, email);
-		type(login, R.id.LoginPassword, password);
-		login.findViewById(R.id.LoginButton).performClick();
-		return login;
-	}
-
 	/** Account options -> Edit Account, once its details have loaded. */
-	static UpdateAccount editAccount(Menu accountOptions)
+	private static UpdateAccount editAccount(Menu accountOptions)
 	{
 		click(accountOptions, 2);
 		UpdateAccount edit = next(UpdateAccount.class);
@@ -269,12 +223,5 @@ public class AccountTest extends AppTestCase
 		type(form, R.id.CreateSecurityQuestion, "Pet?");
 		type(form, R.id.CreateSecurityAnswer, "Rex");
 		type(form, R.id.CaptchaCode, code);
-	}
-
-	/** The "Not Subscribed!" prompt: taps Subscribe and returns the URL the browser is sent to. */
-	static String subscribe()
-	{
-		assertTrue(accept().startsWith("Not Subscribed!: "));
-		return viewed();
 	}
 }

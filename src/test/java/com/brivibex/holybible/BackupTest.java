@@ -1,9 +1,5 @@
 package com.brivibex.holybible;
 
-import static com.brivibex.holybible.AccountTest.accountOptions;
-import static com.brivibex.holybible.AccountTest.firstRun;
-import static com.brivibex.holybible.AccountTest.logIn;
-import static com.brivibex.holybible.AccountTest.newAccount;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -19,20 +15,12 @@ import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.Before;
 import org.junit.Test;
 
 /** Server backups through the backend replacement: Menu -> Data Options -> Back Up and Restore. */
-public class BackupTest extends AppTestCase
+public class BackupTest extends ServerTestCase
 {
 	private static final String[] TABLES = { "NoteBook", "Folders", "Bookmarks", "StudyEntry", "PlaceHolder", "Settings" };
-
-	@Before
-	public void emptyBackend() throws Exception
-	{
-		Backend.start();
-		Backend.reset();
-	}
 
 	@Test
 	public void backUpListAndRestoreReplaceAllUserData() throws Exception
@@ -112,7 +100,7 @@ public class BackupTest extends AppTestCase
 	/** Creates ann and logs her in: the Menu, back at its root list. */
 	private static Menu loggedIn(Page page) throws Exception
 	{
-		newAccount("ann");
+		accounts("ann");
 		Menu menu = accountOptions(page);
 		logIn(menu, "ann@mail.example", "secret1");
 		waitFor(() -> Globals.SessionFlag);

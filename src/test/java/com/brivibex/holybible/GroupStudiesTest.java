@@ -26,13 +26,13 @@ public class GroupStudiesTest extends ServerTestCase
 	public void uploadAStudyThatMembersDownloadFromTheirInbox() throws Exception
 	{
 		accounts("ann", "bob");
-		as("bob", "GroupJoinRequest", "GroupID", GroupsTest.newGroup("ann", "Psalm Readers", false));
-		GroupsTest.newGroup("ann", "Hymn Singers", false);
+		as("bob", "GroupJoinRequest", "GroupID", newGroup("ann", "Psalm Readers", false));
+		newGroup("ann", "Hymn Singers", false);
 		Billing.subscribe("ann", LocalDate.now().plusDays(30));
 		Billing.subscribe("bob", LocalDate.now().plusDays(30));
-		Page page = AccountTest.firstRun();
-		Menu menu = AccountTest.accountOptions(page);
-		AccountTest.logIn(menu, "ann@mail.example", "secret1");
+		Page page = firstRun();
+		Menu menu = accountOptions(page);
+		logIn(menu, "ann@mail.example", "secret1");
 		waitFor(() -> Globals.SessionFlag);
 		press(verseOptions(page, 0), "Add to Study");
 		press(next(FolderSelector.class), "New Folder");
@@ -42,19 +42,19 @@ public class GroupStudiesTest extends ServerTestCase
 		write(next(StudyNote.class), "God made light");
 		returnTo(study);
 		press(study, "Upload");
-		GroupSelector groups = GroupsTest.listed(GroupSelector.class, R.id.ListArea);
+		GroupSelector groups = listed(GroupSelector.class, R.id.ListArea);
 		assertEquals(2, rows(groups, R.id.ListArea).size());
 		tap(groups, R.id.ListArea, "Psalm Readers");
 		next(ProcessShield.class);
 		assertEquals("Success!: You have successfully uploaded a study to your group!", accept());
 
 		click(menu, 0);
-		AccountTest.logIn(menu, "bob@mail.example", "secret1");
+		logIn(menu, "bob@mail.example", "secret1");
 		waitFor(() -> Globals.SessionFlag);
 		returnTo(menu);
 		menu.onBackPressed();
 		click(menu, 6);
-		MessageDetails message = open(inbox(), "ann");
+		MessageDetails message = open(shielded(MessageInbox.class), "ann");
 		assertEquals("Subject: New Study", text(message, R.id.Subject));
 		press(message, "Options");
 		choose("Download Study");
@@ -66,8 +66,8 @@ public class GroupStudiesTest extends ServerTestCase
 	public void listMyGroupsStudiesDownloadOneAndDeleteOneAsOwner() throws Exception
 	{
 		accounts("ann", "bob");
-		String readers = GroupsTest.newGroup("ann", "Psalm Readers", false);
-		String romans = GroupsTest.newGroup("bob", "Bible Study", false);
+		String readers = newGroup("ann", "Psalm Readers", false);
+		String romans = newGroup("bob", "Bible Study", false);
 		as("bob", "StudyPost", "GroupID", romans, "StudyName", "Grace", "StudyData", "1\u001fSaved by grace");
 		as("ann", "GroupJoinRequest", "GroupID", romans);
 		as("ann", "StudyPost", "GroupID", readers, "StudyName", "Creation", "StudyData", CREATION);
@@ -78,7 +78,7 @@ public class GroupStudiesTest extends ServerTestCase
 		assertTrue(accept().startsWith("Instructions!: "));
 		press(screen, "Options");
 		choose("Download New Studies");
-		StudiesList all = GroupsTest.listed(StudiesList.class, R.id.List);
+		StudiesList all = listed(StudiesList.class, R.id.List);
 		assertEquals(Arrays.asList("Bible Study | by: bob", "Grace | " + today, "Psalm Readers | by: ann", "Creation | " + today), rows(all, R.id.List));
 		tap(all, R.id.List, "Creation");
 		waitFor(() -> rows(screen, R.id.ListArea).equals(Arrays.asList(VERSE, "God made light")));
@@ -88,16 +88,16 @@ public class GroupStudiesTest extends ServerTestCase
 		Menu menu = next(Menu.class);
 		click(menu, 3);
 		click(menu, 3);
-		GroupPage mine = GroupsTest.listed(GroupPage.class, R.id.ListView);
+		GroupPage mine = listed(GroupPage.class, R.id.ListView);
 		tap(mine, R.id.ListView, "Psalm Readers");
-		press(GroupsTest.details(), "Options");
+		press(details(), "Options");
 		choose("View Studies");
-		StudiesList one = GroupsTest.listed(StudiesList.class, R.id.List);
+		StudiesList one = listed(StudiesList.class, R.id.List);
 		assertEquals(Arrays.asList("Creation | " + today), rows(one, R.id.List));
 		option(one, R.id.List, "Creation", "Delete Study");
 		assertEquals("Success!: You have successfully deleted a study from your group.",
 				confirmed("Decline Message?: Do you really want permanently delete this study?"));
-		GroupsTest.refetch(one, R.id.List);
+		refetch(one, R.id.List);
 		assertEquals(Arrays.asList(), rows(one, R.id.List));
 	}
 
@@ -106,7 +106,7 @@ public class GroupStudiesTest extends ServerTestCase
 	public void membersOwnersAndSubscribersOnly() throws Exception
 	{
 		accounts("ann", "bob", "cy");
-		String readers = GroupsTest.newGroup("ann", "Psalm Readers", false);
+		String readers = newGroup("ann", "Psalm Readers", false);
 		as("bob", "GroupJoinRequest", "GroupID", readers);
 		as("ann", "StudyPost", "GroupID", readers, "StudyName", "Creation", "StudyData", CREATION);
 		String study = as("ann", "StudyList", "GroupID", readers).get(1).get(0);
@@ -124,7 +124,7 @@ public class GroupStudiesTest extends ServerTestCase
 		press(screen, "Options");
 		choose("Download New Studies");
 		StudiesList list = next(StudiesList.class);
-		assertTrue(AccountTest.subscribe().startsWith("https://secure.bible-server.example/KJV/subscription.php"));
+		assertTrue(subscribe().startsWith("https://secure.bible-server.example/KJV/subscription.php"));
 		assertTrue(list.isFinishing());
 	}
 }

@@ -8,7 +8,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.CheckBox;
-import android.widget.ListView;
 
 import backend.Billing;
 import backend.People;
@@ -75,7 +74,7 @@ public class GroupsTest extends ServerTestCase
 		newGroup("bob", "Proverbs Club", true);
 		as("cy", "GroupEdit", "GroupName", "Hidden Circle", "Description", "", "FlagPrivate", "0", "FlagSearchable", "0", "FlagWall", "1");
 		groupsMenu("ann", 1);
-		GroupSearch search = groupSearch();
+		GroupSearch search = shielded(GroupSearch.class);
 		assertEquals(Arrays.asList("Proverbs Club | by: bob | Private Group with 1 Members", "Psalm Readers | by: bob | Public Group with 1 Members"),
 				rows(search, R.id.SearchResult));
 		assertEquals("1-2", text(search, R.id.DisplayText));
@@ -118,7 +117,7 @@ public class GroupsTest extends ServerTestCase
 		for (int i = 0; i < 51; i++)
 			as("bob", "GroupEdit", "GroupName", String.format("Group %02d", i), "Description", "", "FlagPrivate", "0", "FlagSearchable", "1", "FlagWall", "1");
 		groupsMenu("ann", 1);
-		GroupSearch search = groupSearch();
+		GroupSearch search = shielded(GroupSearch.class);
 		assertEquals(50, rows(search, R.id.SearchResult).size());
 		assertEquals("1-50", text(search, R.id.DisplayText));
 		assertEquals(View.INVISIBLE, search.findViewById(R.id.ButtonPrev).getVisibility());
@@ -301,7 +300,7 @@ public class GroupsTest extends ServerTestCase
 		for (String group : new String[] { hymns, psalms }) as("dan", "GroupInvite", "GroupID", group, "RecipientID", id("ann"), "ShowRealname", "0");
 		Menu menu = logIn("ann");
 		click(menu, 6);
-		MessageInbox inbox = inbox();
+		MessageInbox inbox = shielded(MessageInbox.class);
 
 		MessageDetails details = open(inbox, "dan");
 		assertEquals("Subject: Invitation to Psalm Readers", text(details, R.id.Subject));
@@ -341,7 +340,7 @@ public class GroupsTest extends ServerTestCase
 		accounts("ann", "bob");
 		newGroup("ann", "Psalm Readers", false);
 		friendsMenu("ann", 0);
-		UserSearch search = userSearch();
+		UserSearch search = shielded(UserSearch.class);
 		waitFor(() -> Globals.ActiveGroupsStatus);
 		option(search, R.id.SearchResult, "bob", "Group Invite");
 		GroupSelector selector = listed(GroupSelector.class, R.id.ListArea);
@@ -374,7 +373,7 @@ public class GroupsTest extends ServerTestCase
 		as("ann", "GroupMemberStatus", "GroupID", readers, "UserID", id("bob"), "Action", "3");
 		assertEquals("bob is blocked from Psalm Readers.", as("ann", "GroupInvite", "GroupID", readers, "RecipientID", id("bob")).get(1).get(0));
 		groupsMenu("bob", 1);
-		GroupSearch search = groupSearch();
+		GroupSearch search = shielded(GroupSearch.class);
 		longPress(search, R.id.SearchResult, "Psalm Readers");
 		choose("Join Group");
 		next(ProcessShield.class);
@@ -393,14 +392,6 @@ public class GroupsTest extends ServerTestCase
 		return menu;
 	}
 
-	/** Creates a searchable group with an open wall through the server's own call; its id. */
-	static String newGroup(String owner, String name, boolean isPrivate) throws Exception
-	{
-		as(owner, "GroupEdit", "GroupName", name, "Description", "", "FlagPrivate", isPrivate ? "1" : "0", "FlagSearchable", "1", "FlagWall", "1");
-		for (ArrayList<String> row : as(owner, "GroupList_Mine")) if (row.get(1).equals(name)) return row.get(0);
-		throw new AssertionError("no group " + name);
-	}
-
 	/** The user names of the group's members but its owner, as the owner's server call lists them. */
 	private static List<String> members(String owner, String groupId) throws Exception
 	{
@@ -408,58 +399,6 @@ public class GroupsTest extends ServerTestCase
 		ArrayList<ArrayList<String>> rows = as(owner, "GroupMembers", "GroupID", groupId, "StatusID", "1");
 		for (ArrayList<String> row : rows.subList(1, rows.size())) names.add(row.get(1));
 		return names;
-	}
-
-	/** The screen of this class that opens next, once its list shows. */
-	static <T extends Activity> T listed(Class<T> cls, int listId)
-	{
-		T screen = next(cls);
-		waitFor(() -> ((ListView) screen.findViewById(listId)).getAdapter() != null);
-		return screen;
-	}
-
-	/** The Find Groups screen that opens next, once its first page shows. */
-	private static GroupSearch groupSearch()
-	{
-		GroupSearch search = next(GroupSearch.class);
-		shielded(() -> ((ListView) search.findViewById(R.id.SearchResult)).getAdapter() != null);
-		return search;
-	}
-
-	/** Types a search into Find Groups, searches, and waits for the new list. */
-	private static void search(GroupSearch search, String text)
-	{
-		ListView list = search.findViewById(R.id.SearchResult);
-		Object before = list.getAdapter();
-		type(search, R.id.SearchText, text);
-		press(search, "Search");
-		shielded(() -> list.getAdapter() != before);
-	}
-
-	/** The GroupDetails screen that opens next, once its group shows. */
-	static GroupDetails details()
-	{
-		GroupDetails details = next(GroupDetails.class);
-		waitFor(() -> text(details, R.id.CreatedOn).startsWith("created: "));
-		return details;
-	}
-
-	/** Brings a list screen back to the front, which fetches its rows again, and waits for them. */
-	static void refetch(Activity screen, int listId)
-	{
-		ListView list = screen.findViewById(listId);
-		Object before = list.getAdapter();
-		returnTo(screen);
-		waitFor(() -> list.getAdapter() != before);
-	}
-
-	/** Brings the inbox back to the front, which fetches its messages again, and waits for them. */
-	private static void refetch(MessageInbox inbox)
-	{
-		ListView list = inbox.findViewById(R.id.SearchResult);
-		Object before = list.getAdapter();
-		returnTo(inbox);
-		shielded(() -> list.getAdapter() != before);
 	}
 
 	/** The labels of the buttons a screen shows, in order. */

@@ -29,7 +29,7 @@ public class MessagesTest extends ServerTestCase
 		nextProcess();
 		startApp();
 		assertEquals("New Messages: You have 2 messages in your inbox", accept());
-		MessageInbox inbox = inbox();
+		MessageInbox inbox = shielded(MessageInbox.class);
 		List<String> rows = rows(inbox, R.id.SearchResult);
 		assertEquals(2, rows.size());
 		assertTrue(rows.get(0), rows.get(0).startsWith("From: cy | Sent: ") && rows.get(0).endsWith(" | Subject: Psalm | Read Psalm 23 today"));
@@ -45,7 +45,7 @@ public class MessagesTest extends ServerTestCase
 		for (String name : new String[] { "bob", "cy", "dan" }) as(name, "FriendRequest", "RecipientID", id("ann"), "ShowRealname", "0");
 		Menu menu = logIn("ann");
 		click(menu, 6);
-		MessageInbox inbox = inbox();
+		MessageInbox inbox = shielded(MessageInbox.class);
 
 		MessageDetails details = open(inbox, "bob");
 		assertEquals("Subject: Friend Request", text(details, R.id.Subject));
@@ -89,7 +89,7 @@ public class MessagesTest extends ServerTestCase
 	{
 		accounts("ann", "bob");
 		Menu menu = friendsMenu("ann", 0);
-		option(userSearch(), R.id.SearchResult, "bob", "Message");
+		option(shielded(UserSearch.class), R.id.SearchResult, "bob", "Message");
 		MessageDialogue dialogue = next(MessageDialogue.class);
 		press(dialogue, "Send");
 		assertEquals("Subject is Required", toast());
@@ -105,7 +105,7 @@ public class MessagesTest extends ServerTestCase
 
 		menu.onBackPressed();
 		click(menu, 6);
-		MessageInbox inbox = inbox();
+		MessageInbox inbox = shielded(MessageInbox.class);
 		ListView list = inbox.findViewById(R.id.SearchResult);
 		TextView from = list.getAdapter().getView(0, null, list).findViewById(R.id.From);
 		assertEquals("From: bob (2)", from.getText().toString());
@@ -149,14 +149,5 @@ public class MessagesTest extends ServerTestCase
 		MessageThread thread = next(MessageThread.class);
 		shielded(() -> !rows(thread, R.id.Messages).isEmpty());
 		return thread;
-	}
-
-	/** Brings the inbox back to the front, which fetches its messages again, and waits for them. */
-	private static void refetch(MessageInbox inbox)
-	{
-		ListView list = inbox.findViewById(R.id.SearchResult);
-		Object before = list.getAdapter();
-		returnTo(inbox);
-		shielded(() -> list.getAdapter() != before);
 	}
 }

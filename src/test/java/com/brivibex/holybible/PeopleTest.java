@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
-import android.widget.ListView;
 
 import backend.People;
 import backend.Store;
@@ -28,12 +27,12 @@ public class PeopleTest extends ServerTestCase
 		Store.byUserName("bob").showRealName = true;
 		befriend("ann", "dan");
 		friendsMenu("ann", 0);
-		UserSearch search = userSearch();
+		UserSearch search = shielded(UserSearch.class);
 		assertEquals(Arrays.asList("bob (Ann Lee)", "cy", "dan | Friend"), rows(search, R.id.SearchResult));
 		assertEquals("1-3", text(search, R.id.DisplayText));
-		type(search, "lee");
+		search(search, "lee");
 		assertEquals(Arrays.asList("bob (Ann Lee)"), rows(search, R.id.SearchResult));
-		type(search, "");
+		search(search, "");
 
 		option(search, R.id.SearchResult, "bob", "Friend");
 		JoinRequest request = next(JoinRequest.class);
@@ -71,7 +70,7 @@ public class PeopleTest extends ServerTestCase
 		accounts("ann");
 		for (int i = 0; i < 51; i++) accounts(String.format("user%02d", i));
 		friendsMenu("ann", 0);
-		UserSearch search = userSearch();
+		UserSearch search = shielded(UserSearch.class);
 		assertEquals(50, rows(search, R.id.SearchResult).size());
 		assertEquals("1-50", text(search, R.id.DisplayText));
 		assertEquals(View.INVISIBLE, search.findViewById(R.id.ButtonPrev).getVisibility());
@@ -122,7 +121,7 @@ public class PeopleTest extends ServerTestCase
 		befriend("ann", "cy");
 		Store.byUserName("cy").friendsOnly = true;
 		friendsMenu("ann", 0);
-		UserSearch search = userSearch();
+		UserSearch search = shielded(UserSearch.class);
 		option(search, R.id.SearchResult, "bob", "Message");
 		send("Hi", "Hello bob");
 		assertEquals("KJV Holy Bible: Messages between you and bob are blocked.", accept());
@@ -145,7 +144,7 @@ public class PeopleTest extends ServerTestCase
 		as("bob", "FriendRequest", "RecipientID", id("ann"), "ShowRealname", "0");
 		String request = inboxOf("ann").get(1).get(0);
 		Menu menu = friendsMenu("ann", 0);
-		option(userSearch(), R.id.SearchResult, "bob", "Report");
+		option(shielded(UserSearch.class), R.id.SearchResult, "bob", "Report");
 		ReportAbuse report = next(ReportAbuse.class);
 		type(report, R.id.Message, "Rude name");
 		press(report, "Send Report");
@@ -154,7 +153,7 @@ public class PeopleTest extends ServerTestCase
 
 		menu.onBackPressed();
 		click(menu, 6);
-		MessageInbox inbox = inbox();
+		MessageInbox inbox = shielded(MessageInbox.class);
 		MessageDetails details = open(inbox, "bob");
 		press(details, "Options");
 		choose("Report Abuse");
@@ -171,15 +170,5 @@ public class PeopleTest extends ServerTestCase
 	private static String line(People.Report report)
 	{
 		return report.reporter + " " + report.typeId + " " + report.recordId + " " + report.message;
-	}
-
-	/** Types a search into Find People, searches, and waits for the new list. */
-	private static void type(UserSearch search, String text)
-	{
-		ListView list = search.findViewById(R.id.SearchResult);
-		Object before = list.getAdapter();
-		type(search, R.id.SearchText, text);
-		press(search, "Search");
-		shielded(() -> list.getAdapter() != before);
 	}
 }

@@ -1,12 +1,14 @@
 package com.brivibex.holybible;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.widget.ListView;
 
 import backend.Backend;
 import backend.Billing;
+import backend.Captcha;
 import backend.Store;
 
 import java.time.LocalDate;
@@ -16,7 +18,7 @@ import java.util.function.BooleanSupplier;
 import org.junit.Before;
 
 /**
- * Base of the tests where users meet through the backend replacement (people, friends, messages):
+ * Base of the tests through the backend replacement (accounts, backups, people, messages, groups):
  * other users act through the server's own calls, the user of the app through its screens.
  */
 public abstract class ServerTestCase extends VerseToolsTestCase
@@ -28,10 +30,17 @@ public abstract class ServerTestCase extends VerseToolsTestCase
 		Backend.reset();
 	}
 
-	/** Creates these accounts (AccountTest.newAccount: <name>@mail.example, password secret1). */
+	/** Creates these accounts through the server's own calls: email <name>@mail.example, password "secret1". */
 	static void accounts(String... names) throws Exception
 	{
-		for (String name : names) AccountTest.newAccount(name);
+		for (String name : names)
+		{
+			String captcha = ReturnSpliter.SplitReturn(Backend.call("GetCaptcha")).get(1).get(0);
+			Backend.call("AccountCreate", "CaptchaID", captcha, "CaptchaValue", Captcha.code(captcha), "UserName", name, "FirstName", "Ann",
+					"LastName", "Lee", "Email", name + "@mail.example", "EmailConfirm", name + "@mail.example", "PasswdHint", "my hint",
+					"Passwd", "secret1", "PasswdConfirm", "secret1", "SecurityQuestion", "Pet?", "SecurityAnswer", "Rex",
+					"FlagShowRealname", "0", "FlagFriendMessaging", "0");
+		}
 	}
 
 	/** The user's id as the server gives it. */
@@ -66,12 +75,40 @@ public abstract class ServerTestCase extends VerseToolsTestCase
 		as(a, "FriendRequestResponse", "MessageID", inboxOf(a).get(1).get(0), "ResponseID", "1");
 	}
 
+	/** Starts the app on a first run and accepts its licence and welcome prompts. */
+	static Page firstRun()
+	{
+		Page page = startApp();
+		assertTrue(accept().startsWith("Legal Agreement: "));
+		accept();
+		return page;
+	}
+
+	/** Page -> Menu -> Account: the Menu, showing the account options (Login/Logout, New, Edit). */
+	static Menu accountOptions(Page page)
+	{
+		Menu menu = openMenu(page);
+		click(menu, 2);
+		return menu;
+	}
+
+	/** Account options -> Login: types the email and password and taps Login. */
+	static Login logIn(Menu accountOptions, String email, String password)
+	{
+		click(accountOptions, 0);
+		Login login = next(Login.class);
+		type(login, R.id.LoginEmail, email);
+		type(login, R.id.LoginPassword, password);
+		login.findViewById(R.id.LoginButton).performClick();
+		return login;
+	}
+
 	/** Starts the app and logs the user in through Menu -> Account -> Login; the Menu, back at its main list. */
 	static Menu logIn(String name)
 	{
-		Page page = AccountTest.firstRun();
-		Menu menu = AccountTest.accountOptions(page);
-		AccountTest.logIn(menu, name + "@mail.example", "secret1");
+		Page page = firstRun();
+		Menu menu = accountOptions(page);
+		logIn(menu, name + "@mail.example", "secret1");
 		waitFor(() -> Globals.SessionFlag);
 		returnTo(menu);
 		menu.onBackPressed();
@@ -89,20 +126,55 @@ public abstract class ServerTestCase extends VerseToolsTestCase
 		return menu;
 	}
 
-	/** The Find People screen that opens next, once its first page shows. */
-	static UserSearch userSearch()
+	/** The "Not Subscribed!" prompt: taps Subscribe and returns the URL the browser is sent to. */
+	static String subscribe()
 	{
-		UserSearch search = next(UserSearch.class);
-		shielded(() -> ((ListView) search.findViewById(R.id.SearchResult)).getAdapter() != null);
-		return search;
+		assertTrue(accept().startsWith("Not Subscribed!: "));
+		return viewed();
 	}
 
-	/** The Inbox that opens next, once its messages show. */
-	static MessageInbox inbox()
+	/** The screen of this class (Find People, Find Groups, Inbox) that opens next, once the shield has brought its first page. */
+	static <T extends Activity> T shielded(Class<T> cls)
 	{
-		MessageInbox inbox = next(MessageInbox.class);
-		shielded(() -> ((ListView) inbox.findViewById(R.id.SearchResult)).getAdapter() != null);
-		return inbox;
+		T screen = next(cls);
+		shielded(() -> ((ListView) screen.findViewById(R.id.SearchResult)).getAdapter() != null);
+		return screen;
+	}
+
+	/** The screen of this class that opens next, once its list shows. */
+	static <T extends Activity> T listed(Class<T> cls, int listId)
+	{
+		T screen = next(cls);
+		waitFor(() -> ((ListView) screen.findViewById(listId)).getAdapter() != null);
+		return screen;
+	}
+
+	/** Types a search into Find People or Find Groups, searches, and waits for the new list. */
+	static void search(Activity screen, String text)
+	{
+		ListView list = screen.findViewById(R.id.SearchResult);
+		Object before = list.getAdapter();
+		type(screen, R.id.SearchText, text);
+		press(screen, "Search");
+		shielded(() -> list.getAdapter() != before);
+	}
+
+	/** Brings a list screen back to the front, which fetches its rows again, and waits for them. */
+	static void refetch(Activity screen, int listId)
+	{
+		ListView list = screen.findViewById(listId);
+		Object before = list.getAdapter();
+		returnTo(screen);
+		waitFor(() -> list.getAdapter() != before);
+	}
+
+	/** Brings the inbox back to the front, which fetches its messages again, and waits for them. */
+	static void refetch(MessageInbox inbox)
+	{
+		ListView list = inbox.findViewById(R.id.SearchResult);
+		Object before = list.getAdapter();
+		returnTo(inbox);
+		shielded(() -> list.getAdapter() != before);
 	}
 
 	/** Inbox: opens the message from this user in MessageDetails, once it shows. */
@@ -129,6 +201,22 @@ public abstract class ServerTestCase extends VerseToolsTestCase
 	{
 		next(ProcessShield.class);
 		waitFor(shown);
+	}
+
+	/** Creates a searchable group with an open wall through the server's own call; its id. */
+	static String newGroup(String owner, String name, boolean isPrivate) throws Exception
+	{
+		as(owner, "GroupEdit", "GroupName", name, "Description", "", "FlagPrivate", isPrivate ? "1" : "0", "FlagSearchable", "1", "FlagWall", "1");
+		for (ArrayList<String> row : as(owner, "GroupList_Mine")) if (row.get(1).equals(name)) return row.get(0);
+		throw new AssertionError("no group " + name);
+	}
+
+	/** The GroupDetails screen that opens next, once its group shows. */
+	static GroupDetails details()
+	{
+		GroupDetails details = next(GroupDetails.class);
+		waitFor(() -> text(details, R.id.CreatedOn).startsWith("created: "));
+		return details;
 	}
 
 	/** Taps a list row, then the button of the options dialogue that opens. */
