@@ -22,13 +22,6 @@ public class AutoReaderTest extends VerseToolsTestCase
 	private static final String VERSE3 = "And God said, Let there be light: and there was light.";
 	private static final String VERSE4 = "And God saw the light, that it was good: and God divided the light from the darkness.";
 
-	private static void startReader(Page page)
-	{
-		VerseOptions options = verseOptions(page, 2);
-		press(options, "Seconday Options");
-		press(options, "Start Auto Reader");
-	}
-
 	private static int shown(Page page, int id)
 	{
 		return page.findViewById(id).getVisibility();
@@ -39,14 +32,14 @@ public class AutoReaderTest extends VerseToolsTestCase
 	{
 		Page page = startApp();
 		ShadowTextToSpeech engine = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance());
-		startReader(page);
+		secondaryOption(page, 2, "Start Auto Reader");
 		assertEquals("Please ensure that your current language is loaded and that your Text to Speech engine is properly configured.", toast());
 		assertEquals(View.GONE, shown(page, R.id.ReaderControls));
 
 		// The engine reports itself ready, with the device's language installed.
 		ShadowTextToSpeech.addLanguageAvailability(page.getResources().getConfiguration().locale);
 		engine.getOnInitListener().onInit(TextToSpeech.SUCCESS);
-		startReader(page);
+		secondaryOption(page, 2, "Start Auto Reader");
 		assertEquals(VERSE3, engine.getLastSpokenText());
 		assertEquals(View.VISIBLE, shown(page, R.id.ReaderControls));
 		assertEquals(View.GONE, shown(page, R.id.BibleControls));

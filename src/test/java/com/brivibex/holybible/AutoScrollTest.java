@@ -25,9 +25,7 @@ public class AutoScrollTest extends VerseToolsTestCase
 	{
 		Page page = startApp();
 		ListView verses = page.findViewById(R.id.TheTruth);
-		VerseOptions options = verseOptions(page, 0);
-		press(options, "Seconday Options");
-		press(options, "4");
+		secondaryOption(page, 0, "4");
 		idle(); // Robolectric's frames take no time, so the list runs on to the chapter's end at once.
 		int end = scrolled(verses);
 		assertTrue(end > 0);
@@ -43,7 +41,7 @@ public class AutoScrollTest extends VerseToolsTestCase
 		assertEquals(0, page.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
 		// The options screen marks the chosen speed green.
-		options = verseOptions(page, 0);
+		VerseOptions options = verseOptions(page, 0);
 		assertEquals(R.drawable.button_green_1, shadowOf(options.findViewById(R.id.AS4).getBackground()).getCreatedFromResId());
 	}
 }

@@ -20,17 +20,13 @@ public class BookmarksTest extends VerseToolsTestCase
 		tap(destination, R.id.FolderSelectorsList, "Salvation");
 		assertEquals("Bookmark was added to selected folder!", toast());
 
-		page.findViewById(R.id.ButtonFolders).performClick();
-		choose("Bookmark Folders");
-		tap(next(FolderSelector.class), R.id.FolderSelectorsList, "Salvation");
+		tap(folders(page, "Bookmark Folders"), R.id.FolderSelectorsList, "Salvation");
 		BookmarkSelector salvation = next(BookmarkSelector.class);
 		assertEquals(Arrays.asList("Genesis 1:3", "John 3:16"), rows(salvation, R.id.BookmarkList));
 		tap(salvation, R.id.BookmarkList, "John 3:16");
 		assertEquals("John 3", text(page, R.id.CurrentBook));
 
-		page.findViewById(R.id.ButtonFolders).performClick();
-		choose("Bookmark Folders");
-		tap(next(FolderSelector.class), R.id.FolderSelectorsList, "Salvation");
+		tap(folders(page, "Bookmark Folders"), R.id.FolderSelectorsList, "Salvation");
 		longPress(next(BookmarkSelector.class), R.id.BookmarkList, "Genesis 1:3");
 		press(next(BookmarkOptions.class), "Move");
 		press(next(FolderSelector.class), "New Folder");

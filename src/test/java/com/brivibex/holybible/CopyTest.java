@@ -14,9 +14,7 @@ public class CopyTest extends VerseToolsTestCase
 
 	private static String copy(Page page)
 	{
-		VerseOptions options = verseOptions(page, 0);
-		press(options, "Seconday Options");
-		press(options, "Copy Verse");
+		secondaryOption(page, 0, "Copy Verse");
 		return ((ClipboardManager) app().getSystemService(Context.CLIPBOARD_SERVICE)).getPrimaryClip().getItemAt(0).getText().toString();
 	}
 
@@ -31,9 +29,7 @@ public class CopyTest extends VerseToolsTestCase
 		tap(next(FolderSelector.class), R.id.FolderSelectorsList, "Old Testament");
 		assertEquals(VERSE + " Note [Creation began]", copy(page));
 
-		VerseOptions options = verseOptions(page, 0);
-		press(options, "Seconday Options");
-		press(options, "Hide all margin notes!");
+		secondaryOption(page, 0, "Hide all margin notes!");
 		assertEquals(VERSE, copy(page));
 	}
 }

@@ -13,13 +13,6 @@ import org.junit.Test;
 /** Folders of each type: create, open, rename and delete with their contents; the name rules. */
 public class FoldersTest extends VerseToolsTestCase
 {
-	private static FolderSelector folders(Page page, String type)
-	{
-		page.findViewById(R.id.ButtonFolders).performClick();
-		choose(type);
-		return next(FolderSelector.class);
-	}
-
 	private static void delete(FolderSelector folders, String folder)
 	{
 		longPress(folders, R.id.FolderSelectorsList, folder);

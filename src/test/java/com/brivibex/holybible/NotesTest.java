@@ -15,9 +15,7 @@ public class NotesTest extends VerseToolsTestCase
 
 	private static NoteSelector noteFolder(Page page, String folder)
 	{
-		page.findViewById(R.id.ButtonFolders).performClick();
-		choose("Note Folders");
-		tap(next(FolderSelector.class), R.id.FolderSelectorsList, folder);
+		tap(folders(page, "Note Folders"), R.id.FolderSelectorsList, folder);
 		return next(NoteSelector.class);
 	}
 

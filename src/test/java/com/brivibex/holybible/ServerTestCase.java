@@ -93,14 +93,13 @@ public abstract class ServerTestCase extends VerseToolsTestCase
 	}
 
 	/** Account options -> Login: types the email and password and taps Login. */
-	static Login logIn(Menu accountOptions, String email, String password)
+	static void logIn(Menu accountOptions, String email, String password)
 	{
 		click(accountOptions, 0);
 		Login login = next(Login.class);
 		type(login, R.id.LoginEmail, email);
 		type(login, R.id.LoginPassword, password);
 		login.findViewById(R.id.LoginButton).performClick();
-		return login;
 	}
 
 	/** Starts the app and logs the user in through Menu -> Account -> Login; the Menu, back at its main list. */

@@ -67,8 +67,7 @@ public class StudiesTest extends VerseToolsTestCase
 		returnTo(study);
 		assertEquals(Arrays.asList("God made the light", "Evening and morning"), rows(study, R.id.StudyArea));
 
-		page.findViewById(R.id.ButtonNet).performClick();
-		tap(next(Menu.class), R.id.OptionsList, "Studies");
+		tap(openMenu(page), R.id.OptionsList, "Studies");
 		Study screen = next(Study.class);
 		press(screen, "Options");
 		choose("Your Studies");
@@ -81,9 +80,7 @@ public class StudiesTest extends VerseToolsTestCase
 	public void entriesMoveAndChangeWithinTheirFolder()
 	{
 		Page page = startApp();
-		page.findViewById(R.id.ButtonFolders).performClick();
-		choose("Study Folders");
-		StudySelector alpha = newStudyFolder(next(FolderSelector.class), "Alpha");
+		StudySelector alpha = newStudyFolder(folders(page, "Study Folders"), "Alpha");
 		addText(alpha, "a");
 		addText(alpha, "b");
 		addText(alpha, "c");

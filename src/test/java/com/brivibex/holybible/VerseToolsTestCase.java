@@ -27,6 +27,22 @@ public abstract class VerseToolsTestCase extends AppTestCase
 		return next(VerseOptions.class);
 	}
 
+	/** Long-presses the verse at this list position on Page and presses a button of VerseOptions' secondary options. */
+	protected static void secondaryOption(Page page, int position, String label)
+	{
+		VerseOptions options = verseOptions(page, position);
+		press(options, "Seconday Options");
+		press(options, label);
+	}
+
+	/** Page's Folders button -> the folders of this type ("Bookmark Folders", "Note Folders", "Study Folders"). */
+	protected static FolderSelector folders(Page page, String type)
+	{
+		page.findViewById(R.id.ButtonFolders).performClick();
+		choose(type);
+		return next(FolderSelector.class);
+	}
+
 	/** Presses a button of the dialogue screen that opens next. */
 	protected static void choose(String label)
 	{
