@@ -38,9 +38,7 @@ public class GroupStudiesTest extends ServerTestCase
 		press(next(FolderSelector.class), "New Folder");
 		name("Creation");
 		StudySelector study = next(StudySelector.class);
-		press(study, "Add Text");
-		write(next(StudyNote.class), "God made light");
-		returnTo(study);
+		addText(study, "God made light");
 		press(study, "Upload");
 		GroupSelector groups = listed(GroupSelector.class, R.id.ListArea);
 		assertEquals(2, rows(groups, R.id.ListArea).size());

@@ -382,7 +382,7 @@ public class GroupsTest extends ServerTestCase
 	}
 
 	/** A subscribed user logged in: Menu -> Groups -> Create a Group (0), Find Groups (1), Joined Groups (2) or My Groups (3); the Menu. */
-	static Menu groupsMenu(String name, int option)
+	private static Menu groupsMenu(String name, int option)
 	{
 		Billing.subscribe(name, LocalDate.now().plusDays(30));
 		Menu menu = logIn(name);

@@ -105,8 +105,7 @@ public abstract class ServerTestCase extends VerseToolsTestCase
 	/** Starts the app and logs the user in through Menu -> Account -> Login; the Menu, back at its main list. */
 	static Menu logIn(String name)
 	{
-		Page page = firstRun();
-		Menu menu = accountOptions(page);
+		Menu menu = accountOptions(firstRun());
 		logIn(menu, name + "@mail.example", "secret1");
 		waitFor(() -> Globals.SessionFlag);
 		returnTo(menu);

@@ -11,13 +11,6 @@ public class StudiesTest extends VerseToolsTestCase
 {
 	private static final String VERSE = "Genesis 1:1 | In the beginning God created the heaven and the earth.";
 
-	private static void addText(StudySelector study, String text)
-	{
-		press(study, "Add Text");
-		write(next(StudyNote.class), text);
-		returnTo(study);
-	}
-
 	private static void edit(StudySelector study, String entry, String text)
 	{
 		tap(study, R.id.StudyArea, entry);

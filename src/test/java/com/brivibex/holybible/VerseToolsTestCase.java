@@ -64,6 +64,14 @@ public abstract class VerseToolsTestCase extends AppTestCase
 		press(editor, "Accept");
 	}
 
+	/** A study folder's Add Text: writes the entry and brings the folder back to the front. */
+	protected static void addText(StudySelector study, String text)
+	{
+		press(study, "Add Text");
+		write(next(StudyNote.class), text);
+		returnTo(study);
+	}
+
 	/** Brings a screen back to the front after the dialogue screen over it has closed. */
 	protected static void returnTo(Activity screen)
 	{
