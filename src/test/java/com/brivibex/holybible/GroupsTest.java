@@ -117,17 +117,7 @@ public class GroupsTest extends ServerTestCase
 		for (int i = 0; i < 51; i++)
 			as("bob", "GroupEdit", "GroupName", String.format("Group %02d", i), "Description", "", "FlagPrivate", "0", "FlagSearchable", "1", "FlagWall", "1");
 		groupsMenu("ann", 1);
-		GroupSearch search = shielded(GroupSearch.class);
-		assertEquals(50, rows(search, R.id.SearchResult).size());
-		assertEquals("1-50", text(search, R.id.DisplayText));
-		assertEquals(View.INVISIBLE, search.findViewById(R.id.ButtonPrev).getVisibility());
-		search.findViewById(R.id.ButtonNext).performClick();
-		shielded(() -> text(search, R.id.DisplayText).equals("51"));
-		assertEquals(Arrays.asList("Group 50 | by: bob | Public Group with 1 Members"), rows(search, R.id.SearchResult));
-		assertEquals(View.INVISIBLE, search.findViewById(R.id.ButtonNext).getVisibility());
-		search.findViewById(R.id.ButtonPrev).performClick();
-		shielded(() -> text(search, R.id.DisplayText).equals("1-50"));
-		assertTrue(rows(search, R.id.SearchResult).get(0).startsWith("Group 00 | "));
+		pagesOfFifty(shielded(GroupSearch.class), "Group 00 | by: bob | Public Group with 1 Members", "Group 50 | by: bob | Public Group with 1 Members");
 	}
 
 	@Test

@@ -70,17 +70,7 @@ public class PeopleTest extends ServerTestCase
 		accounts("ann");
 		for (int i = 0; i < 51; i++) accounts(String.format("user%02d", i));
 		friendsMenu("ann", 0);
-		UserSearch search = shielded(UserSearch.class);
-		assertEquals(50, rows(search, R.id.SearchResult).size());
-		assertEquals("1-50", text(search, R.id.DisplayText));
-		assertEquals(View.INVISIBLE, search.findViewById(R.id.ButtonPrev).getVisibility());
-		search.findViewById(R.id.ButtonNext).performClick();
-		shielded(() -> text(search, R.id.DisplayText).equals("51"));
-		assertEquals(Arrays.asList("user50"), rows(search, R.id.SearchResult));
-		assertEquals(View.INVISIBLE, search.findViewById(R.id.ButtonNext).getVisibility());
-		search.findViewById(R.id.ButtonPrev).performClick();
-		shielded(() -> text(search, R.id.DisplayText).equals("1-50"));
-		assertEquals("user00", rows(search, R.id.SearchResult).get(0));
+		pagesOfFifty(shielded(UserSearch.class), "user00", "user50");
 	}
 
 	@Test

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.view.View;
 import android.widget.ListView;
 
 import backend.Backend;
@@ -13,6 +14,7 @@ import backend.Store;
 
 import java.time.LocalDate;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
@@ -192,6 +194,24 @@ public abstract class ServerTestCase extends VerseToolsTestCase
 		type(dialogue, R.id.Message, message);
 		press(dialogue, "Send");
 		next(ProcessShield.class);
+	}
+
+	/**
+	 * A search screen (Find People, Find Groups) of 51 results: 50 on the first page, the last on the
+	 * second, Prev and Next shown only where they lead somewhere.
+	 */
+	static void pagesOfFifty(Activity search, String first, String last)
+	{
+		assertEquals(50, rows(search, R.id.SearchResult).size());
+		assertEquals("1-50", text(search, R.id.DisplayText));
+		assertEquals(View.INVISIBLE, search.findViewById(R.id.ButtonPrev).getVisibility());
+		search.findViewById(R.id.ButtonNext).performClick();
+		shielded(() -> text(search, R.id.DisplayText).equals("51"));
+		assertEquals(Arrays.asList(last), rows(search, R.id.SearchResult));
+		assertEquals(View.INVISIBLE, search.findViewById(R.id.ButtonNext).getVisibility());
+		search.findViewById(R.id.ButtonPrev).performClick();
+		shielded(() -> text(search, R.id.DisplayText).equals("1-50"));
+		assertEquals(first, rows(search, R.id.SearchResult).get(0));
 	}
 
 	/** Creates the ProcessShield that opens next, which sends its request, and waits for the reply to show. */
