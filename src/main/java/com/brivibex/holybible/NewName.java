@@ -70,7 +70,7 @@ public class NewName extends Activity
 	 * 
 	 * @param currentView The current view triggering the event.
 	 */
-	public static void accept(View currentView) { validateInput(); ((Activity)context).finish(); }
+	public static void accept(View currentView) { validateInput(); Globals.FolderRenameFlag = false; ((Activity)context).finish(); }
 	
 	/**
 	 * Creates a new folder, updates the current folder name in the Globals.

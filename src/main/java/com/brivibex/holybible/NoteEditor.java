@@ -51,6 +51,8 @@ public class NoteEditor extends Activity
 		{
 			if(EditNoteFlag) 
 			{ 
+				// An edited note stays in its own folder, which addNoteToVerse reads as the current one.
+				Globals.CurrentFolderKeyID = Globals.CurrentVerseData.FolderKeyID;
 				GlobalUtils.addNoteToVerse(); 
 			}
 			else

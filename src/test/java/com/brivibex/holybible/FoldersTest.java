@@ -80,6 +80,14 @@ public class FoldersTest extends VerseToolsTestCase
 		name("Salvation");
 		assertEquals("A Folder by this already exists!", toast());
 		assertEquals("1", db("SELECT COUNT(*) FROM Folders WHERE FolderType=1"));
+		// A refused rename leaves rename mode, so the next New Folder makes a folder.
+		longPress(folders(page, "Bookmark Folders"), R.id.FolderSelectorsList, "Salvation");
+		press(next(FolderOptions.class), "Rename");
+		name("");
+		assertEquals("Please enter a folder name!", toast());
+		press(folders(page, "Bookmark Folders"), "New Folder");
+		name("Miracles");
+		assertEquals(Arrays.asList("Miracles", "Salvation"), rows(next(FolderSelector.class), R.id.FolderSelectorsList));
 
 		press(folders(page, "Note Folders"), "New Folder");
 		name("Salvation");

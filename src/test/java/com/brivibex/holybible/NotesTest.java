@@ -69,4 +69,20 @@ public class NotesTest extends VerseToolsTestCase
 		assertEquals("1 | " + VERSE, rows(page, R.id.TheTruth).get(0));
 		assertNull(db("SELECT NoteContent FROM NoteBook WHERE BookIndex=0"));
 	}
+
+	/** Editing a note from the page keeps it in its own folder, not the folder last touched. */
+	@Test
+	public void editingANoteKeepsItsFolder()
+	{
+		Page page = startApp();
+		press(verseOptions(page, 0), "Add Note");
+		write(next(NoteEditor.class), "Creation began");
+		tap(next(FolderSelector.class), R.id.FolderSelectorsList, "Old Testament");
+		press(verseOptions(page, 2), "Bookmark Verse");
+		tap(next(FolderSelector.class), R.id.FolderSelectorsList, "Salvation");
+
+		press(verseOptions(page, 0), "Edit Note");
+		write(next(NoteEditor.class), "God created");
+		assertEquals(Arrays.asList("Genesis 1:1 | " + VERSE + " | God created"), rows(noteFolder(page, "Old Testament"), R.id.NoteList));
+	}
 }
