@@ -1,9 +1,13 @@
 #!/usr/bin/env python3
 """Make src/main/assets/BibleArchive, the SQLite 3 KJV text database the app reads.
 
-The text comes from Debian's bible-kjv-text package, read through the `bible`
-command (package bible-kjv): `bible -f Gen1:1-Rev22:21` prints every verse,
-one per line, as e.g. "Ge1:1 In the beginning ...".  Standard library only.
+The text comes from Debian's sword-text-kjv package (module engKJV2006eb), read with
+Debian's diatheke: `diatheke -b engKJV2006eb -o w -f internal -k "Gen 1:1-Rev 22:21"`
+prints every verse, one per line, as e.g. "Genesis 1:1: In the <w ...>beginning</w> ...".
+The `w` option keeps who="Jesus" on the words of Christ.  Each verse keeps exactly two
+kinds of markup, the ones the app reads: <q>...</q> around the words of Christ and
+<i>...</i> around the translators' added words; paragraph marks (\u00b6) are dropped
+with the rest of the markup.  Standard library only.
 
 Usage: tools/make_bible_archive.py [output-path]
 Writes table BOOKS (66 rows, canonical order) and BOOK1..BOOK66
@@ -29,30 +33,58 @@ NAMES = [
     "Philemon", "Hebrews", "James", "1 Peter", "2 Peter", "1 John", "2 John",
     "3 John", "Jude", "Revelation",
 ]
+ABBRS = [
+    "Ge", "Exo", "Lev", "Num", "Deu", "Josh", "Jdgs", "Ruth", "1Sm", "2Sm", "1Ki", "2Ki",
+    "1Chr", "2Chr", "Ezra", "Neh", "Est", "Job", "Psa", "Prv", "Eccl", "SSol", "Isa", "Jer",
+    "Lam", "Eze", "Dan", "Hos", "Joel", "Amos", "Obad", "Jonah", "Mic", "Nahum", "Hab", "Zep",
+    "Hag", "Zec", "Mal", "Mat", "Mark", "Luke", "John", "Acts", "Rom", "1Cor", "2Cor", "Gal",
+    "Eph", "Phi", "Col", "1Th", "2Th", "1Tim", "2Tim", "Titus", "Phmn", "Heb", "Jas", "1Pet",
+    "2Pet", "1Jn", "2Jn", "3Jn", "Jude", "Rev",
+]
 FIRST_NT = NAMES.index("Matthew")  # 39
-LINE = re.compile(r"^(\d?[A-Za-z]+)(\d+):(\d+) (.*)$")
+# Some lines start with markup left over from an earlier entry (a psalm title, line group
+# starts); the reference "Book C:V: " comes after it.
+LINE = re.compile(r"^(?:<title.*?</title>)?\s*(?:<[^>]*>\s*)*([^<>]+?) (\d+):(\d+): (.*)$")
+KEEP = [
+    (re.compile(r'<q [^>]*who="Jesus"[^>]*>'), "<q>"),
+    (re.compile(r"</q>"), "</q>"),
+    (re.compile(r'<transChange type="added">'), "<i>"),
+    (re.compile(r"</transChange>"), "</i>"),
+]
+TAG = re.compile(r"<(/?)(q|i)>|<[^>]*>")
 
 
 def clean(text):
+    for pattern, tag in KEEP:
+        text = pattern.sub(tag, text)
+    text = TAG.sub(lambda m: m.group(0) if m.group(2) else "", text)
+    # The module's own paragraph marks and a few leftover "\\nd " name markers go too.
+    text = text.replace("\u00b6", "").replace("\\nd ", "")
     text = re.sub(r"\s+", " ", text).strip().replace("'", "\u2019")
-    bad = set(text) & set("|%<>&")
+    text = re.sub(r"<(q|i)> ", r" <\1>", text)
+    text = re.sub(r" </(q|i)>", r"</\1> ", text).strip()
+    text = re.sub(r"\s+", " ", text)
+    bad = set(TAG.sub("", text)) & set("|%<>&")
     assert not bad, "unexpected characters %r in %r" % (bad, text)
+    for tag in ("q", "i"):
+        assert text.count("<%s>" % tag) == text.count("</%s>" % tag), text
     return text
 
 
 def read_bible():
-    """Return [(abbr, [[verse text, ...] per chapter])] in canonical order."""
-    out = subprocess.run(["bible", "-f", "-p", "/usr/lib", "Gen1:1-Rev22:21"],
+    """Return [(name, [[verse text, ...] per chapter])] in canonical order."""
+    out = subprocess.run(["diatheke", "-b", "engKJV2006eb", "-o", "w", "-f", "internal",
+                          "-k", "Gen 1:1-Rev 22:21"],
                          check=True, capture_output=True, text=True).stdout
     books = []
     for line in out.splitlines():
-        if not line.strip():
+        if not line.strip() or line.strip() == "(engKJV2006eb)":
             continue
         m = LINE.match(line)
         assert m, "unparsable line: %r" % line
-        abbr, chap, verse, text = m.group(1), int(m.group(2)), int(m.group(3)), m.group(4)
-        if not books or books[-1][0] != abbr:
-            books.append((abbr, []))
+        name, chap, verse, text = m.group(1), int(m.group(2)), int(m.group(3)), m.group(4)
+        if not books or books[-1][0] != name:
+            books.append((name, []))
         chapters = books[-1][1]
         if chap != len(chapters):
             assert chap == len(chapters) + 1 and verse == 1, line
@@ -78,9 +110,9 @@ def main():
     db = sqlite3.connect(path)
     db.execute("CREATE TABLE BOOKS (BOOKID INTEGER, ABBR TEXT, TABLEID TEXT, "
                "NAME TEXT, TESTAMENT TEXT, CHAPTERS INTEGER)")
-    for i, (abbr, chapters) in enumerate(books):
+    for i, (_, chapters) in enumerate(books):
         db.execute("INSERT INTO BOOKS VALUES (?, ?, ?, ?, ?, ?)",
-                   (i + 1, abbr, str(i + 1), NAMES[i], "OT" if i < FIRST_NT else "NT", len(chapters)))
+                   (i + 1, ABBRS[i], str(i + 1), NAMES[i], "OT" if i < FIRST_NT else "NT", len(chapters)))
         table = "BOOK%d" % (i + 1)
         db.execute("CREATE TABLE %s (CHAPTER INTEGER, VNUMBER INTEGER, VERSE TEXT)" % table)
         db.executemany("INSERT INTO %s VALUES (?, ?, ?)" % table,

@@ -24,7 +24,9 @@ import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 import java.util.Timer;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
@@ -46,6 +48,8 @@ import org.robolectric.shadows.ShadowToast;
 public abstract class AppTestCase
 {
 	private static final Map<Field, Object> FRESH = new HashMap<Field, Object>();
+	/** The process's timers, with those the app dropped from its fields without cancelling them. */
+	private static final Set<Timer> TIMERS = new HashSet<Timer>();
 
 	@Before
 	public void freshProcess() throws Exception
@@ -72,15 +76,29 @@ public abstract class AppTestCase
 
 	/**
 	 * Ends the process's timer threads, as the end of a process would, and lets the background
-	 * tasks still running (server requests) deliver their results in this test, not the next.
+	 * tasks still running (server requests) and what the timers posted deliver their results in
+	 * this test, not the next.
 	 */
 	@After
 	public void endProcess() throws Exception
 	{
 		ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
 		waitFor(() -> tasks.getActiveCount() == 0 && tasks.getQueue().isEmpty());
-		for (Field f : FRESH.keySet())
-			if (f.getType() == Timer.class && f.get(null) != null) ((Timer) f.get(null)).cancel();
+		keepTimers();
+		for (Timer timer : TIMERS) timer.cancel();
+		TIMERS.clear();
+		// What a timer handed to the main thread before it stopped runs in this process too.
+		idle();
+	}
+
+	private static void keepTimers()
+	{
+		try
+		{
+			for (Field f : FRESH.keySet())
+				if (f.getType() == Timer.class && f.get(null) != null) TIMERS.add((Timer) f.get(null));
+		}
+		catch (IllegalAccessException e) { throw new AssertionError(e); }
 	}
 
 	/** The app's next start: a new process over the same database. */
@@ -125,7 +143,9 @@ public abstract class AppTestCase
 				if (i.getComponent() != null && i.getComponent().getClassName().equals(cls.getName())) { found[0] = i; return true; }
 			return false;
 		});
-		return Robolectric.buildActivity(cls, found[0]).setup().get();
+		T activity = Robolectric.buildActivity(cls, found[0]).setup().get();
+		keepTimers();
+		return activity;
 	}
 
 	/** Starts the app at its splash and follows it to Page. */
@@ -155,7 +175,9 @@ public abstract class AppTestCase
 	protected static ActivityController<Page> openPage()
 	{
 		Robolectric.buildActivity(Initializer.class).setup().get().onGoPage(null);
-		return Robolectric.buildActivity(Page.class, shadowOf(app()).getNextStartedActivity()).setup();
+		ActivityController<Page> page = Robolectric.buildActivity(Page.class, shadowOf(app()).getNextStartedActivity()).setup();
+		keepTimers();
+		return page;
 	}
 
 	/** Page's menu button, as the user taps it: the Menu, at its main list. */

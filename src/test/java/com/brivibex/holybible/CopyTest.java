@@ -10,11 +10,11 @@ import org.junit.Test;
 /** Copy: the clipboard gets the verse with its reference, and its margin note while notes are shown. */
 public class CopyTest extends VerseToolsTestCase
 {
-	private static final String VERSE = "(Genesis 1:1 KJV) In the beginning God created the heaven and the earth.";
+	private static final String VERSE = "(Genesis 1:2 KJV) And the earth was without form, and void; and darkness was upon the face of the deep. And the Spirit of God moved upon the face of the waters.";
 
 	private static String copy(Page page)
 	{
-		secondaryOption(page, 0, "Copy Verse");
+		secondaryOption(page, 1, "Copy Verse");
 		return ((ClipboardManager) app().getSystemService(Context.CLIPBOARD_SERVICE)).getPrimaryClip().getItemAt(0).getText().toString();
 	}
 
@@ -24,12 +24,12 @@ public class CopyTest extends VerseToolsTestCase
 		Page page = startApp();
 		assertEquals(VERSE, copy(page));
 
-		press(verseOptions(page, 0), "Add Note");
+		press(verseOptions(page, 1), "Add Note");
 		write(next(NoteEditor.class), "Creation began");
 		tap(next(FolderSelector.class), R.id.FolderSelectorsList, "Old Testament");
 		assertEquals(VERSE + " Note [Creation began]", copy(page));
 
-		secondaryOption(page, 0, "Hide all margin notes!");
+		secondaryOption(page, 1, "Hide all margin notes!");
 		assertEquals(VERSE, copy(page));
 	}
 }

@@ -4,12 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.pm.ActivityInfo;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.text.Spanned;
+import android.text.style.ForegroundColorSpan;
 import android.util.TypedValue;
 import android.view.View;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 /** The settings page: Menu -> Settings. */
 public class SettingsTest extends AppTestCase
@@ -101,6 +105,26 @@ public class SettingsTest extends AppTestCase
 		assertEquals(View.GONE, smaller.getVisibility());
 		assertEquals(View.VISIBLE, larger.getVisibility());
 		assertEquals(sp(17), verseTextSize(), 0.01);
+	}
+
+	/** The colour Page gives these words of the verse at this list position, or 0 for none. */
+	private static int colourOf(int position, String words)
+	{
+		Spanned verse = (Spanned) ((TextView) Page.LV.getAdapter().getView(position, null, Page.LV).findViewById(R.id.verse)).getText();
+		int at = verse.toString().indexOf(words);
+		ForegroundColorSpan[] spans = verse.getSpans(at, at + words.length(), ForegroundColorSpan.class);
+		return spans.length == 0 ? 0 : spans[0].getForegroundColor();
+	}
+
+	/** Words of Christ take the Words of Christ colour; the words around them keep the text colour. */
+	@Test
+	public void wordsOfChristShowInTheirColour()
+	{
+		Robolectric.buildActivity(Initializer.class).setup();
+		Globals.DB.doQuery("UPDATE PlaceHolder SET BookIndex=42, ChapterNum=11, VerseNum=25");
+		assertEquals("Red", text(openSettings(), R.id.RedLetter));
+		assertEquals(Color.RED, colourOf(24, "I am the resurrection, and the life"));
+		assertEquals(0, colourOf(24, "Jesus said unto her"));
 	}
 
 	/** Reset Defaults rebuilds all ten rows, RedLetter and AlphaOmega included, and the page shows them. */
