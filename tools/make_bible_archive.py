@@ -47,7 +47,6 @@ FIRST_NT = NAMES.index("Matthew")  # 39
 LINE = re.compile(r"^(?:<title.*?</title>)?\s*(?:<[^>]*>\s*)*([^<>]+?) (\d+):(\d+): (.*)$")
 KEEP = [
     (re.compile(r'<q [^>]*who="Jesus"[^>]*>'), "<q>"),
-    (re.compile(r"</q>"), "</q>"),
     (re.compile(r'<transChange type="added">'), "<i>"),
     (re.compile(r"</transChange>"), "</i>"),
 ]
