@@ -59,10 +59,9 @@ def clean(text):
     text = TAG.sub(lambda m: m.group(0) if m.group(2) else "", text)
     # The module's own paragraph marks and a few leftover "\\nd " name markers go too.
     text = text.replace("\u00b6", "").replace("\\nd ", "")
+    text = re.sub(r"<(q|i)>\s+", r" <\1>", text)
+    text = re.sub(r"\s+</(q|i)>", r"</\1> ", text)
     text = re.sub(r"\s+", " ", text).strip().replace("'", "\u2019")
-    text = re.sub(r"<(q|i)> ", r" <\1>", text)
-    text = re.sub(r" </(q|i)>", r"</\1> ", text).strip()
-    text = re.sub(r"\s+", " ", text)
     bad = set(TAG.sub("", text)) & set("|%<>&")
     assert not bad, "unexpected characters %r in %r" % (bad, text)
     for tag in ("q", "i"):

@@ -24,9 +24,7 @@ public class CopyTest extends VerseToolsTestCase
 		Page page = startApp();
 		assertEquals(VERSE, copy(page));
 
-		press(verseOptions(page, 1), "Add Note");
-		write(next(NoteEditor.class), "Creation began");
-		tap(next(FolderSelector.class), R.id.FolderSelectorsList, "Old Testament");
+		addNote(page, 1, "Creation began");
 		assertEquals(VERSE + " Note [Creation began]", copy(page));
 
 		secondaryOption(page, 1, "Hide all margin notes!");

@@ -54,9 +54,7 @@ public class FoldersTest extends VerseToolsTestCase
 	public void deletingAFolderTakesItsContents()
 	{
 		Page page = startApp();
-		press(verseOptions(page, 0), "Add Note");
-		write(next(NoteEditor.class), "Creation began");
-		tap(next(FolderSelector.class), R.id.FolderSelectorsList, "Old Testament");
+		addNote(page, 0, "Creation began");
 		verseOptions(page, 0).findViewById(R.id.HL2).performClick();
 
 		delete(folders(page, "Note Folders"), "Old Testament");

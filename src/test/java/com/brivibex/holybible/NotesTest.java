@@ -62,9 +62,7 @@ public class NotesTest extends VerseToolsTestCase
 		assertEquals(Collections.emptyList(), rows(next(NoteSelector.class), R.id.NoteList));
 		assertEquals("1 | " + VERSE, rows(page, R.id.TheTruth).get(0));
 
-		press(verseOptions(page, 0), "Add Note");
-		write(next(NoteEditor.class), "Again");
-		tap(next(FolderSelector.class), R.id.FolderSelectorsList, "Old Testament");
+		addNote(page, 0, "Again");
 		press(verseOptions(page, 0), "Clear Note");
 		assertEquals("1 | " + VERSE, rows(page, R.id.TheTruth).get(0));
 		assertNull(db("SELECT NoteContent FROM NoteBook WHERE BookIndex=0"));
@@ -75,9 +73,7 @@ public class NotesTest extends VerseToolsTestCase
 	public void editingANoteKeepsItsFolder()
 	{
 		Page page = startApp();
-		press(verseOptions(page, 0), "Add Note");
-		write(next(NoteEditor.class), "Creation began");
-		tap(next(FolderSelector.class), R.id.FolderSelectorsList, "Old Testament");
+		addNote(page, 0, "Creation began");
 		press(verseOptions(page, 2), "Bookmark Verse");
 		tap(next(FolderSelector.class), R.id.FolderSelectorsList, "Salvation");
 

@@ -28,10 +28,16 @@ public class SettingsTest extends AppTestCase
 		return next(More.class);
 	}
 
+	/** The verse text of the row at this list position of the Page under the settings. */
+	private static TextView verse(int position)
+	{
+		return (TextView) Page.LV.getAdapter().getView(position, null, Page.LV).findViewById(R.id.verse);
+	}
+
 	/** The verse text size of the Page under the settings. */
 	private static float verseTextSize()
 	{
-		return ((TextView) Page.LV.getAdapter().getView(0, null, Page.LV).findViewById(R.id.verse)).getTextSize();
+		return verse(0).getTextSize();
 	}
 
 	private static float sp(int size)
@@ -110,7 +116,7 @@ public class SettingsTest extends AppTestCase
 	/** The colour Page gives these words of the verse at this list position, or 0 for none. */
 	private static int colourOf(int position, String words)
 	{
-		Spanned verse = (Spanned) ((TextView) Page.LV.getAdapter().getView(position, null, Page.LV).findViewById(R.id.verse)).getText();
+		Spanned verse = (Spanned) verse(position).getText();
 		int at = verse.toString().indexOf(words);
 		ForegroundColorSpan[] spans = verse.getSpans(at, at + words.length(), ForegroundColorSpan.class);
 		return spans.length == 0 ? 0 : spans[0].getForegroundColor();

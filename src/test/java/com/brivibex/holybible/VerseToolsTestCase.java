@@ -57,6 +57,14 @@ public abstract class VerseToolsTestCase extends AppTestCase
 		press(screen, "Accept");
 	}
 
+	/** Long-presses the verse at this list position on Page -> Add Note, writes the note and files it in "Old Testament". */
+	protected static void addNote(Page page, int position, String note)
+	{
+		press(verseOptions(page, position), "Add Note");
+		write(next(NoteEditor.class), note);
+		tap(next(FolderSelector.class), R.id.FolderSelectorsList, "Old Testament");
+	}
+
 	/** Types into the editor (NoteEditor or StudyNote) and accepts. */
 	protected static void write(Activity editor, String text)
 	{
