@@ -19,16 +19,13 @@ public class BookmarkOptions extends Activity
 	{
 	    super.onCreate(savedInstanceState);
 	    setContentView(R.layout.bookmarkoptions);
-	    TextView tt = findViewById(R.id.BookmarkText);
-	    // This runs before the state check, so CurrentBookmark must already be set or this line
-	    // fails.
-	    tt.setText(Globals.CurrentBookmark.BookName + " " + Globals.CurrentBookmark.ChapterNumber + ":" + Globals.CurrentBookmark.VerseNumber);
-	
 	    context = this;
 	    if(!GlobalUtils.stateCheck(context))
 		{ 
 	    	return;
 		}
+	    TextView tt = findViewById(R.id.BookmarkText);
+	    tt.setText(Globals.CurrentBookmark.BookName + " " + Globals.CurrentBookmark.ChapterNumber + ":" + Globals.CurrentBookmark.VerseNumber);
 	    GlobalUtils.setImmersionOptions(context);
 	}
 	

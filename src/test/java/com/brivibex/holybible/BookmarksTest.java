@@ -6,12 +6,13 @@ import java.util.Arrays;
 import java.util.Collections;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
-/** Bookmarks: file a verse in a folder, then open, move and delete it from the folder's list. */
+/** Bookmarks: file a verse in a folder, then open, move and delete it from the folder's list; the options screen after a lost process. */
 public class BookmarksTest extends VerseToolsTestCase
 {
 	@Test
-	public void bookmarkOpenMoveAndDelete()
+	public void bookmarkOpenMoveAndDelete() throws Exception
 	{
 		Page page = startApp();
 		press(verseOptions(page, 2), "Bookmark Verse");
@@ -40,5 +41,10 @@ public class BookmarksTest extends VerseToolsTestCase
 		press(next(BookmarkOptions.class), "Delete");
 		assertEquals(Collections.emptyList(), rows(next(BookmarkSelector.class), R.id.BookmarkList));
 		assertEquals("1", db("SELECT COUNT(*) FROM Bookmarks"));
+
+		// Recreated in a new process, with no bookmark current, the options screen sends the user to the splash.
+		nextProcess();
+		Robolectric.buildActivity(BookmarkOptions.class).setup();
+		next(Initializer.class);
 	}
 }
