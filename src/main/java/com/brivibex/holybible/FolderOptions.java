@@ -52,7 +52,7 @@ public class FolderOptions extends Activity {
 	/**
 	 * Opens the selected folder. For action types 1, 2, 4, 5 and 7 the pending add or move is done
 	 * first, because this folder is the destination. The action type is then reset to 0. Types 3,
-	 * 6 and 9 only open the list. For any other type the screen just closes.
+	 * 6, 8 and 9 only open the list. For any other type the screen just closes.
 	 */
 	public static void open (View theView)
 	{
@@ -94,6 +94,7 @@ public class FolderOptions extends Activity {
                 context.startActivity(intent4);
                 Actions.CurrentActionType = 0;
                 break;
+            case 8:
             case 9: StudySelector.FreshStart = true;
                 Intent intent5 = new Intent(context, StudySelector.class);
                 context.startActivity(intent5);

@@ -124,6 +124,9 @@ public class FolderSelector extends Activity {
                                 GlobalUtils.addVerseToStudy();
                                 goStudySelector();
                                 break;
+                            // Type 8 has no move into another folder, so it opens the tapped
+                            // study folder as type 9 does, where the entry is moved in place.
+                            case 8:
                             case 9: Actions.CurrentActionType = 0;
                                 goStudySelector();
                                 break;
