@@ -21,6 +21,9 @@ public class FolderViewAdapter extends ArrayAdapter<VerseData> {
     private ArrayList<VerseData> data;
 
     public void setVerseList (ArrayList<VerseData> theData) { this.data = theData; }
+
+    @Override
+    public int getCount () { return data.size(); }
     
     private Cursor TheBook;
 
