@@ -73,7 +73,7 @@ public class FolderSelector extends Activity {
     	Folders = Globals.DB.doQuery("SELECT * FROM Folders WHERE FolderType=" +
                 Globals.FolderType + " ORDER BY FolderName");
 
-        // With no folders, the list gets no adapter or listeners, and the cursor is never closed.
+        // With no folders, the list gets no adapter or listeners.
         if (Folders.moveToFirst()) {
 
             int FolderNameIndex = Folders.getColumnIndex("FolderName");
@@ -81,8 +81,6 @@ public class FolderSelector extends Activity {
             do {
             	FolderNames.add(Folders.getString(FolderNameIndex));
             } while (Folders.moveToNext());
-
-            Folders.close();
 
             ListView FolderSelectors = (ListView) findViewById(R.id.FolderSelectorsList);
             FolderSelectors.setAdapter(new BaseAdapter(context, R.layout.baserow, FolderNames));
@@ -145,6 +143,7 @@ public class FolderSelector extends Activity {
             });
 
         }
+        Folders.close();
 
 	}
 

@@ -193,6 +193,7 @@ public class NewName extends Activity
 		Cursor theData = Globals.DB.doQuery(uQuery);
 		theData.moveToFirst();
 		int theCount = theData.getInt(0);
+		theData.close();
 		// An empty name or a taken name leaves doNotProceed true; a count above 1 is reported as
 		// an empty name.
 		if(theInput.length() > 0 && theCount == 0) { doNotProceed = false; } else if(theCount == 1) { doNotProceed = true; }
@@ -201,8 +202,6 @@ public class NewName extends Activity
 		{  
 			if(Globals.FolderRenameFlag) { renameFolder(theInput); }
 			else { createNewFolder(theInput); }
-			// The cursor is closed only on the success path.
-			theData.close();
 		}
 		else 
 		{

@@ -44,12 +44,10 @@ public class SelectStudy
 				// With no folders, no adapter is set and the list stays empty.
 				if (Folders.moveToFirst())
 				{
-						// The cursor is closed only after all names are read.
 						int CI = Folders.getColumnIndex("FolderName");
 						do
 								FolderNames.add(Folders.getString(CI));
 						while (Folders.moveToNext());
-						Folders.close();
 						ListView LV = (ListView) findViewById(R.id.List);
 						LV.setAdapter(new BaseAdapter(context, R.layout.baserow, FolderNames));
 						LV.setOnItemClickListener(new AdapterView.OnItemClickListener()
@@ -60,6 +58,7 @@ public class SelectStudy
 								}
 						});
 				}
+				Folders.close();
 		}
 
 		/**

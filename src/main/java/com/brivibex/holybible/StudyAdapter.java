@@ -17,7 +17,11 @@ import java.util.ArrayList;
 public class StudyAdapter extends ArrayAdapter<StudyEntry>{
 	
 	private Context context;
-	private Cursor TheBook;
+	/**
+	 * Static like data, so each new adapter closes the last one's cursor and every instance reads
+	 * the open one.
+	 */
+	private static Cursor TheBook;
 	/**
 	 * Static, so the last adapter constructed decides what every instance's getView reads.
 	 */
@@ -31,6 +35,7 @@ public class StudyAdapter extends ArrayAdapter<StudyEntry>{
         StudyAdapter.data = data; 
         // Queried once per adapter; row BookIndex of this cursor supplies the book name in column
         // 3.
+        if(TheBook != null) TheBook.close();
         TheBook=Globals.DB.doQuery("SELECT * FROM BOOKS");
     }
 	

@@ -214,6 +214,7 @@ public class StudySelector extends Activity{
         cursor.moveToFirst();
 
         int origID = cursor.getInt(0);
+        cursor.close();
 		
 		// Dropping an entry on its own row changes nothing and skips the refresh.
 		if( CEntryIndex == NewIndex ) return;

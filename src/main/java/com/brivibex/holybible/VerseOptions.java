@@ -216,7 +216,7 @@ public class VerseOptions extends Activity
 	
 	/**
 	 * NewFlag is true when NoteBook has no row for this verse. HighLightVerse then inserts a row
-	 * instead of updating one. The cursor stays in VerseNote and is never closed here.
+	 * instead of updating one.
 	 */
 	private static void setNewFlag()
 	{
@@ -224,6 +224,7 @@ public class VerseOptions extends Activity
 		VerseNote = Globals.DB.doQuery("SELECT * FROM NoteBook WHERE (BookIndex=" + Globals.CurrentVerseData.BookIndex + " AND ChapterNum=" + Globals.CurrentVerseData.ChapterNumber + " AND VerseNum=" + Globals.CurrentVerseData.VerseNumber + ")");
 		if(VerseNote.moveToFirst())
 			NewFlag = false;
+		VerseNote.close();
 	}
 	
 	private static void setContextUI()
