@@ -180,7 +180,7 @@ public class StudyTransfer {
         String[] Entries = dStudy.StudyData.split(RSep);
 		for(int x = 0; x < Entries.length; x++){
 			
-	        String[] EntryData = Entries[x].split(USep);
+	        String[] EntryData = Entries[x].split(USep, -1);
 	            
 	        StudyEntry NewEntry = new StudyEntry();
 			NewEntry.EntryType = Integer.parseInt(EntryData[0]);

@@ -20,7 +20,7 @@ import org.junit.Test;
 public class GroupStudiesTest extends ServerTestCase
 {
 	private static final String VERSE = "Genesis 1:1 | In the beginning God created the heaven and the earth.";
-	private static final String CREATION = "0\u001f0\u001f1\u001f1\u001e1\u001fGod made light";
+	private static final String CREATION = "0\u001f0\u001f1\u001f1\u001e1\u001fGod made light\u001e1\u001f";
 
 	@Test
 	public void uploadAStudyThatMembersDownloadFromTheirInbox() throws Exception
@@ -79,7 +79,7 @@ public class GroupStudiesTest extends ServerTestCase
 		StudiesList all = listed(StudiesList.class, R.id.List);
 		assertEquals(Arrays.asList("Bible Study | by: bob", "Grace | " + today, "Psalm Readers | by: ann", "Creation | " + today), rows(all, R.id.List));
 		tap(all, R.id.List, "Creation");
-		waitFor(() -> rows(screen, R.id.ListArea).equals(Arrays.asList(VERSE, "God made light")));
+		waitFor(() -> rows(screen, R.id.ListArea).equals(Arrays.asList(VERSE, "God made light", "")));
 		assertTrue(all.isFinishing());
 
 		press(screen, "Menu");
