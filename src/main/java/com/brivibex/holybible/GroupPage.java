@@ -464,7 +464,9 @@ public class GroupPage extends Activity {
         	// already held is rebound to the new views.
         	if (FreshStart) {
         		// GroupList is replaced before the fetch so setList and onPause never see rows
-        		// from the other list type while the request is pending.
+        		// from the other list type while the request is pending; the shown rows are
+        		// cleared with it, so no tap reaches past the empty list.
+        		if (adapter != null) adapter.clear();
         		GroupList = new ArrayList<GroupData>();
         		FreshStart = false;
         		buildGroupList();

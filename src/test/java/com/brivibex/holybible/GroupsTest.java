@@ -62,7 +62,9 @@ public class GroupsTest extends ServerTestCase
 		press(edit, "Update Group Details");
 		next(ProcessShield.class);
 		assertEquals("Success!: You have successfully edited your group details!", accept());
-		refetch(mine, R.id.ListView);
+		returnTo(mine);
+		assertEquals(Arrays.asList(), rows(mine, R.id.ListView));
+		waitFor(() -> !rows(mine, R.id.ListView).isEmpty());
 		assertEquals(Arrays.asList("Psalm Friends | A psalm a day | Public Group with 1 Members | Active Group"), rows(mine, R.id.ListView));
 	}
 
