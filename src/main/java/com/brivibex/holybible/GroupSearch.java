@@ -43,10 +43,10 @@ private static int pageNumber, selectedGroupIndex;
 private static int returnIndex,returnPos;
 private static Button PrevPage, NextPage;
 /**
- * NextFlag marks a request made by onNext, so a failed reply can undo the page increment. inFocus
- * gates scroll saving in onPause.
+ * NextFlag and PrevFlag mark a request made by onNext or onPrev, so a failed reply can undo the
+ * page step. inFocus gates scroll saving in onPause.
  */
-private static boolean NextFlag,inFocus;
+private static boolean NextFlag,PrevFlag,inFocus;
 /**
  * When true, the next onResume fetches from the server instead of redrawing the cached list. Every
  * launch to another screen sets it, so returning always refreshes.
@@ -78,6 +78,8 @@ public void onCreate(Bundle savedInstanceState){
 		@Override
 		public boolean onEditorAction(TextView v, int actionId, KeyEvent event){
 			if(actionId == EditorInfo.IME_ACTION_SEARCH){
+				// A new search always restarts at page 0, as onSearch does.
+				pageNumber = 0;
 				getGroupData();
 				closeKeyboard();
 				BaseView.requestFocus();
@@ -166,8 +168,9 @@ private static void parseGroupData(String dataString){
 	// Row 0 is a status flag; "0" means failure with the message in row 1. Group rows start at
 	// index 1.
 	if(holdma.get(0).get(0).equals("0")){
-		// Undoes the increment from onNext so the shown page number stays on the page that loaded.
+		// Undoes the step from onNext or onPrev so the page number stays on the page that loaded.
 		if(NextFlag)pageNumber--;
+		if(PrevFlag)pageNumber++;
 		DataError = holdma.get(1).get(0);
 		GlobalUtils.handleError(DataError, null);
 	}
@@ -194,6 +197,7 @@ private static void parseGroupData(String dataString){
 		setList();
 	}
 	NextFlag = false;
+	PrevFlag = false;
 }
 
 private static void setList(){
@@ -369,6 +373,7 @@ private static void setPageSet(){
 public void onPrev(View v){
 	// No lower bound check here; Prev is only clickable when pageNumber > 0.
 	pageNumber--;
+	PrevFlag = true;
 	getGroupData();
 }
 

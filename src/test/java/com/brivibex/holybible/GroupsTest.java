@@ -2,12 +2,15 @@ package com.brivibex.holybible;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.Button;
 import android.widget.CheckBox;
+import android.widget.EditText;
 
 import backend.Billing;
 import backend.People;
@@ -119,7 +122,15 @@ public class GroupsTest extends ServerTestCase
 		for (int i = 0; i < 51; i++)
 			as("bob", "GroupEdit", "GroupName", String.format("Group %02d", i), "Description", "", "FlagPrivate", "0", "FlagSearchable", "1", "FlagWall", "1");
 		groupsMenu("ann", 1);
-		pagesOfFifty(shielded(GroupSearch.class), "Group 00 | by: bob | Public Group with 1 Members", "Group 50 | by: bob | Public Group with 1 Members");
+		GroupSearch search = shielded(GroupSearch.class);
+		pagesOfFifty(search, "Group 00 | by: bob | Public Group with 1 Members", "Group 50 | by: bob | Public Group with 1 Members");
+		search.findViewById(R.id.ButtonNext).performClick();
+		shielded(() -> text(search, R.id.DisplayText).equals("51"));
+		EditText field = search.findViewById(R.id.SearchText);
+		shadowOf(search).setCurrentFocus(field);
+		field.setText("Group 0");
+		field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		shielded(() -> text(search, R.id.DisplayText).equals("1-10"));
 	}
 
 	@Test
