@@ -123,7 +123,7 @@ public class GroupWall extends Activity
 		GlobalUtils.cancelToast();
 		ArrayList<ArrayList<String>> PostResult = ReturnSpliter.SplitReturn(Result);
 		// The list is replaced before checking the status, so on an empty reply WallDataList is
-		// empty and setList is not called, leaving the old adapter on screen.
+		// empty, and setList then shows it empty in place of the old adapter.
 		WallDataList = new ArrayList<WallData>();
 		if(PostResult.get(0).get(0).equals("0"))
 		{
@@ -146,8 +146,8 @@ public class GroupWall extends Activity
 				d.PostTime = PostResult.get(i).get(5);
 				WallDataList.add(d);
 			}
-			setList();
 		}
+		setList();
 		// Cleared after every reply so a later empty reply from onPrev or the first load does not
 		// move the page back.
 		NextFlag = false;
@@ -195,6 +195,13 @@ public class GroupWall extends Activity
 						@Override
 						public void setResult(String Result)
 						{
+							ArrayList<ArrayList<String>> DeleteResult = ReturnSpliter.SplitReturn(Result);
+							// A "0" reply keeps the post and shows the server's error text.
+							if(DeleteResult.get(0).get(0).equals("0"))
+							{
+								GlobalUtils.handleError(DeleteResult.get(1).get(0), null);
+								return;
+							}
 							// Removes by the stored index, so this assumes the list has not been
 							// rebuilt between the tap and the server reply.
 							WallDataList.remove(selectedPostIndex);

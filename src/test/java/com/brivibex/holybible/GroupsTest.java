@@ -290,6 +290,11 @@ public class GroupsTest extends ServerTestCase
 		assertTrue(accept().startsWith("Success!: Your report of abuse has been received"));
 		assertEquals("bob 4 " + top.get(0), People.reports().get(0).reporter + " 4 " + People.reports().get(0).recordId);
 		assertEquals("4", People.reports().get(0).typeId);
+
+		as("ann", "GroupMemberStatus", "GroupID", readers, "UserID", id("bob"), "Action", "2");
+		wall.findViewById(R.id.ButtonNext).performClick();
+		waitFor(() -> text(wall, R.id.DisplayText).equals("No Posts Found!"));
+		assertEquals(Arrays.asList(), rows(wall, R.id.SearchResult));
 	}
 
 	@Test
