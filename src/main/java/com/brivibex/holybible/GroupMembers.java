@@ -317,6 +317,7 @@ public class GroupMembers extends Activity
 						{
 							//Remove the blocked member from list
 							MembersList.remove(SelectedFriendIndex);
+							adapter.notifyDataSetChanged();
 						}
 					});
 
@@ -337,6 +338,7 @@ public class GroupMembers extends Activity
 						{
 							//Remove the kicked member from list
 							MembersList.remove(SelectedFriendIndex);
+							adapter.notifyDataSetChanged();
 						}
 					});
 
@@ -360,6 +362,7 @@ public class GroupMembers extends Activity
 						{
 							//Remove the unblocked member from list
 							MembersList.remove(SelectedFriendIndex);
+							adapter.notifyDataSetChanged();
 						}
 					});
 

@@ -11,6 +11,7 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import backend.Billing;
 import backend.People;
@@ -226,6 +227,7 @@ public class GroupsTest extends ServerTestCase
 
 		option(members, R.id.ListView, "dan", "Kick User");
 		assertEquals("Success!: You have successfully kicked dan from your group", confirmed("Kick User?: Do you really want to kick dan from your group?"));
+		assertEquals(2, ((ListView) members.findViewById(R.id.ListView)).getCount());
 		option(members, R.id.ListView, "bob", "Block User");
 		assertEquals("Success!: You have successfully blocked bob from group", confirmed("Block User?: Do you really want to block bob from your group?"));
 		returnTo(members);
