@@ -901,7 +901,7 @@ public class ServerCommons {
             }
         };
 
-        String TTL = "Decline Message?";
+        String TTL = "Delete Study?";
         String MSG = "Do you really want permanently delete this study?";
 
         GlobalUtils.postAlertPrompt(Globals.BaseContext, TTL, MSG, R, 0);
@@ -1088,7 +1088,7 @@ public class ServerCommons {
 
     private static void unblockMember() {
 
-        ProcessShield.message = Globals.BaseContext.getResources().getString(R.string.text_processing_blocking_user);
+        ProcessShield.message = Globals.BaseContext.getResources().getString(R.string.text_processing_unblocking_user);
 
         ProcessShield.StartSetter = new ResultSetter() {
             @Override

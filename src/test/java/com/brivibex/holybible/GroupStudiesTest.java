@@ -94,7 +94,7 @@ public class GroupStudiesTest extends ServerTestCase
 		assertEquals(Arrays.asList("Creation | " + today), rows(one, R.id.List));
 		option(one, R.id.List, "Creation", "Delete Study");
 		assertEquals("Success!: You have successfully deleted a study from your group.",
-				confirmed("Decline Message?: Do you really want permanently delete this study?"));
+				confirmed("Delete Study?: Do you really want permanently delete this study?"));
 		refetch(one, R.id.List);
 		assertEquals(Arrays.asList(), rows(one, R.id.List));
 	}
