@@ -122,19 +122,22 @@ public class GroupWall extends Activity
 	{
 		GlobalUtils.cancelToast();
 		ArrayList<ArrayList<String>> PostResult = ReturnSpliter.SplitReturn(Result);
-		// The list is replaced before checking the status, so on an empty reply WallDataList is
-		// empty, and setList then shows it empty in place of the old adapter.
-		WallDataList = new ArrayList<WallData>();
 		if(PostResult.get(0).get(0).equals("0"))
 		{
-			// No posts returned; undo the page step taken by onNext
+			// No posts returned; undo the page step taken by onNext, whose posts stay shown
 			if(NextFlag)
 			{
 				pageNumber-=1;
 			}
+			else
+			{
+				WallDataList = new ArrayList<WallData>();
+				setList();
+			}
 		}
 		else
 		{
+			WallDataList = new ArrayList<WallData>();
 			for(int i = 1; i< PostResult.size(); i++)
 			{
 				WallData d = new WallData();
@@ -146,8 +149,8 @@ public class GroupWall extends Activity
 				d.PostTime = PostResult.get(i).get(5);
 				WallDataList.add(d);
 			}
+			setList();
 		}
-		setList();
 		// Cleared after every reply so a later empty reply from onPrev or the first load does not
 		// move the page back.
 		NextFlag = false;

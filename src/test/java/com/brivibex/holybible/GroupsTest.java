@@ -25,6 +25,7 @@ import java.util.List;
 import java.util.Locale;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * Groups through the backend replacement: create and edit, find, join, join requests and
@@ -295,8 +296,10 @@ public class GroupsTest extends ServerTestCase
 
 		as("ann", "GroupMemberStatus", "GroupID", readers, "UserID", id("bob"), "Action", "2");
 		wall.findViewById(R.id.ButtonNext).performClick();
-		waitFor(() -> text(wall, R.id.DisplayText).equals("No Posts Found!"));
-		assertEquals(Arrays.asList(), rows(wall, R.id.SearchResult));
+		waitFor(() -> shadowOf(ShadowToast.getLatestToast()).isCancelled());
+		assertEquals("1-50", text(wall, R.id.DisplayText));
+		option(wall, R.id.SearchResult, "ann", "Report Abuse");
+		next(ReportAbuse.class);
 	}
 
 	@Test
