@@ -250,6 +250,13 @@ public class BackUp {
 	}
 	
 	private static void fullRestore(String str){
+		// A "0" in the first cell marks an error reply instead of backup data: its message is
+		// shown and no table is touched.
+		ArrayList<ArrayList<String>> TA = ReturnSpliter.SplitReturn(str);
+		if(TA.get(0).get(0).equals("0")){
+			GlobalUtils.handleError(TA.get(1).get(0), null);
+			return;
+		}
 		// Everything after the last VERT is dropped before splitting, so the payload must end with
 		// a VERT or the cut removes real data. The six sections are then read by position, so
 		// their order must match compileBackUp: notes, folders, bookmarks, study entries,
@@ -268,7 +275,7 @@ public class BackUp {
 		if(!table[1].equals("NONE!")){		
 			records = table[1].split(DIV3);
 			for(int c=0;c<records.length;c++){
-				fields = records[c].split(DIV2);
+				fields = records[c].split(DIV2, -1);
 				String sql = "INSERT INTO NoteBook(KeyID, BookIndex, ChapterNum, VerseNum, FolderKeyID, NoteContent, TimeStamp, HintColor, VerseNote) ";	
 				// Text fields have single quotes doubled to stay inside the SQL literals. Numeric
 				// fields go through Integer.parseInt, so any non-integer value throws and stops
@@ -286,7 +293,7 @@ public class BackUp {
 		if(!table[1].equals("NONE!")){
 			records = table[1].split(DIV3);
 			for(int c=0;c<records.length;c++){		
-				fields = records[c].split(DIV2);
+				fields = records[c].split(DIV2, -1);
 				String sql = "INSERT INTO Folders(KeyID, FolderType, FolderName) ";
 				sql += "VALUES ("+Integer.parseInt(fields[0])+","+Integer.parseInt(fields[1])+",'"+fields[2].replace("'", "''")+"')";
 				Globals.DB.doQuery(sql);

@@ -33,6 +33,7 @@ public class BackupTest extends ServerTestCase
 		Globals.DB.doQuery("INSERT INTO StudyEntry (EntryIndex, BookIndex, ChapterNum, VerseNum, EntryType, FolderKeyID) VALUES (1, 18, 23, 1, 0, 9)");
 		Globals.DB.doQuery("INSERT INTO StudyEntry (EntryIndex, EntryType, EntryContent, FolderKeyID) VALUES (2, 1, 'The Lord is my shepherd', 9)");
 		Globals.DB.doQuery("INSERT INTO NoteBook (BookIndex, ChapterNum, VerseNum, FolderKeyID, NoteContent, VerseNote) VALUES (18, 23, 1, 1, 'A note', 1)");
+		Globals.DB.doQuery("INSERT INTO NoteBook (BookIndex, ChapterNum, VerseNum, VerseNote) VALUES (0, 1, 2, '')");
 		Globals.DB.doQuery("UPDATE Settings SET SettingValue=1 WHERE SettingName='InverColors'");
 		Globals.DB.doQuery("UPDATE PlaceHolder SET BookIndex=18, ChapterNum=23, VerseNum=4");
 		String saved = userData();
@@ -89,7 +90,13 @@ public class BackupTest extends ServerTestCase
 		assertEquals(1, backups.size());
 		backups.get(0).performClick();
 
+		backUp(data);
+		String saved = userData();
+		Button backup = restoreList(data).get(0);
 		Backend.reset();
+		restore(backup);
+		assertEquals("KJV Holy Bible: Not Logged In", accept());
+		assertEquals(saved, userData());
 		press(data, "Back Up");
 		answer("Backup Data?", true);
 		assertEquals("KJV Holy Bible: Not Logged In", accept());
