@@ -198,9 +198,9 @@ public class FriendsList extends Activity
                 {
                     public void setResult(String message)
                     {
-                        // Removes by the stored index; the list on screen is redrawn on a later
-                        // setList, not here.
+                        // Removes by the stored index and tells the shown list.
                         Friends.remove(SelectedFriendIndex);
+                        adapter.notifyDataSetChanged();
                     }
                 });
                 ServerCommons.unfriendRequest(Friends.get(SelectedFriendIndex).UserID, Friends.get(SelectedFriendIndex).UserName + (Friends.get(SelectedFriendIndex).RealName.length() != 0 ? " (" + Friends.get(SelectedFriendIndex).RealName + ")" : ""));
@@ -215,6 +215,7 @@ public class FriendsList extends Activity
                     public void setResult(String message)
                     {
                         Friends.remove(SelectedFriendIndex);
+                        adapter.notifyDataSetChanged();
                     }
                 });
                 ServerCommons.blockRequest(Friends.get(SelectedFriendIndex).UserID, Friends.get(SelectedFriendIndex).UserName + (Friends.get(SelectedFriendIndex).RealName.length() != 0 ? " (" + Friends.get(SelectedFriendIndex).RealName + ")" : ""));

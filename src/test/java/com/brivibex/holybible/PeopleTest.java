@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.widget.ListView;
 
 import backend.People;
 import backend.Store;
@@ -92,12 +93,15 @@ public class PeopleTest extends ServerTestCase
 
 		option(friends, R.id.ListView, "cy", "Unfriend");
 		assertEquals("Success!: You have successfully unfriended cy.", confirmed("Unfriend User?: Do you really want to unfriend cy?"));
+		ListView list = friends.findViewById(R.id.ListView);
+		assertEquals(1, list.getCount());
 		returnTo(friends);
 		assertEquals(Arrays.asList("bob"), rows(friends, R.id.ListView));
 		option(friends, R.id.ListView, "bob", "Block");
 		assertEquals("Success!: You have successfully blocked bob.", confirmed("Block User?: Do you really want to block bob?"));
 		assertEquals(2, People.relation("ann", "bob"));
 		assertEquals(0, People.relation("bob", "ann"));
+		assertEquals(0, list.getCount());
 		returnTo(friends);
 		assertEquals("KJV Holy Bible: Visit the Find People section to send friend requests.", accept());
 		assertTrue(friends.isFinishing());
