@@ -95,12 +95,17 @@ public class MessageDetails extends Activity{
 	private static void parseMessageDetails(String Return){
 		ArrayList<ArrayList<String>> Parse = ReturnSpliter.SplitReturn(Return);
 		// The first cell of the first row is the status flag, where "0" means failure and row 1,
-		// cell 0 holds the error text. Any other value is treated as success, and row 1 must then
-		// carry at least 12 cells, or get(11) throws.
+		// cell 0 holds the error text; the screen then has no message to show and closes once the
+		// error is dismissed. Any other value is treated as success, and row 1 must then carry at
+		// least 12 cells, or get(11) throws.
 		if (Parse.get(0).get(0).equals("0")){
 			// There was an error!
 			DataError = Parse.get(1).get(0);
-			GlobalUtils.handleError(DataError, null);
+			GlobalUtils.handleError(DataError, new ResultSetter(){
+				public void setResult(String Result){
+					leaveActivity();
+				}
+			});
 		} else {
 			// We're looking good here.
 			MDat = new MessageData();

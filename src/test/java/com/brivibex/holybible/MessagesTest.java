@@ -39,10 +39,10 @@ public class MessagesTest extends ServerTestCase
 	@Test
 	public void friendRequestsAreAnsweredAndAMessageDeletedInMessageDetails() throws Exception
 	{
-		accounts("ann", "bob", "cy", "dan", "eve");
+		accounts("ann", "bob", "cy", "dan", "eve", "fay");
 		as("ann", "FriendRequest", "RecipientID", id("eve"), "ShowRealname", "0");
 		as("eve", "FriendRequestResponse", "MessageID", inboxOf("eve").get(1).get(0), "ResponseID", "1");
-		for (String name : new String[] { "bob", "cy", "dan" }) as(name, "FriendRequest", "RecipientID", id("ann"), "ShowRealname", "0");
+		for (String name : new String[] { "bob", "cy", "dan", "fay" }) as(name, "FriendRequest", "RecipientID", id("ann"), "ShowRealname", "0");
 		Menu menu = logIn("ann");
 		click(menu, 6);
 		MessageInbox inbox = shielded(MessageInbox.class);
@@ -69,6 +69,14 @@ public class MessagesTest extends ServerTestCase
 		assertEquals("Success!: You have successfully blocked dan.", confirmed("Block User?: Do you really want to block dan?"));
 		assertEquals(0, People.relation("ann", "cy"));
 		assertEquals(2, People.relation("ann", "dan"));
+
+		refetch(inbox);
+		as("ann", "MessageDelete", "MessageID", inboxOf("ann").get(1).get(0));
+		tap(inbox, R.id.SearchResult, "From: fay");
+		details = next(MessageDetails.class);
+		next(ProcessShield.class);
+		assertEquals("KJV Holy Bible: This message no longer exists.", accept());
+		assertTrue(details.isFinishing());
 
 		refetch(inbox);
 		details = open(inbox, "eve");
