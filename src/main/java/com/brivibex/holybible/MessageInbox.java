@@ -47,6 +47,7 @@ public class MessageInbox extends Activity
 	private static TextView DisplayText;
 	private static ListView LV;
 	private static boolean NextFlag;
+	private static boolean PrevFlag;
 	private static MessageAdapter adapter;
 
 	@Override public void onCreate(Bundle savedInstanceState)
@@ -137,11 +138,15 @@ public class MessageInbox extends Activity
 		AllData=ReturnSpliter.SplitReturn(valAll);
 		if(AllData.get(0).get(0).equals("0"))
 		{
-			// Undoes the increment from onNext so a failed Next leaves the page number on the page
-			// still shown.
+			// Undoes the step from onNext or onPrev so a failed Next or Prev leaves the page number
+			// on the page still shown.
 			if(NextFlag)
 			{
 				pageNumber--;
+			}
+			if(PrevFlag)
+			{
+				pageNumber++;
 			}
 			DataError=AllData.get(1).get(0);
 			// A "No Messages" error closes the screen; any other error keeps it open.
@@ -186,8 +191,9 @@ public class MessageInbox extends Activity
 			}
 			setList();
 		}
-		// Cleared on both success and failure so a later Prev is never mistaken for a Next.
+		// Cleared on both success and failure so a later fetch is never mistaken for a Next or Prev.
 		NextFlag=false;
+		PrevFlag=false;
 	}
 
 	/**
@@ -307,6 +313,7 @@ public class MessageInbox extends Activity
 	{
 		// There is no lower bound here; it relies on Prev being hidden and unclickable on page 0.
 		pageNumber--;
+		PrevFlag=true;
 		getInboxMessages();
 	}
 

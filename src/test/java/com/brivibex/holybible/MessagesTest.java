@@ -93,6 +93,15 @@ public class MessagesTest extends ServerTestCase
 	}
 
 	@Test
+	public void inboxPagesKeepTheirPlaceWhenPrevFails() throws Exception
+	{
+		accounts("ann", "bob");
+		for (int i = 0; i < 51; i++) as("bob", "SendMessageUser", "RecipientID", id("ann"), "Subject", "Hi", "Message", "Hello " + i);
+		click(logIn("ann"), 6);
+		failedPrev(shielded(MessageInbox.class));
+	}
+
+	@Test
 	public void aConversationIsWrittenAnsweredAndDeleted() throws Exception
 	{
 		accounts("ann", "bob");
