@@ -52,10 +52,11 @@ public class UserSearch extends Activity
 	 */
 	private static int resultMax = 50;
 	/**
-	 * Set by onNext only, so a failed fetch can undo its page increment; cleared after every
+	 * Set by onNext and onPrev, so a failed fetch can undo their page step; cleared after every
 	 * parse, success or error.
 	 */
 	private static boolean NextFlag;
+	private static boolean PrevFlag;
 	
 	private static UsersAdapter adapter;
 
@@ -95,6 +96,8 @@ public class UserSearch extends Activity
 
 				if (actionId == EditorInfo.IME_ACTION_SEARCH)
 				{
+					// A new query starts from page 0, as with the Search button.
+					pageNumber = 0;
 					getUserList();
 					closeKeyboard();
 					BaseView.requestFocus();
@@ -179,9 +182,10 @@ public class UserSearch extends Activity
 		// rows from index 1 on are users with five fields each.
 		if(Return.get(0).get(0).equals("0"))
 		{
-			// Rolls back the increment from onNext so the page counter still matches the results
-			// shown.
+			// Rolls back the step from onNext or onPrev so the page counter still matches the
+			// results shown.
 			if(NextFlag) pageNumber--;
+			if(PrevFlag) pageNumber++;
 			DataError = Return.get(1).get(0);
 			GlobalUtils.handleError(DataError, null);
 		}
@@ -206,6 +210,7 @@ public class UserSearch extends Activity
 		}
 		
 		NextFlag = false;
+		PrevFlag = false;
 	}
 
 	private static void setList()
@@ -388,6 +393,7 @@ public class UserSearch extends Activity
 	{
 		// No lower bound here; it depends on Prev being hidden on page 0.
 		pageNumber--;
+		PrevFlag = true;
 		getUserList();
 	}
 	public void onNext(View v)

@@ -2,8 +2,11 @@ package com.brivibex.holybible;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import backend.People;
@@ -71,7 +74,16 @@ public class PeopleTest extends ServerTestCase
 		accounts("ann");
 		for (int i = 0; i < 51; i++) accounts(String.format("user%02d", i));
 		friendsMenu("ann", 0);
-		pagesOfFifty(shielded(UserSearch.class), "user00", "user50");
+		UserSearch search = shielded(UserSearch.class);
+		pagesOfFifty(search, "user00", "user50");
+		failedPrev(search);
+		search.findViewById(R.id.ButtonNext).performClick();
+		shielded(() -> text(search, R.id.DisplayText).equals("51"));
+		EditText field = search.findViewById(R.id.SearchText);
+		shadowOf(search).setCurrentFocus(field);
+		field.setText("user0");
+		field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		shielded(() -> text(search, R.id.DisplayText).equals("1-10"));
 	}
 
 	@Test
