@@ -118,8 +118,8 @@ public class UpdateAccount extends Activity{
 		});
 		
 		// FreshStart keeps the account data from being fetched again when the activity is
-		// recreated, since the fields are static; it is set back to true only when the loading
-		// screen is backed out of.
+		// recreated, since the fields are static; Menu and Account set it back to true before each
+		// opening, and backing out of the loading screen does too.
 		if (FreshStart) {
 			EditPassFlag = false;
 			FreshStart = false;
