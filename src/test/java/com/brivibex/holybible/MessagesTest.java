@@ -2,7 +2,10 @@ package com.brivibex.holybible;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -98,7 +101,19 @@ public class MessagesTest extends ServerTestCase
 		accounts("ann", "bob");
 		for (int i = 0; i < 51; i++) as("bob", "SendMessageUser", "RecipientID", id("ann"), "Subject", "Hi", "Message", "Hello " + i);
 		click(logIn("ann"), 6);
-		failedPrev(shielded(MessageInbox.class));
+		MessageInbox inbox = shielded(MessageInbox.class);
+		inbox.findViewById(R.id.ButtonNext).performClick();
+		shielded(() -> text(inbox, R.id.DisplayText).equals("51"));
+		// A Prev that fails offline keeps the second page, so the next Prev brings the first.
+		ConnectivityManager network = Globals.BaseContext.getSystemService(ConnectivityManager.class);
+		NetworkInfo online = network.getActiveNetworkInfo();
+		shadowOf(network).setActiveNetworkInfo(null);
+		inbox.findViewById(R.id.ButtonPrev).performClick();
+		next(ProcessShield.class);
+		assertTrue(accept().startsWith("Not Online!: "));
+		shadowOf(network).setActiveNetworkInfo(online);
+		inbox.findViewById(R.id.ButtonPrev).performClick();
+		shielded(() -> text(inbox, R.id.DisplayText).equals("1-50"));
 	}
 
 	@Test

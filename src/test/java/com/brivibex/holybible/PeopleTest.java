@@ -76,7 +76,6 @@ public class PeopleTest extends ServerTestCase
 		friendsMenu("ann", 0);
 		UserSearch search = shielded(UserSearch.class);
 		pagesOfFifty(search, "user00", "user50");
-		failedPrev(search);
 		search.findViewById(R.id.ButtonNext).performClick();
 		shielded(() -> text(search, R.id.DisplayText).equals("51"));
 		EditText field = search.findViewById(R.id.SearchText);

@@ -2,11 +2,8 @@ package com.brivibex.holybible;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.ListView;
 
@@ -215,25 +212,6 @@ public abstract class ServerTestCase extends VerseToolsTestCase
 		search.findViewById(R.id.ButtonPrev).performClick();
 		shielded(() -> text(search, R.id.DisplayText).equals("1-50"));
 		assertEquals(first, rows(search, R.id.SearchResult).get(0));
-	}
-
-	/**
-	 * A paged screen (Find People, Inbox) on the first of two pages: Next, then a Prev that fails
-	 * offline keeps the second page, so the next Prev brings the first.
-	 */
-	static void failedPrev(Activity screen)
-	{
-		screen.findViewById(R.id.ButtonNext).performClick();
-		shielded(() -> text(screen, R.id.DisplayText).equals("51"));
-		ConnectivityManager network = Globals.BaseContext.getSystemService(ConnectivityManager.class);
-		NetworkInfo online = network.getActiveNetworkInfo();
-		shadowOf(network).setActiveNetworkInfo(null);
-		screen.findViewById(R.id.ButtonPrev).performClick();
-		next(ProcessShield.class);
-		assertTrue(accept().startsWith("Not Online!: "));
-		shadowOf(network).setActiveNetworkInfo(online);
-		screen.findViewById(R.id.ButtonPrev).performClick();
-		shielded(() -> text(screen, R.id.DisplayText).equals("1-50"));
 	}
 
 	/** Creates the ProcessShield that opens next, which sends its request, and waits for the reply to show. */
