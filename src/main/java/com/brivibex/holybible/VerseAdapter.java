@@ -24,10 +24,12 @@ public class VerseAdapter extends ArrayAdapter<VerseData>
     private ArrayList<VerseData> data = null;
 
     /**
-     * Swaps the list the rows read from; the base ArrayAdapter keeps its own reference, so the
-     * count it reports is not changed by this.
+     * Swaps the list that the rows and the row count read from.
      */
     public void setVerseList(ArrayList<VerseData> IN){data = IN;}
+
+    @Override
+    public int getCount() { return data.size(); }
 	
     private int PXNoteIND;
 	

@@ -74,4 +74,20 @@ public class HighlightTest extends VerseToolsTestCase
 		assertEquals(15, ((ListView) page.findViewById(R.id.TheTruth)).getFirstVisiblePosition());
 		assertEquals(true, list.isFinishing());
 	}
+
+	/** A book picked and backed out of leaves Page a chapter of another length; a highlight still refreshes every row the list counts. */
+	@Test
+	public void highlightAfterLeavingThePickerDrawsEveryRow()
+	{
+		Page page = startApp();
+		page.findViewById(R.id.ButtonBible).performClick();
+		BookSelect books = next(BookSelect.class);
+		press(books, "Psalms");
+		next(ChapterSelect.class).onBackPressed();
+		books.onBackPressed();
+		verseOptions(page, 0).findViewById(R.id.HL3).performClick();
+		ListView verses = (ListView) page.findViewById(R.id.TheTruth);
+		int count = verses.getAdapter().getCount();
+		assertEquals(String.valueOf(count), text(verses.getAdapter().getView(count - 1, null, verses), R.id.versen));
+	}
 }
