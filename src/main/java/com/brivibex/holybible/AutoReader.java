@@ -44,7 +44,9 @@ public class AutoReader
 				// Ready is set whatever the init status, so it does not prove the engine works.
 				TTSReady=true;
 				
-				Reader.setOnUtteranceCompletedListener(OUC);
+				// An engine that fails at once calls back inside its constructor, before Reader is
+				// assigned.
+				if(Reader!=null) Reader.setOnUtteranceCompletedListener(OUC);
 			}
 		});
 		

@@ -11,7 +11,13 @@ import android.view.View;
 import java.util.Arrays;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowTextToSpeech;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 /**
  * The auto reader speaks the verses from the selected one on, through Robolectric's stand-in for
@@ -66,5 +72,28 @@ public class AutoReaderTest extends VerseToolsTestCase
 		assertEquals(View.VISIBLE, shown(page, R.id.BibleControls));
 		assertEquals(View.VISIBLE, shown(page, R.id.arrowRight));
 		assertEquals(3, engine.getSpokenTextList().size());
+	}
+
+	/** A device's engine that fails at once, as with no engine installed: it reports so inside its constructor. */
+	@Implements(TextToSpeech.class)
+	public static class FailingEngine extends ShadowTextToSpeech
+	{
+		@RealObject private TextToSpeech engine;
+
+		@Implementation
+		protected int initTts()
+		{
+			ReflectionHelpers.callInstanceMethod(engine, "dispatchOnInit", ClassParameter.from(int.class, TextToSpeech.ERROR));
+			return TextToSpeech.ERROR;
+		}
+	}
+
+	@Test
+	@Config(shadows = FailingEngine.class)
+	public void pageOpensAndRefusesTheReaderWhenTheEngineFails()
+	{
+		Page page = startApp();
+		secondaryOption(page, 2, "Start Auto Reader");
+		assertEquals(View.GONE, shown(page, R.id.ReaderControls));
 	}
 }
