@@ -257,6 +257,7 @@ public class Page extends Activity {
     }
 
     private static void setPageData() {
+        if (TheBook != null) TheBook.close();
         TheBook = Globals.DB.doQuery("SELECT * FROM BOOKS");
         TheBook.moveToPosition(Globals.CurrentBookIndex);
         // The verse table name is "BOOK" followed by column 2 of the BOOKS row at
@@ -294,6 +295,7 @@ public class Page extends Activity {
                 CurrentVerse.Note = VerseNote.getString(VerseNoteCol);
                 CurrentVerse.FolderKeyID = VerseNote.getInt(FolderKeyIDCol);
             }
+            VerseNote.close();
 
             VerseList.add(CurrentVerse);
             dIndex++;
