@@ -836,6 +836,12 @@ public class Page extends Activity {
 
     @Override
     protected void onDestroy() {
+        // The screen-off receiver is let go here when this Page goes before the user unlocks.
+        try {
+            unregisterReceiver(SCIReceiver);
+        } catch (IllegalArgumentException e) {
+            // Not registered on this Page.
+        }
         super.onDestroy();
     }
 }
