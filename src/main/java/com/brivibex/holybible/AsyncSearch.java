@@ -27,6 +27,7 @@ public class AsyncSearch extends AsyncTask<String, Void, String>
 		
 		TheBook=Globals.DB.doQuery("SELECT * FROM BOOKS");
 		Search();
+		TheBook.close();
 		
 		resultstring="Complete!";
 		return resultstring;
@@ -137,6 +138,7 @@ public class AsyncSearch extends AsyncTask<String, Void, String>
 				}
 				while(CurrentBook.moveToNext());
 			}
+			CurrentBook.close();
 		}
 	}
 	
