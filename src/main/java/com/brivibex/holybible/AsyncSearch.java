@@ -110,8 +110,9 @@ public class AsyncSearch extends AsyncTask<String, Void, String>
 					for(int s=0; s<TermSet.length; s++)
 					{
 						// A lone "a" needs a trailing space, so it bolds the word and not every
-						// letter a.
-						if(!TermSet[s].equalsIgnoreCase("a"))VD.VerseRaw=VD.VerseRaw.replaceAll("(?i)("+Pattern.quote(TermSet[s].replace("'", "\u2019"))+")", "<b>$1</b>");
+						// letter a. Other terms skip a match inside a tag, such as the <b> of an
+						// earlier term or a <q>.
+						if(!TermSet[s].equalsIgnoreCase("a"))VD.VerseRaw=VD.VerseRaw.replaceAll("(?i)("+Pattern.quote(TermSet[s].replace("'", "\u2019"))+")(?![^<>]*>)", "<b>$1</b>");
 						else VD.VerseRaw=VD.VerseRaw.replaceAll("(?i)("+Pattern.quote(TermSet[s].replace("'", "\u2019"))+" )", "<b>$1</b>");
 					}
 					
