@@ -40,6 +40,7 @@ public class BookSelect extends Activity {
 		}
 		GlobalUtils.setImmersionOptions(context);
 		GlobalUtils.setOrientationLock(context);
+		if (TheBook != null) TheBook.close();
 		TheBook = Globals.DB.doQuery("SELECT * FROM BOOKS");
 		// Column 3 of BOOKS is read as the book's display name here and for every button.
 		TheBook.moveToPosition(Globals.CurrentBookIndex);
@@ -146,6 +147,7 @@ public class BookSelect extends Activity {
 			b0.setText("A-Z");
 			// Only the database order re-queries; the other order repositions the existing cursor,
 			// so moveToFirst below matters only for the database order.
+			TheBook.close();
 			TheBook = Globals.DB.doQuery("SELECT * FROM BOOKS");
 		} else {
 			b0.setText("Ord");

@@ -38,6 +38,7 @@ public class ChapterSelect extends Activity {
 		TextView cb = ((Activity) context).findViewById(R.id.CurrentBook);
 		cb.setText(TheBook.getString(3));
 		setChaptersList();
+		TheBook.close();
 	}
 
 	private static void setChaptersList() {

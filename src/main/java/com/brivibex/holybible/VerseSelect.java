@@ -60,6 +60,8 @@ public class VerseSelect extends Activity
 		// The verse count is the number of rows for this chapter. Buttons are numbered 1 to that
 		// count.
 		VerseCount = VerseNumber.getCount();
+		VerseNumber.close();
+		TheBook.close();
 		
 		setChaptersList();
 		
