@@ -112,6 +112,7 @@ public class SearchBook
 				TheBook = Globals.DB.doQuery("SELECT * FROM BOOKS");
 				TheBook.moveToPosition(Globals.CurrentBookIndex);
 				CurrentButton.setText(TheBook.getString(3));
+				TheBook.close();
 				// This selects the saved option and also starts a search, so reopening the page
 				// reruns the current term.
 				setSearchOption(Globals.SearchOption);
