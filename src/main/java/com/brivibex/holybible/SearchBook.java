@@ -202,7 +202,10 @@ public class SearchBook
 								// Cancelling puts back the last term that completed.
 								SearchText.setText(SearchTerm);
 								dialog.dismiss();
-								((Activity) context).setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
+								// As on completion, sensor rotation is only restored when the saved
+								// orientation setting is 0.
+								if (Globals.Orientation == 0)
+										((Activity) context).setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
 						}
 				});
 				CurrentSearch.execute("Search");
