@@ -485,46 +485,55 @@ public class GlobalUtils {
 
 	public static void loadUserPreferences() {
 		// Each setting is read by a fixed KeyID from 1 to 10; a missing row makes getInt throw.
-		// Each reassignment of c leaves the earlier cursor open.
 		Cursor c = Globals.DB.doQuery("SELECT SettingValue FROM Settings WHERE KeyID=1");
 		c.moveToFirst();
 		Globals.FulleScreen = (c.getInt(0) == 1) ? true : false;
+		c.close();
 
 		c = Globals.DB.doQuery("SELECT SettingValue FROM Settings WHERE KeyID=2");
 		c.moveToFirst();
 		Globals.DimNavigation = (c.getInt(0) == 1) ? true : false;
+		c.close();
 
 		c = Globals.DB.doQuery("SELECT SettingValue FROM Settings WHERE KeyID=3");
 		c.moveToFirst();
 		Globals.ShowNotes = (c.getInt(0) == 1) ? true : false;
+		c.close();
 
 		c = Globals.DB.doQuery("SELECT SettingValue FROM Settings WHERE KeyID=4");
 		c.moveToFirst();
 		Globals.FontSizeMod = c.getInt(0);
+		c.close();
 
 		c = Globals.DB.doQuery("SELECT SettingValue FROM Settings WHERE KeyID=5");
 		c.moveToFirst();
 		Globals.Orientation = c.getInt(0);
+		c.close();
 
 		c = Globals.DB.doQuery("SELECT SettingValue FROM Settings WHERE KeyID=6");
 		c.moveToFirst();
 		Globals.InvertColors = (c.getInt(0) == 1) ? true : false;
+		c.close();
 
 		c = Globals.DB.doQuery("SELECT SettingValue FROM Settings WHERE KeyID=7");
 		c.moveToFirst();
 		Globals.HintColorSet = c.getInt(0);
+		c.close();
 
 		c = Globals.DB.doQuery("SELECT SettingValue FROM Settings WHERE KeyID=8");
 		c.moveToFirst();
 		Globals.FirstTimeFlag = (c.getInt(0) == 1) ? true : false;
+		c.close();
 
 		c = Globals.DB.doQuery("SELECT SettingValue FROM Settings WHERE KeyID=9");
 		c.moveToFirst();
 		Globals.RedLetterColor = c.getInt(0);
+		c.close();
 
 		c = Globals.DB.doQuery("SELECT SettingValue FROM Settings WHERE KeyID=10");
 		c.moveToFirst();
 		Globals.OrderFlag = (c.getInt(0) == 1) ? true : false;
+		c.close();
 
 		// This is set last, so it is true only after all ten settings were read.
 		Globals.SettingsLoadedFlag = true;

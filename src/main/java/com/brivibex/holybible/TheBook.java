@@ -224,5 +224,6 @@ public class TheBook extends SQLiteOpenHelper{
 			// Now add the default data...
 			GlobalUtils.addDefaultData();
 		}
+		cursor.close();
 	}
 }
