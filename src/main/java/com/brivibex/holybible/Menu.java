@@ -181,12 +181,12 @@ public class Menu extends Activity {
 			/* ----About---- */
 			leaveActivity();
 			// Runs after the About alert is accepted, showing a second message as a centered
-			// toast.
+			// toast; by then this menu is gone, so the toast takes the base context.
 			ResultSetter mr = new ResultSetter() {
 				@Override
 				public void setResult(String str) {
 					String aboutMessage = "The grace of our Lord Jesus<br>Christ <i>be</i> with you all. Amen.";
-					GlobalUtils.specialToast(context, aboutMessage, Gravity.CENTER, Toast.LENGTH_LONG, true);
+					GlobalUtils.specialToast(Globals.BaseContext, aboutMessage, Gravity.CENTER, Toast.LENGTH_LONG, true);
 				};
 			};
 			String aboutMessage = context.getResources().getString(R.string.about);
