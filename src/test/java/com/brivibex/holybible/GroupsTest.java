@@ -7,10 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.inputmethod.EditorInfo;
 import android.widget.Button;
 import android.widget.CheckBox;
-import android.widget.EditText;
 import android.widget.ListView;
 
 import backend.Billing;
@@ -125,14 +123,7 @@ public class GroupsTest extends ServerTestCase
 			as("bob", "GroupEdit", "GroupName", String.format("Group %02d", i), "Description", "", "FlagPrivate", "0", "FlagSearchable", "1", "FlagWall", "1");
 		groupsMenu("ann", 1);
 		GroupSearch search = shielded(GroupSearch.class);
-		pagesOfFifty(search, "Group 00 | by: bob | Public Group with 1 Members", "Group 50 | by: bob | Public Group with 1 Members");
-		search.findViewById(R.id.ButtonNext).performClick();
-		shielded(() -> text(search, R.id.DisplayText).equals("51"));
-		EditText field = search.findViewById(R.id.SearchText);
-		shadowOf(search).setCurrentFocus(field);
-		field.setText("Group 0");
-		field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-		shielded(() -> text(search, R.id.DisplayText).equals("1-10"));
+		pagesOfFifty(search, "Group 00 | by: bob | Public Group with 1 Members", "Group 50 | by: bob | Public Group with 1 Members", "Group 0");
 	}
 
 	@Test

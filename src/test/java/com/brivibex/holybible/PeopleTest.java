@@ -2,11 +2,8 @@ package com.brivibex.holybible;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
-import android.view.inputmethod.EditorInfo;
-import android.widget.EditText;
 import android.widget.ListView;
 
 import backend.People;
@@ -75,14 +72,7 @@ public class PeopleTest extends ServerTestCase
 		for (int i = 0; i < 51; i++) accounts(String.format("user%02d", i));
 		friendsMenu("ann", 0);
 		UserSearch search = shielded(UserSearch.class);
-		pagesOfFifty(search, "user00", "user50");
-		search.findViewById(R.id.ButtonNext).performClick();
-		shielded(() -> text(search, R.id.DisplayText).equals("51"));
-		EditText field = search.findViewById(R.id.SearchText);
-		shadowOf(search).setCurrentFocus(field);
-		field.setText("user0");
-		field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-		shielded(() -> text(search, R.id.DisplayText).equals("1-10"));
+		pagesOfFifty(search, "user00", "user50", "user0");
 	}
 
 	@Test

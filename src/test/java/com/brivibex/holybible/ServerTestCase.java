@@ -2,9 +2,12 @@ package com.brivibex.holybible;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import backend.Backend;
@@ -198,9 +201,10 @@ public abstract class ServerTestCase extends VerseToolsTestCase
 
 	/**
 	 * A search screen (Find People, Find Groups) of 51 results: 50 on the first page, the last on the
-	 * second, Prev and Next shown only where they lead somewhere.
+	 * second, Prev and Next shown only where they lead somewhere; a new search from the keyboard on
+	 * the second page, for a query that finds ten, starts again at the first.
 	 */
-	static void pagesOfFifty(Activity search, String first, String last)
+	static void pagesOfFifty(Activity search, String first, String last, String query)
 	{
 		assertEquals(50, rows(search, R.id.SearchResult).size());
 		assertEquals("1-50", text(search, R.id.DisplayText));
@@ -212,6 +216,13 @@ public abstract class ServerTestCase extends VerseToolsTestCase
 		search.findViewById(R.id.ButtonPrev).performClick();
 		shielded(() -> text(search, R.id.DisplayText).equals("1-50"));
 		assertEquals(first, rows(search, R.id.SearchResult).get(0));
+		search.findViewById(R.id.ButtonNext).performClick();
+		shielded(() -> text(search, R.id.DisplayText).equals("51"));
+		EditText field = search.findViewById(R.id.SearchText);
+		shadowOf(search).setCurrentFocus(field);
+		field.setText(query);
+		field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		shielded(() -> text(search, R.id.DisplayText).equals("1-10"));
 	}
 
 	/** Creates the ProcessShield that opens next, which sends its request, and waits for the reply to show. */
