@@ -122,8 +122,7 @@ public class GroupsTest extends ServerTestCase
 		for (int i = 0; i < 51; i++)
 			as("bob", "GroupEdit", "GroupName", String.format("Group %02d", i), "Description", "", "FlagPrivate", "0", "FlagSearchable", "1", "FlagWall", "1");
 		groupsMenu("ann", 1);
-		GroupSearch search = shielded(GroupSearch.class);
-		pagesOfFifty(search, "Group 00 | by: bob | Public Group with 1 Members", "Group 50 | by: bob | Public Group with 1 Members", "Group 0");
+		pagesOfFifty(shielded(GroupSearch.class), "Group 00 | by: bob | Public Group with 1 Members", "Group 50 | by: bob | Public Group with 1 Members", "Group 0");
 	}
 
 	@Test

@@ -71,8 +71,7 @@ public class PeopleTest extends ServerTestCase
 		accounts("ann");
 		for (int i = 0; i < 51; i++) accounts(String.format("user%02d", i));
 		friendsMenu("ann", 0);
-		UserSearch search = shielded(UserSearch.class);
-		pagesOfFifty(search, "user00", "user50", "user0");
+		pagesOfFifty(shielded(UserSearch.class), "user00", "user50", "user0");
 	}
 
 	@Test
