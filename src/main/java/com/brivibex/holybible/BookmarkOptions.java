@@ -44,8 +44,8 @@ public class BookmarkOptions extends Activity
     
 	public static void move(View v) 
 	{
-		// Action type 2 tells FolderSelector that the current bookmark is being moved.
-		Actions.CurrentActionType = 2;
+		// MOVEBOOKMARK tells FolderSelector that the current bookmark is being moved.
+		Actions.CurrentActionType = Actions.MOVEBOOKMARK;
 		Intent openMesBookSelector = new Intent(context, FolderSelector.class);
 		context.startActivity(openMesBookSelector);
 		((Activity)context).finish();	

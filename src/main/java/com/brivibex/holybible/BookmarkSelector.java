@@ -101,8 +101,8 @@ public class BookmarkSelector extends Activity
 			
 	public static void back(View v) 
 	{
-		// Action type 3 tells FolderSelector that it is being reopened from this list.
-		Actions.CurrentActionType = 3;
+		// GOBOOKMARKS tells FolderSelector that it is being reopened from this list.
+		Actions.CurrentActionType = Actions.GOBOOKMARKS;
 		Intent openFolderSelector = new Intent(context, FolderSelector.class);
 		context.startActivity(openFolderSelector);
 		((Activity)context).finish();	

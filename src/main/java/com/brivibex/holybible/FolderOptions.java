@@ -50,55 +50,56 @@ public class FolderOptions extends Activity {
     }
 	
 	/**
-	 * Opens the selected folder. For action types 1, 2, 4, 5 and 7 the pending add or move is done
-	 * first, because this folder is the destination. The action type is then reset to 0. Types 3,
-	 * 6, 8 and 9 only open the list. For any other type the screen just closes.
+	 * Opens the selected folder. For INSERTBOOKMARK, MOVEBOOKMARK, INSERTNOTE, MOVENOTE and
+	 * INSERTVERSE the pending add or move is done first, because this folder is the destination. The
+	 * action type is then reset to NONE. GOBOOKMARKS, GONOTES, MOVEENTRY and GOSTUDY only open the
+	 * list. For any other type the screen just closes.
 	 */
 	public static void open (View theView)
 	{
         switch (Actions.CurrentActionType)
         {
-            case 1: GlobalUtils.addBookMark();
+            case Actions.INSERTBOOKMARK: GlobalUtils.addBookMark();
                 Intent intent0 = new Intent(context, BookmarkSelector.class);
                 context.startActivity(intent0);
-                Actions.CurrentActionType = 0;
+                Actions.CurrentActionType = Actions.NONE;
                 break;
-            case 2: GlobalUtils.moveBookmark();
+            case Actions.MOVEBOOKMARK: GlobalUtils.moveBookmark();
                 Intent intent8 = new Intent(context, BookmarkSelector.class);
                 context.startActivity(intent8);
-                Actions.CurrentActionType = 0;
+                Actions.CurrentActionType = Actions.NONE;
                 break;
-            case 3: Intent intent1 = new Intent(context, BookmarkSelector.class);
+            case Actions.GOBOOKMARKS: Intent intent1 = new Intent(context, BookmarkSelector.class);
                 context.startActivity(intent1);
-                Actions.CurrentActionType = 0;
+                Actions.CurrentActionType = Actions.NONE;
                 break;
-            case 4: GlobalUtils.addNoteToVerse();
+            case Actions.INSERTNOTE: GlobalUtils.addNoteToVerse();
                 Intent intent = new Intent(context, NoteSelector.class);
                 context.startActivity(intent);
-                Actions.CurrentActionType = 0;
+                Actions.CurrentActionType = Actions.NONE;
                 break;
-            case 5: GlobalUtils.moveVerseNote();
+            case Actions.MOVENOTE: GlobalUtils.moveVerseNote();
                 Intent intent9 = new Intent(context, NoteSelector.class);
                 context.startActivity(intent9);
-                Actions.CurrentActionType = 0;
+                Actions.CurrentActionType = Actions.NONE;
                 break;
-            case 6: Intent intent2 = new Intent(context, NoteSelector.class);
+            case Actions.GONOTES: Intent intent2 = new Intent(context, NoteSelector.class);
                 context.startActivity(intent2);
-                Actions.CurrentActionType = 0;
+                Actions.CurrentActionType = Actions.NONE;
                 break;
-            case 7: GlobalUtils.addVerseToStudy();
+            case Actions.INSERTVERSE: GlobalUtils.addVerseToStudy();
                 // StudySelector reads FreshStart when it starts, so it must be set before the
                 // intent is sent.
                 StudySelector.FreshStart = true;
                 Intent intent4 = new Intent(context, StudySelector.class);
                 context.startActivity(intent4);
-                Actions.CurrentActionType = 0;
+                Actions.CurrentActionType = Actions.NONE;
                 break;
-            case 8:
-            case 9: StudySelector.FreshStart = true;
+            case Actions.MOVEENTRY:
+            case Actions.GOSTUDY: StudySelector.FreshStart = true;
                 Intent intent5 = new Intent(context, StudySelector.class);
                 context.startActivity(intent5);
-                Actions.CurrentActionType = 0;
+                Actions.CurrentActionType = Actions.NONE;
                 break;
             default: break;
         }
@@ -107,7 +108,7 @@ public class FolderOptions extends Activity {
 	
 	/**
 	 * Rename keeps Actions.CurrentActionType, unlike open, so the pending action survives the trip
-	 * through NewName. A pending add or move still goes into this folder before the rename. Type 9
+	 * through NewName. A pending add or move still goes into this folder before the rename. GOSTUDY
 	 * only renames. Other types close without renaming.
 	 */
 	public static void rename (View theView)
@@ -115,40 +116,40 @@ public class FolderOptions extends Activity {
 
         switch (Actions.CurrentActionType)
         {
-            case 1: GlobalUtils.addBookMark();
+            case Actions.INSERTBOOKMARK: GlobalUtils.addBookMark();
                 Globals.FolderRenameFlag = true;
                 Intent intent0 = new Intent(context, NewName.class);
                 context.startActivity(intent0);
                 break;
-            case 2: GlobalUtils.moveBookmark();
+            case Actions.MOVEBOOKMARK: GlobalUtils.moveBookmark();
                 Globals.FolderRenameFlag = true;
                 Intent intent8 = new Intent(context, NewName.class);
                 context.startActivity(intent8);
                 break;
-            case 3: Globals.FolderRenameFlag = true;
+            case Actions.GOBOOKMARKS: Globals.FolderRenameFlag = true;
                 Intent intent1 = new Intent(context, NewName.class);
                 context.startActivity(intent1);
                 break;
-            case 4: GlobalUtils.addNoteToVerse();
+            case Actions.INSERTNOTE: GlobalUtils.addNoteToVerse();
                 Globals.FolderRenameFlag = true;
                 Intent intent = new Intent(context, NewName.class);
                 context.startActivity(intent);
                 break;
-            case 5: GlobalUtils.moveVerseNote();
+            case Actions.MOVENOTE: GlobalUtils.moveVerseNote();
                 Globals.FolderRenameFlag = true;
                 Intent intent9 = new Intent(context, NewName.class);
                 context.startActivity(intent9);
                 break;
-            case 6: Globals.FolderRenameFlag = true;
+            case Actions.GONOTES: Globals.FolderRenameFlag = true;
                 Intent intent2 = new Intent(context, NewName.class);
                 context.startActivity(intent2);
                 break;
-            case 7: GlobalUtils.addVerseToStudy();
+            case Actions.INSERTVERSE: GlobalUtils.addVerseToStudy();
                 Globals.FolderRenameFlag = true;
                 Intent intent4 = new Intent(context, NewName.class);
                 context.startActivity(intent4);
                 break;
-            case 9:  Globals.FolderRenameFlag = true;
+            case Actions.GOSTUDY:  Globals.FolderRenameFlag = true;
                 Intent intent5 = new Intent(context, NewName.class);
                 context.startActivity(intent5);
                 break;

@@ -45,22 +45,22 @@ public class FolderSelector extends Activity {
         else if (Globals.FolderType == 2) { myTextView.setText("Study Folders"); }
 
         FinishCancel = (Button)findViewById(R.id.CacnelFinish);
-        // Types 3 and 6 only browse, so cancel becomes Finish. Types that need a target folder
-        // replace the title with a prompt.
+        // GOBOOKMARKS and GONOTES only browse, so cancel becomes Finish. Types that need a target
+        // folder replace the title with a prompt.
         switch (Actions.CurrentActionType)
         {
-            case 1:
-            case 2:
-            case 4:
-            case 5:
-            case 7:
-            case 8:
+            case Actions.INSERTBOOKMARK:
+            case Actions.MOVEBOOKMARK:
+            case Actions.INSERTNOTE:
+            case Actions.MOVENOTE:
+            case Actions.INSERTVERSE:
+            case Actions.MOVEENTRY:
                 {
                 myTextView.setText("Select or Create a Destination!");
             } break;
 
-            case 3:
-            case 6:
+            case Actions.GOBOOKMARKS:
+            case Actions.GONOTES:
                 {
                     FinishCancel.setBackgroundResource(R.drawable.button_green_1);
                     FinishCancel.setText("Finish");
@@ -92,40 +92,40 @@ public class FolderSelector extends Activity {
 
                     switch (Actions.CurrentActionType)
                         {
-                            case 1: GlobalUtils.addBookMark();
-                                Actions.CurrentActionType = 0;
+                            case Actions.INSERTBOOKMARK: GlobalUtils.addBookMark();
+                                Actions.CurrentActionType = Actions.NONE;
                                 // Adding a note or bookmark returns to the calling screen. Moving
                                 // one opens the folder's contents.
                                 finish();
                                 break;
-                            case 2: GlobalUtils.moveBookmark();
-                                Actions.CurrentActionType = 0;
+                            case Actions.MOVEBOOKMARK: GlobalUtils.moveBookmark();
+                                Actions.CurrentActionType = Actions.NONE;
                                 goBookmarkSelector();
                                 break;
-                            case 3: Actions.CurrentActionType = 0;
+                            case Actions.GOBOOKMARKS: Actions.CurrentActionType = Actions.NONE;
                                 goBookmarkSelector();
                                 break;
-                            case 4: GlobalUtils.addNoteToVerse();
-                                Actions.CurrentActionType = 0;
+                            case Actions.INSERTNOTE: GlobalUtils.addNoteToVerse();
+                                Actions.CurrentActionType = Actions.NONE;
                                 finish();
                                 break;
-                            case 5: GlobalUtils.moveVerseNote();
-                                Actions.CurrentActionType = 0;
+                            case Actions.MOVENOTE: GlobalUtils.moveVerseNote();
+                                Actions.CurrentActionType = Actions.NONE;
                                 goNoteSelector();
                                 break;
-                            case 6: Actions.CurrentActionType = 0;
+                            case Actions.GONOTES: Actions.CurrentActionType = Actions.NONE;
                                 goNoteSelector();
                                 break;
                             // Here the action type is reset before the study verse is added, the
-                            // reverse of cases 1 to 5.
-                            case 7: Actions.CurrentActionType = 0;
+                            // reverse of the bookmark and note cases above.
+                            case Actions.INSERTVERSE: Actions.CurrentActionType = Actions.NONE;
                                 GlobalUtils.addVerseToStudy();
                                 goStudySelector();
                                 break;
-                            // Type 8 has no move into another folder, so it opens the tapped
-                            // study folder as type 9 does, where the entry is moved in place.
-                            case 8:
-                            case 9: Actions.CurrentActionType = 0;
+                            // MOVEENTRY has no move into another folder, so it opens the tapped
+                            // study folder as GOSTUDY does, where the entry is moved in place.
+                            case Actions.MOVEENTRY:
+                            case Actions.GOSTUDY: Actions.CurrentActionType = Actions.NONE;
                                 goStudySelector();
                                 break;
                         }
@@ -169,7 +169,7 @@ public class FolderSelector extends Activity {
 
     public static void cancel(View theView)
     {
-        Actions.CurrentActionType = 0;
+        Actions.CurrentActionType = Actions.NONE;
     	((Activity) context).finish();
     }
 	
