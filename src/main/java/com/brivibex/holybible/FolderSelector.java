@@ -14,7 +14,7 @@ import android.widget.TextView;
 import java.util.ArrayList;
 
 /**
- * Lists folders of Globals.FolderType (0 notes, 1 bookmarks, 2 study). A tap completes the pending
+ * Lists folders of Globals.FolderType (NOTES, BOOKMARKS or STUDY). A tap completes the pending
  * Actions.CurrentActionType in that folder. A long press opens FolderOptions.
  */
 public class FolderSelector extends Activity {
@@ -39,10 +39,10 @@ public class FolderSelector extends Activity {
         GlobalUtils.setImmersionOptions(context);
 
 		TextView myTextView = findViewById(R.id.FolderTypeText);
-        // A FolderType outside 0 to 2 leaves the title as set in the layout.
-        if (Globals.FolderType == 0) { myTextView.setText("Note Folders"); }
-        else if (Globals.FolderType == 1) { myTextView.setText("Bookmark Folders"); }
-        else if (Globals.FolderType == 2) { myTextView.setText("Study Folders"); }
+        // Any other FolderType leaves the title as set in the layout.
+        if (Globals.FolderType == Globals.NOTES) { myTextView.setText("Note Folders"); }
+        else if (Globals.FolderType == Globals.BOOKMARKS) { myTextView.setText("Bookmark Folders"); }
+        else if (Globals.FolderType == Globals.STUDY) { myTextView.setText("Study Folders"); }
 
         FinishCancel = (Button)findViewById(R.id.CacnelFinish);
         // GOBOOKMARKS and GONOTES only browse, so cancel becomes Finish. Types that need a target
