@@ -47,7 +47,7 @@ public class BackUp {
 			}
 		};
 		GlobalUtils.postAlertPrompt(Globals.BaseContext, "Backup Data?", 
-				"Only five backup slots are available and if all are full the least recent backup will be deleted! Continue?", RS, 0);
+				"Only five backup slots are available and if all are full the least recent backup will be deleted! Continue?", RS, AlertPrompt.TWOBUTTON);
 	}
 	
 	private static void sendBackUp(){
@@ -72,7 +72,7 @@ public class BackUp {
         	GlobalUtils.handleError(TA.get(1).get(0), null);
         } else {
         	GlobalUtils.postAdvancedAlertPromt(Globals.BaseContext, "Success", "Your data has been backed up!", 
-        			null, 1, 1, null, "Accept!");
+        			null, AlertPrompt.INFOICON, AlertPrompt.INFOLAYER, null, "Accept!");
         }
 	}
 	
@@ -465,7 +465,7 @@ public class BackUp {
 			}
 		};
 		GlobalUtils.postAlertPrompt(Globals.BaseContext, "Restore Data?", "Warning! All currently saved user data will be deleted and replaced "
-				+"by the selected backup! Continue?", RS, 0);
+				+"by the selected backup! Continue?", RS, AlertPrompt.TWOBUTTON);
 	}
 	
 	/**

@@ -474,8 +474,8 @@ public class CreateAccount extends Activity {
                         , "Success!"
                         , "Your account has been successfully created!"
                         , successResult
-                        , 1
-                        , 1
+                        , AlertPrompt.INFOICON
+                        , AlertPrompt.INFOLAYER
                         , null
                         , "Accept!");
             }
@@ -488,8 +488,8 @@ public class CreateAccount extends Activity {
                     , Header
                     , Details
                     , null
-                    , 0
-                    , 1
+                    , AlertPrompt.ALERTICO
+                    , AlertPrompt.INFOLAYER
                     , null
                     , "Accept!");
         }

@@ -375,8 +375,8 @@ public class CreateGroup extends Activity {
                         , "Success!"
                         , message
                         , successResult
-                        , 1
-                        , 1
+                        , AlertPrompt.INFOICON
+                        , AlertPrompt.INFOLAYER
                         , null
                         , "Accept!");
             }
@@ -389,8 +389,8 @@ public class CreateGroup extends Activity {
                     , Header
                     , Details
                     , null
-                    , 0
-                    , 1
+                    , AlertPrompt.ALERTICO
+                    , AlertPrompt.INFOLAYER
                     , null
                     , "Accept!");
         }

@@ -187,7 +187,7 @@ public class FolderOptions extends Activity {
                 "Delete Folder?",
                 "Alert: This action can NOT be undone! Delete folder and all it's contents?",
                 result,
-                0 );
+                AlertPrompt.TWOBUTTON );
 	}
 
     /**

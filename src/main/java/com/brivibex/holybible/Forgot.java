@@ -258,8 +258,8 @@ public class Forgot extends Activity {
                     "KJV Holy Bible",
                     TempMessage,
                     CBaction,
-                    1,
-                    1,
+                    AlertPrompt.INFOICON,
+                    AlertPrompt.INFOLAYER,
                     null, "Accept!");
 
     }
