@@ -144,17 +144,17 @@ public class CreateAccount extends Activity {
 
         public void onInfoUserName(View V) {
             // Post user name information dialog
-            InfoCommons.postInformation(0);
+            InfoCommons.postInformation(InfoCommons.USER_NAME);
         }
 
         public void onInfoShowName(View V) {
             // Post show name information dialog
-            InfoCommons.postInformation(1);
+            InfoCommons.postInformation(InfoCommons.SHOW_NAME);
         }
 
         public void onInfoFriendOnly(View V) {
             // Post friend messaging information dialog
-            InfoCommons.postInformation(2);
+            InfoCommons.postInformation(InfoCommons.FRIEND_ONLY);
         }
     // TOGGLE FLAGS //
 

@@ -269,17 +269,17 @@ public class CreateGroup extends Activity {
     // ON INFO CLICKS
         public void onInfoPrivateGroup(View V) {
             // POST PRIVATE GROUP INFORMATION
-            InfoCommons.postInformation(3);
+            InfoCommons.postInformation(InfoCommons.PRIVATE_GROUP);
         }
 
         public void onInfoSearchable(View V) {
             // POST SEARCHABLE INFORMATION
-            InfoCommons.postInformation(4);
+            InfoCommons.postInformation(InfoCommons.SEARCHABLE);
         }
 
         public void onInfoAllowWall(View V) {
             // POST ALLOW WALL INFORMATION
-            InfoCommons.postInformation(5);
+            InfoCommons.postInformation(InfoCommons.ALLOW_WALL);
         }
 
     // CREATE GROUP //
