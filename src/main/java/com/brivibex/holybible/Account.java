@@ -187,9 +187,9 @@ public class Account extends Activity
 		}
 		
 		GroupPage.setDefaults();
-		// ListType 1 here and 0 in onManageGroups pick which list GroupPage shows from the same
-		// setDefaults state.
-		GroupPage.ListType=1;
+		// JOINED_GROUPS here and MY_GROUPS in onManageGroups pick which list GroupPage shows from
+		// the same setDefaults state.
+		GroupPage.ListType=GroupPage.JOINED_GROUPS;
 		Intent intent=new Intent(context,GroupPage.class);
 		context.startActivity(intent);
 	}
@@ -208,7 +208,7 @@ public class Account extends Activity
 		}
 		
 		GroupPage.setDefaults();
-		GroupPage.ListType=0;
+		GroupPage.ListType=GroupPage.MY_GROUPS;
 		Intent intent=new Intent(context,GroupPage.class);
 		context.startActivity(intent);
 	}
