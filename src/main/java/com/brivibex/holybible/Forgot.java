@@ -79,8 +79,8 @@ public class Forgot extends Activity {
         Cancel = (Button) findViewById(R.id.CancelRequest);
 
         // Set up the Fade In/Out Animations
-        FadeOut = new AlphaAnimation((float) 0.5, (float) 0.5);
-        FadeIn = new AlphaAnimation((float) 0.5, (float) 1);
+        FadeOut = new AlphaAnimation(0.5f, 0.5f);
+        FadeIn = new AlphaAnimation(0.5f, 1.0f);
         FadeOut.setDuration(1000);
         FadeIn.setDuration(0);
         FadeOut.setFillAfter(true);
