@@ -115,11 +115,11 @@ public class Forgot extends Activity {
     public void onNewImage (View theView) {
         UIEnabled = false;
         setUIState();
-        NetGate LoginResult = new NetGate();
-        ResultSetter LoginAction = new ResultSetter() {
+        NetGate CaptchaRequest = new NetGate();
+        ResultSetter CaptchaAction = new ResultSetter() {
             public void setResult (String theResult) { parseNewImageResult(theResult); } };
-        LoginResult.setResultSetter(LoginAction);
-        LoginResult.execute("https://bibleapp.example/KJV/mobile_GetCaptcha.php?");
+        CaptchaRequest.setResultSetter(CaptchaAction);
+        CaptchaRequest.execute("https://bibleapp.example/KJV/mobile_GetCaptcha.php?");
 
     }
 
@@ -168,19 +168,19 @@ public class Forgot extends Activity {
         if (TempString.length() > 0) {
             UIEnabled = false;
             setUIState();
-            NetGate LoginResult = new NetGate();
+            NetGate HintRequest = new NetGate();
             PDat = new HashMap<>();
             PDat.put("RequestKey", RequestKey);
             PDat.put("RequestID", RequestID);
             PDat.put("RequestType", "1");
             PDat.put("CaptchaID", CaptchaID );
             PDat.put("CaptchaValue", TempString);
-            LoginResult.setPostData(PDat);
-            ResultSetter LoginAction = new ResultSetter() {
+            HintRequest.setPostData(PDat);
+            ResultSetter HintAction = new ResultSetter() {
                 public void setResult (String theResult) { parseResult(theResult); }
             };
-            LoginResult.setResultSetter(LoginAction);
-            LoginResult.execute("https://bibleapp.example/KJV/mobile_ForgotPassword.php?");
+            HintRequest.setResultSetter(HintAction);
+            HintRequest.execute("https://bibleapp.example/KJV/mobile_ForgotPassword.php?");
         }
 
     }
@@ -193,19 +193,19 @@ public class Forgot extends Activity {
         if (TempString.length() > 0) {
             UIEnabled = false;
             setUIState();
-            NetGate LoginResult = new NetGate();
+            NetGate ChangeRequest = new NetGate();
             PDat = new HashMap<>();
             PDat.put("RequestKey", RequestKey);
             PDat.put("RequestID", RequestID);
             PDat.put("RequestType", "2");
             PDat.put("CaptchaID", CaptchaID);
             PDat.put("CaptchaValue", TempString);
-            LoginResult.setPostData(PDat);
-            ResultSetter LoginAction = new ResultSetter() {
+            ChangeRequest.setPostData(PDat);
+            ResultSetter ChangeAction = new ResultSetter() {
                 public void setResult (String theResult) { parseResult(theResult); }
             };
-            LoginResult.setResultSetter(LoginAction);
-            LoginResult.execute("https://bibleapp.example/KJV/mobile_ForgotPassword.php?");
+            ChangeRequest.setResultSetter(ChangeAction);
+            ChangeRequest.execute("https://bibleapp.example/KJV/mobile_ForgotPassword.php?");
         }
     }
 
