@@ -62,8 +62,7 @@ public class FolderViewAdapter extends ArrayAdapter<VerseData> {
         // Assumes row N of BOOKS is book index N and that column 3 is its display name. Example:
         // index 0, chapter 1, verse 1 shows "<name> 1:1".
         TheBook.moveToPosition(vd.BookIndex);
-		String MixedOut = TheBook.getString(3) + " " + vd.ChapterNumber + ":" + vd.VerseNumber;
-        holder.versen.setText(MixedOut);
+        holder.versen.setText(TheBook.getString(3) + " " + vd.ChapterNumber + ":" + vd.VerseNumber);
 
         holder.verse.setText(vd.VerseSpanned);
 
