@@ -94,9 +94,7 @@ public class BrivibexDialogueActivity extends Activity {
 	}
 	
 	private static LinearLayout.LayoutParams getHStackLP(BrivibexDialogue.ButtonData ButtonData) {
-		float wheight;
-		wheight = 1;
-		LinearLayout.LayoutParams hlp = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, wheight);
+		LinearLayout.LayoutParams hlp = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1f);
 
 		// HStack is the button's position in its row, starting at 1, and HSNum is the row's size:
 		// the first button gets only a right gap, middle ones both gaps, the last only a left gap.
