@@ -161,17 +161,17 @@ public class BookSelect extends Activity {
 				LinearLayout.LayoutParams.WRAP_CONTENT);
 		lparams.weight = 1;
 		lparams.gravity = Gravity.CENTER;
-		int lixdex;
+		int leftBookIndex;
 		int i = 0;
 		// Three book buttons per row
 		do {
 			if (Globals.OrderFlag) {
 				// Column 0 is taken as a one-based book id, so id 1 gives index 0, matching the
 				// positions used in OrderedList.
-				lixdex = TheBook.getInt(0) - 1;
+				leftBookIndex = TheBook.getInt(0) - 1;
 			} else {
 				TheBook.moveToPosition(OrderedList[i]);
-				lixdex = OrderedList[i];
+				leftBookIndex = OrderedList[i];
 			}
 			i++;
 			LinearLayout ll = new LinearLayout(context);
@@ -180,41 +180,41 @@ public class BookSelect extends Activity {
 			b.setText(TheBook.getString(3));
 			b.setLayoutParams(lparams);
 			ll.addView(b);
-			b.setId(lixdex);
+			b.setId(leftBookIndex);
 			b.setSingleLine(true);
 			b.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
 			b.setOnClickListener(list1);
 			TheBook.moveToNext();
-			int mixdex;
+			int middleBookIndex;
 			if (Globals.OrderFlag) {
-				mixdex = TheBook.getInt(0) - 1;
+				middleBookIndex = TheBook.getInt(0) - 1;
 			} else {
 				TheBook.moveToPosition(OrderedList[i]);
-				mixdex = OrderedList[i];
+				middleBookIndex = OrderedList[i];
 			}
 			i ++;
 			b = new Button(context);
 			b.setText(TheBook.getString(3));
 			b.setLayoutParams(lparams);
 			ll.addView(b);
-			b.setId(mixdex);
+			b.setId(middleBookIndex);
 			b.setSingleLine(true);
 			b.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
 			b.setOnClickListener(list1);
 			TheBook.moveToNext();
-			int rixdex;
+			int rightBookIndex;
 			if (Globals.OrderFlag) {
-				rixdex = TheBook.getInt(0) - 1;
+				rightBookIndex = TheBook.getInt(0) - 1;
 			} else {
 				TheBook.moveToPosition(OrderedList[i]);
-				rixdex = OrderedList[i];
+				rightBookIndex = OrderedList[i];
 			}
 			i++;
 			b = new Button(context);
 			b.setText(TheBook.getString(3));
 			b.setLayoutParams(lparams);
 			ll.addView(b);
-			b.setId(rixdex);
+			b.setId(rightBookIndex);
 			b.setSingleLine(true);
 			b.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
 			b.setOnClickListener(list1);
