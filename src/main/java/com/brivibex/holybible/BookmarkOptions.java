@@ -46,8 +46,8 @@ public class BookmarkOptions extends Activity
 	{
 		// MOVEBOOKMARK tells FolderSelector that the current bookmark is being moved.
 		Actions.CurrentActionType = Actions.MOVEBOOKMARK;
-		Intent openMesBookSelector = new Intent(context, FolderSelector.class);
-		context.startActivity(openMesBookSelector);
+		Intent openFolderSelector = new Intent(context, FolderSelector.class);
+		context.startActivity(openFolderSelector);
 		((Activity)context).finish();	
 	}
 	
@@ -56,8 +56,8 @@ public class BookmarkOptions extends Activity
 		// Matching all four fields removes only this bookmark from its own folder; the same verse
 		// saved in other folders is kept.
 		Globals.DB.doQuery("DELETE FROM Bookmarks WHERE (BookIndex=" + Globals.CurrentBookmark.BookIndex + " AND ChapterNum=" + Globals.CurrentBookmark.ChapterNumber + " AND VerseNum=" + Globals.CurrentBookmark.VerseNumber + " AND FolderKeyID=" + Globals.CurrentBookmark.FolderKeyID + ")");
-		Intent openMesBookSelector = new Intent(context, BookmarkSelector.class);
-		context.startActivity(openMesBookSelector);
+		Intent openBookmarkSelector = new Intent(context, BookmarkSelector.class);
+		context.startActivity(openBookmarkSelector);
 		((Activity)context).finish();	
 	}
 		
