@@ -105,14 +105,14 @@ public class FriendsList extends Activity
         // empty list.
         for (int i = 1; i < rdata.size(); i++)
         {
-            UserData message = new UserData();
-            message.UserID = rdata.get(i).get(0);
-            message.RealName = rdata.get(i).get(1);
-            message.UserName = rdata.get(i).get(2);
+            UserData friend = new UserData();
+            friend.UserID = rdata.get(i).get(0);
+            friend.RealName = rdata.get(i).get(1);
+            friend.UserName = rdata.get(i).get(2);
             // StatusID is set to an empty string rather than null, so the adapter gets a string
             // for every friend.
-            message.StatusID = "";
-            Friends.add(message);
+            friend.StatusID = "";
+            Friends.add(friend);
         }
         setList();
     }
