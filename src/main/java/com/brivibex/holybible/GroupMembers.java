@@ -89,7 +89,7 @@ public class GroupMembers extends Activity
 	///Members List Data Fetch
 	////////////////////////////
 
-	private static void getFriendsList()
+	private static void getMembersList()
 	{
 		//Reset the refresh flag
 		FreshStart = false;
@@ -417,7 +417,7 @@ public class GroupMembers extends Activity
 		if(FreshStart)
 		{
 			//Get the latest member list
-			getFriendsList();
+			getMembersList();
 		}
 		else
 		{
