@@ -42,7 +42,7 @@ public class GroupMembers extends Activity
 	 * The index is kept statically because the dialogue buttons run later and read the member
 	 * through it rather than through the captured parameter.
 	 */
-	private static int SelectedFriendIndex;
+	private static int SelectedMemberIndex;
 	private static String DataError;
 
 	//Perform first time initialization of the group data
@@ -214,8 +214,8 @@ public class GroupMembers extends Activity
 	/////////////////////////
 	private static void launcheOptions(int Index)
 	{
-		//Store the friend index
-		SelectedFriendIndex = Index;
+		//Store the member index
+		SelectedMemberIndex = Index;
 
 		//Create the dialogue
 		BrivibexDialogue DiagWindow = new BrivibexDialogue(context, "User Options");
@@ -229,8 +229,8 @@ public class GroupMembers extends Activity
 				public void setResult(String newResult)
 				{
 					//Set the dialogue details
-					MessageDialogue.initDialogue(MembersList.get(SelectedFriendIndex).UserID, 
-								MembersList.get(SelectedFriendIndex).UserName + (MembersList.get(SelectedFriendIndex).RealName.length() != 0 ? " (" + MembersList.get(SelectedFriendIndex).RealName + ")" : ""), 
+					MessageDialogue.initDialogue(MembersList.get(SelectedMemberIndex).UserID, 
+								MembersList.get(SelectedMemberIndex).UserName + (MembersList.get(SelectedMemberIndex).RealName.length() != 0 ? " (" + MembersList.get(SelectedMemberIndex).RealName + ")" : ""), 
 								null);
 
 					//Launch the dialogue
@@ -249,9 +249,9 @@ public class GroupMembers extends Activity
 				public void setResult(String NewResult)
 				{
 					//Set the friend request information
-					JoinRequest.friendRequest(MembersList.get(SelectedFriendIndex).UserID, 
-							MembersList.get(SelectedFriendIndex).FOMessaging, 
-							MembersList.get(SelectedFriendIndex).UserName + (MembersList.get(SelectedFriendIndex).RealName.length() != 0 ? " (" + MembersList.get(SelectedFriendIndex).RealName + ")" : ""));
+					JoinRequest.friendRequest(MembersList.get(SelectedMemberIndex).UserID, 
+							MembersList.get(SelectedMemberIndex).FOMessaging, 
+							MembersList.get(SelectedMemberIndex).UserName + (MembersList.get(SelectedMemberIndex).RealName.length() != 0 ? " (" + MembersList.get(SelectedMemberIndex).RealName + ")" : ""));
 
 					//Launch the friend request dialogue
 					Intent Launch = new Intent(context, JoinRequest.class);
@@ -271,12 +271,12 @@ public class GroupMembers extends Activity
 						public void setResult(String NewResult)
 						{
 							//Update the friend status
-							MembersList.get(SelectedFriendIndex).StatusID = "0";
+							MembersList.get(SelectedMemberIndex).StatusID = "0";
 						}
 					});
 
 					//Send the unfriend request
-					ServerCommons.unfriendRequest(MembersList.get(SelectedFriendIndex).UserID, MembersList.get(SelectedFriendIndex).UserName + (MembersList.get(SelectedFriendIndex).RealName.length() != 0 ? " (" + MembersList.get(SelectedFriendIndex).RealName + ")" : ""));
+					ServerCommons.unfriendRequest(MembersList.get(SelectedMemberIndex).UserID, MembersList.get(SelectedMemberIndex).UserName + (MembersList.get(SelectedMemberIndex).RealName.length() != 0 ? " (" + MembersList.get(SelectedMemberIndex).RealName + ")" : ""));
 				}
 			});
 		}
@@ -292,12 +292,12 @@ public class GroupMembers extends Activity
 						public void setResult(String NewResult)
 						{
 							//Update the friend status
-							MembersList.get(SelectedFriendIndex).StatusID = "0";
+							MembersList.get(SelectedMemberIndex).StatusID = "0";
 						}
 					});
 
 					//Send the unblock request
-					ServerCommons.unblockRequest(MembersList.get(SelectedFriendIndex).UserID, MembersList.get(SelectedFriendIndex).UserName + (MembersList.get(SelectedFriendIndex).RealName.length() != 0 ? " (" + MembersList.get(SelectedFriendIndex).RealName + ")" : ""));
+					ServerCommons.unblockRequest(MembersList.get(SelectedMemberIndex).UserID, MembersList.get(SelectedMemberIndex).UserName + (MembersList.get(SelectedMemberIndex).RealName.length() != 0 ? " (" + MembersList.get(SelectedMemberIndex).RealName + ")" : ""));
 				}
 			});
 		}
@@ -316,13 +316,13 @@ public class GroupMembers extends Activity
 						public void setResult(String NewResult)
 						{
 							//Remove the blocked member from list
-							MembersList.remove(SelectedFriendIndex);
+							MembersList.remove(SelectedMemberIndex);
 							adapter.notifyDataSetChanged();
 						}
 					});
 
 					//Send block user request
-					ServerCommons.blockMemberRequest(MembersList.get(SelectedFriendIndex).UserID, GroupID, MembersList.get(SelectedFriendIndex).UserName + (MembersList.get(SelectedFriendIndex).RealName.length() != 0 ? " (" + MembersList.get(SelectedFriendIndex).RealName + ")" : ""));
+					ServerCommons.blockMemberRequest(MembersList.get(SelectedMemberIndex).UserID, GroupID, MembersList.get(SelectedMemberIndex).UserName + (MembersList.get(SelectedMemberIndex).RealName.length() != 0 ? " (" + MembersList.get(SelectedMemberIndex).RealName + ")" : ""));
 				}
 			},1,2);
 
@@ -337,13 +337,13 @@ public class GroupMembers extends Activity
 						public void setResult(String NewResult)
 						{
 							//Remove the kicked member from list
-							MembersList.remove(SelectedFriendIndex);
+							MembersList.remove(SelectedMemberIndex);
 							adapter.notifyDataSetChanged();
 						}
 					});
 
 					//Send kick user request
-					ServerCommons.kickRequest(MembersList.get(SelectedFriendIndex).UserID, GroupID, MembersList.get(SelectedFriendIndex).UserName + (MembersList.get(SelectedFriendIndex).RealName.length() != 0 ? " (" + MembersList.get(SelectedFriendIndex).RealName + ")" : ""));
+					ServerCommons.kickRequest(MembersList.get(SelectedMemberIndex).UserID, GroupID, MembersList.get(SelectedMemberIndex).UserName + (MembersList.get(SelectedMemberIndex).RealName.length() != 0 ? " (" + MembersList.get(SelectedMemberIndex).RealName + ")" : ""));
 				}
 			},2,2);
 		}
@@ -361,13 +361,13 @@ public class GroupMembers extends Activity
 						public void setResult(String NewResult)
 						{
 							//Remove the unblocked member from list
-							MembersList.remove(SelectedFriendIndex);
+							MembersList.remove(SelectedMemberIndex);
 							adapter.notifyDataSetChanged();
 						}
 					});
 
 					//Send unblock user request
-					ServerCommons.unblockMemberRequest(MembersList.get(SelectedFriendIndex).UserID, GroupID, MembersList.get(SelectedFriendIndex).UserName + (MembersList.get(SelectedFriendIndex).RealName.length() != 0 ? " (" + MembersList.get(SelectedFriendIndex).RealName + ")" : ""));
+					ServerCommons.unblockMemberRequest(MembersList.get(SelectedMemberIndex).UserID, GroupID, MembersList.get(SelectedMemberIndex).UserName + (MembersList.get(SelectedMemberIndex).RealName.length() != 0 ? " (" + MembersList.get(SelectedMemberIndex).RealName + ")" : ""));
 				}
 			});
 		}
@@ -378,7 +378,7 @@ public class GroupMembers extends Activity
 			public void setResult(String newResult)
 			{
 				//Prime the report abuse
-				ReportAbuse.init("2", MembersList.get(SelectedFriendIndex).UserID);
+				ReportAbuse.init("2", MembersList.get(SelectedMemberIndex).UserID);
 
 				//Launch the report abuse class
 				Intent Launch = new Intent(context, ReportAbuse.class);
