@@ -80,7 +80,7 @@ public class GroupWall extends Activity
 	
 	/**
 	 * Sends the wall request for the current page; the reply is handled asynchronously by
-	 * parseGroupData.
+	 * parseWallPostData.
 	 */
 	private static void getWallPostData()
 	{
@@ -91,7 +91,7 @@ public class GroupWall extends Activity
 				@Override
 				public void setResult(String Result)
 				{
-					parseGroupData(Result);
+					parseWallPostData(Result);
 				}	
 		});
 		
@@ -118,7 +118,7 @@ public class GroupWall extends Activity
 	 * The first row of the reply is a status row; "0" means no posts, otherwise rows 1..n each
 	 * hold six fields in a fixed order.
 	 */
-	private static void parseGroupData(String Result)
+	private static void parseWallPostData(String Result)
 	{
 		GlobalUtils.cancelToast();
 		ArrayList<ArrayList<String>> PostResult = ReturnSpliter.SplitReturn(Result);
@@ -294,7 +294,7 @@ public class GroupWall extends Activity
 	}
 	
 	/**
-	 * The page moves forward before the reply arrives; NextFlag lets parseGroupData step back if
+	 * The page moves forward before the reply arrives; NextFlag lets parseWallPostData step back if
 	 * the new page turns out to be empty.
 	 */
 	public void onNext(View v)
