@@ -162,35 +162,35 @@ private static void getGroupData(){
 
 private static void parseGroupData(String dataString){
 	int length;
-	ArrayList<ArrayList<String>> holdma;
+	ArrayList<ArrayList<String>> splitResult;
 	
-	holdma = ReturnSpliter.SplitReturn(dataString);
+	splitResult = ReturnSpliter.SplitReturn(dataString);
 	// Row 0 is a status flag; "0" means failure with the message in row 1. Group rows start at
 	// index 1.
-	if(holdma.get(0).get(0).equals("0")){
+	if(splitResult.get(0).get(0).equals("0")){
 		// Undoes the step from onNext or onPrev so the page number stays on the page that loaded.
 		if(NextFlag)pageNumber--;
 		if(PrevFlag)pageNumber++;
-		DataError = holdma.get(1).get(0);
+		DataError = splitResult.get(1).get(0);
 		GlobalUtils.handleError(DataError, null);
 	}
 	else{
 		GroupList = new ArrayList<GroupData>();
-		length = holdma.size();
+		length = splitResult.size();
 		// Each row needs at least 10 columns in this order; a shorter row throws
 		// IndexOutOfBoundsException.
 		for(int i = 1; i < length; i++){
 			GroupData gd = new GroupData();
-			gd.GroupID = holdma.get(i).get(0);
-			gd.OwnerID = holdma.get(i).get(1);
-			gd.GroupName = holdma.get(i).get(2);
-			gd.Description = holdma.get(i).get(3);
-			gd.PrivateFlag = holdma.get(i).get(4);
-			gd.Members = holdma.get(i).get(5);
-			gd.UserName = holdma.get(i).get(6);
-			gd.RealName = holdma.get(i).get(7);
-			gd.IsOwner = holdma.get(i).get(8);
-			gd.IsMember = holdma.get(i).get(9);
+			gd.GroupID = splitResult.get(i).get(0);
+			gd.OwnerID = splitResult.get(i).get(1);
+			gd.GroupName = splitResult.get(i).get(2);
+			gd.Description = splitResult.get(i).get(3);
+			gd.PrivateFlag = splitResult.get(i).get(4);
+			gd.Members = splitResult.get(i).get(5);
+			gd.UserName = splitResult.get(i).get(6);
+			gd.RealName = splitResult.get(i).get(7);
+			gd.IsOwner = splitResult.get(i).get(8);
+			gd.IsMember = splitResult.get(i).get(9);
 			
 			GroupList.add(gd);
 		}

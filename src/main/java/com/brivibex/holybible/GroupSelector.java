@@ -72,12 +72,12 @@ private static void fetchMyGroups(){
 
 private static void parseResult(String dataString){
 	int length;
-	ArrayList<ArrayList<String>> holdma;
+	ArrayList<ArrayList<String>> splitResult;
 	GlobalUtils.cancelToast();
-	holdma = ReturnSpliter.SplitReturn(dataString);
+	splitResult = ReturnSpliter.SplitReturn(dataString);
 	// Row 0 status "0" means failure; the error handler then closes this screen.
-	if(holdma.get(0).get(0).equals("0")){
-		DataError = holdma.get(1).get(0);
+	if(splitResult.get(0).get(0).equals("0")){
+		DataError = splitResult.get(1).get(0);
 		GlobalUtils.handleError(DataError, new ResultSetter(){
 			public void setResult(String s){
 				leaveActivity();
@@ -86,22 +86,22 @@ private static void parseResult(String dataString){
 	}
 	else{
 		GroupList = new ArrayList<GroupData>();
-		length = holdma.size();
+		length = splitResult.size();
 		// This list has a different column layout from the search result. Column 7 is skipped, and
 		// each row needs at least 11 columns.
 		for(int i = 1; i < length; i++){
 			GroupData gd = new GroupData();
-			gd.GroupID = holdma.get(i).get(0);
-			gd.GroupName = holdma.get(i).get(1);
-			gd.Description = holdma.get(i).get(2);
-			gd.PrivateFlag = holdma.get(i).get(3);
-			gd.MessageFlag = holdma.get(i).get(4);
-			gd.Members = holdma.get(i).get(5);
-			gd.DeleteDate = holdma.get(i).get(6);
+			gd.GroupID = splitResult.get(i).get(0);
+			gd.GroupName = splitResult.get(i).get(1);
+			gd.Description = splitResult.get(i).get(2);
+			gd.PrivateFlag = splitResult.get(i).get(3);
+			gd.MessageFlag = splitResult.get(i).get(4);
+			gd.Members = splitResult.get(i).get(5);
+			gd.DeleteDate = splitResult.get(i).get(6);
 			
-			gd.StatusName = holdma.get(i).get(8);
-			gd.IsOwner = holdma.get(i).get(9);
-			gd.IsMember = holdma.get(i).get(10);
+			gd.StatusName = splitResult.get(i).get(8);
+			gd.IsOwner = splitResult.get(i).get(9);
+			gd.IsMember = splitResult.get(i).get(10);
 			
 			GroupList.add(gd);
 		}
