@@ -861,27 +861,27 @@ public class GlobalUtils {
 	}
 
 	public static void handleError(String error, ResultSetter resultset) {
-		String SHT = "KJV Holy Bible";
-		String SST = error;
+		String headerText = "KJV Holy Bible";
+		String bodyText = error;
 
 		// "Not Online!" is matched exactly, while the server errors are matched as substrings;
 		// other errors are shown as they are, under the app title.
 		if (error.equals("Not Online!")) {
-			SST = "The action you have requestion requires an active data connection. Please ensure that you are online and try again.";
-			SHT = error;
+			bodyText = "The action you have requestion requires an active data connection. Please ensure that you are online and try again.";
+			headerText = error;
 		} else if (error.contains("Server Unavailable")) {
-			SST = "The server is temporally unavailable, please try again later.";
-			SHT = "Server Error!";
+			bodyText = "The server is temporally unavailable, please try again later.";
+			headerText = "Server Error!";
 
 		}
 
 		else if (error.contains("Can't connect to server")) {
-			SST = "The server is temporally unavailable, please try again later.";
-			SHT = "Server Error!";
+			bodyText = "The server is temporally unavailable, please try again later.";
+			headerText = "Server Error!";
 		}
 
 		// A null negative label with UIType 1 gives a single-button notice.
-		postAdvancedAlertPromt(Globals.BaseContext, SHT, SST, resultset, 0, 1, null, "Accept!");
+		postAdvancedAlertPromt(Globals.BaseContext, headerText, bodyText, resultset, 0, 1, null, "Accept!");
 
 	}
 
