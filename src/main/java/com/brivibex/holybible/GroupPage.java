@@ -422,8 +422,7 @@ public class GroupPage extends Activity {
     
     private static void leaveActivity() {
     	// The cast holds because context is always set to this activity in onCreate.
-    	Activity activity = (Activity) context;
-		activity.finish();
+    	((Activity) context).finish();
     }
 	
 	@Override

@@ -384,8 +384,7 @@ public void onNext(View v){
 }
 
 private static void leaveActivity(){
-	Activity a = (Activity) context;
-	a.finish();
+	((Activity) context).finish();
 }
 
 @Override

@@ -147,8 +147,7 @@ public void onCancel(View v){
 }
 
 private static void leaveActivity(){
-	Activity a = (Activity) context;
-	a.finish();
+	((Activity) context).finish();
 }
 
 @Override
