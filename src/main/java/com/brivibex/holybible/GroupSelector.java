@@ -66,8 +66,7 @@ private static void fetchMyGroups(){
 		}
 	});
 	// Session values go in the query string; this request sends no POST body.
-	String PostData = "https://app-server.example/KJV/mobile_GroupList_Mine.php?SessionID="+ Globals.SessionID + "&SessionEX=" + Globals.SessionEX;
-	net.execute(PostData);
+	net.execute("https://app-server.example/KJV/mobile_GroupList_Mine.php?SessionID="+ Globals.SessionID + "&SessionEX=" + Globals.SessionEX);
 }
 
 private static void parseResult(String dataString){
