@@ -70,9 +70,9 @@ public class GroupDetails extends Activity
         CreatedOn = (TextView) findViewById(R.id.CreatedOn);
         CreatedBy = (TextView) findViewById(R.id.GroupBy);
         GroupDesc = (TextView) findViewById(R.id.Description);
-        DescDiv = (View) findViewById(R.id.DescDiv);
+        DescDiv = findViewById(R.id.DescDiv);
         MemDetail = (TextView) findViewById(R.id.Details);
-        StatusDiv = (View) findViewById(R.id.StatusDiv);
+        StatusDiv = findViewById(R.id.StatusDiv);
         Status = (TextView) findViewById(R.id.Status);
 
         //Animation Handlers
