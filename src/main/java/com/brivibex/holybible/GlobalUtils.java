@@ -777,7 +777,7 @@ public class GlobalUtils {
 		}
 		// setSystemUiVisibility needs API 11 or later; on older devices the navigation dim setting
 		// is ignored.
-		if (android.os.Build.VERSION.SDK_INT >= 11) {
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
 			if (Globals.DimNavigation) {
 				((Activity) context).getWindow().getDecorView()
 						.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LOW_PROFILE);
