@@ -189,8 +189,8 @@ public class GroupPage extends Activity {
     
     private static void setList() {
         if (GroupList != null){
-            // Adapter mode: 0 for own groups, 1 for joined groups
-            adapter = new GroupAdapter(context, R.layout.grouprow, GroupList, (ListType == MY_GROUPS ? 0 : 1));
+            // Adapter mode: BASIC for own groups, ADVANCED for joined groups
+            adapter = new GroupAdapter(context, R.layout.grouprow, GroupList, (ListType == MY_GROUPS ? GroupAdapter.BASIC : GroupAdapter.ADVANCED));
 			LV.setAdapter(adapter);			
 			// Restores the scroll spot saved in onPause. returnIndex is the first visible row and
 			// returnPos is that row's top offset in pixels, for example (12, -40). setDefaults

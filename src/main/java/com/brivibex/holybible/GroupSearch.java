@@ -202,7 +202,7 @@ private static void parseGroupData(String dataString){
 
 private static void setList(){
 	if(GroupList != null){
-		adapter = new GroupAdapter(context,R.layout.grouprow,GroupList,1);
+		adapter = new GroupAdapter(context,R.layout.grouprow,GroupList,GroupAdapter.ADVANCED);
 		LV.setAdapter(adapter);
 		// Restores the scroll saved in onPause, index and pixel offset of the first visible row.
 		LV.setSelectionFromTop(returnIndex, returnPos);

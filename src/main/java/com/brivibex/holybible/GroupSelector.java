@@ -111,7 +111,7 @@ private static void parseResult(String dataString){
 
 private static void setList(){
 	if(GroupList != null){
-		adapter = new GroupAdapter(context,R.layout.grouprow,GroupList,2);
+		adapter = new GroupAdapter(context,R.layout.grouprow,GroupList,GroupAdapter.SELECTOR);
 		LV.setAdapter(adapter);
 		LV.setSelectionFromTop(returnIndex, returnPos);
 		LV.setOnItemClickListener(new AdapterView.OnItemClickListener(){
