@@ -225,9 +225,7 @@ public class FriendsList extends Activity
         {
             public void setResult(String message)
             {
-                // The "2" passed to ReportAbuse.init marks a user report, as opposed to other
-                // report kinds.
-                ReportAbuse.init("2", Friends.get(SelectedFriendIndex).UserID);
+                ReportAbuse.init(ReportAbuse.USER, Friends.get(SelectedFriendIndex).UserID);
                 Intent mIntent = new Intent(context, ReportAbuse.class);
                 context.startActivity(mIntent);
             }

@@ -484,7 +484,7 @@ public class GroupDetails extends Activity
 				public void setResult(String newResult)
 				{
 					//Prime the report abuse
-					ReportAbuse.init("1", Group.GroupID);
+					ReportAbuse.init(ReportAbuse.GROUP, Group.GroupID);
 
 					//Launch the report abuse class
 					Intent Launch = new Intent(context, ReportAbuse.class);

@@ -378,7 +378,7 @@ public class GroupMembers extends Activity
 			public void setResult(String newResult)
 			{
 				//Prime the report abuse
-				ReportAbuse.init("2", MembersList.get(SelectedMemberIndex).UserID);
+				ReportAbuse.init(ReportAbuse.USER, MembersList.get(SelectedMemberIndex).UserID);
 
 				//Launch the report abuse class
 				Intent Launch = new Intent(context, ReportAbuse.class);

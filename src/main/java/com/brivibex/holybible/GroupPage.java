@@ -379,7 +379,7 @@ public class GroupPage extends Activity {
 					new ResultSetter() {
 						@Override
 						public void setResult(String Result) {
-							ReportAbuse.init("1", GroupList.get(selectedGroupIndex).GroupID);
+							ReportAbuse.init(ReportAbuse.GROUP, GroupList.get(selectedGroupIndex).GroupID);
 							Intent it = new Intent(GroupPage.context, ReportAbuse.class);
 							GroupPage.context.startActivity(it);
 						}

@@ -274,7 +274,7 @@ private static void launcheGroupOptions(int pos){
 			ServerCommons.leaveRequest(GroupList.get(selectedGroupIndex).GroupID);
 		}}, 1, 2);
 		ud.addButton(R.drawable.button_orange_1, "Report Abuse", new ResultSetter(){public void setResult(String s){
-			ReportAbuse.init("1", GroupList.get(selectedGroupIndex).GroupID);
+			ReportAbuse.init(ReportAbuse.GROUP, GroupList.get(selectedGroupIndex).GroupID);
 			Intent i = new Intent(context,ReportAbuse.class);
 			context.startActivity(i);
 		}}, 2, 2);
@@ -290,7 +290,7 @@ private static void launcheGroupOptions(int pos){
 		}}, 1, 2);
 		ud.addButton(R.drawable.button_green_1, "Join Group", new ResultSetter(){public void setResult(String s){onJoin();}}, 2, 2);
 		ud.addButton(R.drawable.button_orange_1, "Report Abuse", new ResultSetter(){public void setResult(String s){
-			ReportAbuse.init("1", GroupList.get(selectedGroupIndex).GroupID);
+			ReportAbuse.init(ReportAbuse.GROUP, GroupList.get(selectedGroupIndex).GroupID);
 			Intent i = new Intent(context,ReportAbuse.class);
 			context.startActivity(i);
 		}});

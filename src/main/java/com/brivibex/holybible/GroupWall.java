@@ -224,7 +224,7 @@ public class GroupWall extends Activity
 		{
 			public void setResult(String Result)
 			{
-				ReportAbuse.init("4", WallDataList.get(selectedPostIndex).PostID);
+				ReportAbuse.init(ReportAbuse.WALL_MESSAGE, WallDataList.get(selectedPostIndex).PostID);
 				Intent i = new Intent(context, ReportAbuse.class);
 				GroupWall.context.startActivity(i);
 			}
