@@ -149,7 +149,7 @@ public class GlobalUtils {
 							messageDialog += messageCount;
 							messageDialog += (messageCount == 1) ? " message" : " messages";
 							messageDialog += " in your inbox";
-							GlobalUtils.postAdvancedAlertPromt(Globals.BaseContext, "New Messages", messageDialog, setter, 1, 0, "Cancel",
+							GlobalUtils.postAdvancedAlertPromt(Globals.BaseContext, "New Messages", messageDialog, setter, AlertPrompt.INFOICON, AlertPrompt.TWOBUTTON, "Cancel",
 									"Inbox");
 						}
 					}
@@ -880,8 +880,8 @@ public class GlobalUtils {
 			headerText = "Server Error!";
 		}
 
-		// A null negative label with UIType 1 gives a single-button notice.
-		postAdvancedAlertPromt(Globals.BaseContext, headerText, bodyText, resultset, 0, 1, null, "Accept!");
+		// A null negative label with UIType INFOLAYER gives a single-button notice.
+		postAdvancedAlertPromt(Globals.BaseContext, headerText, bodyText, resultset, AlertPrompt.ALERTICO, AlertPrompt.INFOLAYER, null, "Accept!");
 
 	}
 
@@ -926,7 +926,7 @@ public class GlobalUtils {
 				}
 			}
 		};
-		GlobalUtils.postAdvancedAlertPromt(Globals.BaseContext, headerText, bodyText, RS, 1, 0, "Cancel", "Login");
+		GlobalUtils.postAdvancedAlertPromt(Globals.BaseContext, headerText, bodyText, RS, AlertPrompt.INFOICON, AlertPrompt.TWOBUTTON, "Cancel", "Login");
 	}
 
 	public static int getHintColorIndex(int toggleID) {
