@@ -791,11 +791,11 @@ public class GlobalUtils {
 
 	public static void setOrientationLock(Context context) {
 		// Orientation Options
-		if (Globals.Orientation == 0) {
+		if (Globals.Orientation == Globals.FREEORIENTATION) {
 			((Activity) context).setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
-		} else if (Globals.Orientation == 2) {
+		} else if (Globals.Orientation == Globals.LOCKLANDSCAPE) {
 			((Activity) context).setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
-		} else if (Globals.Orientation == 1) {
+		} else if (Globals.Orientation == Globals.LOCKPORTRAIT) {
 			((Activity) context).setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT);
 		}
 	}
