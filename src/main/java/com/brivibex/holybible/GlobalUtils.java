@@ -219,18 +219,18 @@ public class GlobalUtils {
 
 	/**
 	 * The order matters: each addNewFolder sets CurrentFolderKeyID, so the bookmark below goes
-	 * into the last folder added, "Salvation" with type 1.
+	 * into the last folder added, "Salvation" with type BOOKMARKS.
 	 */
 	public static void addDefaultData() {
 
 		Globals.CurrentVerseData = new VerseData();
 
 		// Insert Folders
-		Globals.FolderType = 0;
+		Globals.FolderType = Globals.NOTES;
 		addNewFolder("Old Testament");
 		addNewFolder("New Testament");
 
-		Globals.FolderType = 1;
+		Globals.FolderType = Globals.BOOKMARKS;
 		addNewFolder("Salvation");
 
 		// Insert Bookmarks
