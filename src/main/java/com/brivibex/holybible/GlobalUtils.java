@@ -454,13 +454,13 @@ public class GlobalUtils {
 		// A RedLetterColor outside 0..3 returns null. In 0..2 the quoted words are wrapped in a
 		// font colour; 3 just drops the <q> tags.
 		switch (Globals.RedLetterColor) {
-		case 0:
+		case Globals.RED:
 			returnVerse = Html.fromHtml(rawVerse.replace("<q>", "<font color='red'>").replace("</q>", "</font>"));
 			break;
-		case 1:
+		case Globals.BLUE:
 			returnVerse = Html.fromHtml(rawVerse.replace("<q>", "<font color='blue'>").replace("</q>", "</font>"));
 			break;
-		case 2:
+		case Globals.GREEN:
 			returnVerse = Html.fromHtml(rawVerse.replace("<q>", "<font color='green'>").replace("</q>", "</font>"));
 			break;
 		case 3:
