@@ -375,9 +375,9 @@ public class GlobalUtils {
 			makeToastShort(Globals.BaseContext, "Margin note was updated!");
 		}
 		Page.setAndNotify();
-		// A flag of 1 means the highlighted-verses list is also showing and must be refreshed with
-		// the page.
-		if (Globals.CurrentNotifyFlag == 1) {
+		// NOTIFYHIGHLIGHTEDVERSES means the highlighted-verses list is also showing and must be
+		// refreshed with the page.
+		if (Globals.CurrentNotifyFlag == Globals.NOTIFYHIGHLIGHTEDVERSES) {
 			HighlightedVerses.setDataAndList();
 		}
 		c.close();
