@@ -15,11 +15,10 @@ public class InfoCommons
 	public static final int ALLOW_WALL = 5;
 	public static void postInformation(int Type)
 	{
-		// The cases use the literal values 0 to 5, matching the constants above; values outside
-		// that range show nothing.
+		// Values other than the constants above show nothing.
 		switch(Type)
 		{
-			case 0:
+			case USER_NAME:
 			{	
 				postInfoLayer
 				(
@@ -30,7 +29,7 @@ public class InfoCommons
 				);
 				break;
 			}
-			case 1:
+			case SHOW_NAME:
 			{	
 				postInfoLayer
 				(
@@ -42,7 +41,7 @@ public class InfoCommons
 				);
 				break;
 			}
-			case 2:
+			case FRIEND_ONLY:
 			{	
 				postInfoLayer
 				(
@@ -55,7 +54,7 @@ public class InfoCommons
 				);
 				break;
 			}
-			case 3:
+			case PRIVATE_GROUP:
 			{	
 				postInfoLayer
 				(
@@ -69,7 +68,7 @@ public class InfoCommons
 				);
 				break;
 			}	
-			case 4:
+			case SEARCHABLE:
 			{	
 				postInfoLayer
 				(
@@ -84,7 +83,7 @@ public class InfoCommons
 				);
 				break;
 			}
-			case 5:
+			case ALLOW_WALL:
 			{	
 				postInfoLayer
 				(
