@@ -115,8 +115,8 @@ public class InfoCommons
 				Title,
 				Info,
 				null,
-				1,
-				1,
+				AlertPrompt.INFOICON,
+				AlertPrompt.INFOLAYER,
 				null,
 				"Accept!"
 		);

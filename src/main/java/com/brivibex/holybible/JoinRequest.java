@@ -182,7 +182,7 @@ public class JoinRequest extends Activity {
   }
 
   private static void postInfoLayer(String header, String info) {
-    GlobalUtils.postAdvancedAlertPromt(context, header, info, null, 1,1,null,"Accept!");
+    GlobalUtils.postAdvancedAlertPromt(context, header, info, null, AlertPrompt.INFOICON,AlertPrompt.INFOLAYER,null,"Accept!");
   }
 
   public void onMessageDone(View v) {
@@ -300,7 +300,7 @@ public class JoinRequest extends Activity {
                  "You will be notified when a decision is made.";
           break;
       }
-      GlobalUtils.postAdvancedAlertPromt(context, "Success!", text, null, 1,1,null,"Accept!");
+      GlobalUtils.postAdvancedAlertPromt(context, "Success!", text, null, AlertPrompt.INFOICON,AlertPrompt.INFOLAYER,null,"Accept!");
     }
   }
 

@@ -190,7 +190,7 @@ public class Menu extends Activity {
 				};
 			};
 			String aboutMessage = context.getResources().getString(R.string.about);
-			GlobalUtils.postAdvancedAlertPromt(context, "KJV Holy Bible", aboutMessage, mr, 2, 1, null, "Accept!");
+			GlobalUtils.postAdvancedAlertPromt(context, "KJV Holy Bible", aboutMessage, mr, AlertPrompt.APPICON, AlertPrompt.INFOLAYER, null, "Accept!");
 			break;
 		case 8:
 			// Share

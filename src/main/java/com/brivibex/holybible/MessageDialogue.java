@@ -161,7 +161,7 @@ public class MessageDialogue extends Activity{
 			// We made it
 			leaveActivity();
 			String Message = "Your message has been sent to " + TargetName + "."; 
-			GlobalUtils.postAdvancedAlertPromt(context, "Success!", Message, null, 1, 1, null, "Accept!");
+			GlobalUtils.postAdvancedAlertPromt(context, "Success!", Message, null, AlertPrompt.INFOICON, AlertPrompt.INFOLAYER, null, "Accept!");
 		}
 	}
 

@@ -456,7 +456,7 @@ public static void onResetPrefs(View v){
             	}
             }
         };
-        GlobalUtils.postAlertPrompt(context, "Reset Defaults?", "Alert: Reset user preferences?", setter, 0);
+        GlobalUtils.postAlertPrompt(context, "Reset Defaults?", "Alert: Reset user preferences?", setter, AlertPrompt.TWOBUTTON);
 	}
 	
 	/**
@@ -512,7 +512,7 @@ public static void onResetPrefs(View v){
 
 		String content = context.getResources().getString(R.string.about);
         
-        GlobalUtils.postAdvancedAlertPromt(context, title, content, setter, 2, 1, null, "Accept!");
+        GlobalUtils.postAdvancedAlertPromt(context, title, content, setter, AlertPrompt.APPICON, AlertPrompt.INFOLAYER, null, "Accept!");
 	}
 	
 	public static void onViewHighlightedVerses(View v){
@@ -539,7 +539,7 @@ public static void onResetPrefs(View v){
             	}
             }
         };
-        GlobalUtils.postAlertPrompt(context, "Clear Highlights?", "Alert: You are about to delete all highlights from the database. This action can NOT be undone! Do you want to continue?", setter, 0);
+        GlobalUtils.postAlertPrompt(context, "Clear Highlights?", "Alert: You are about to delete all highlights from the database. This action can NOT be undone! Do you want to continue?", setter, AlertPrompt.TWOBUTTON);
 		
 	}
 
@@ -555,7 +555,7 @@ public static void onResetPrefs(View v){
             	}
             }
         };
-        GlobalUtils.postAlertPrompt(context, "Clear Bookmarks?", "Alert: You are about to delete all bookmarks from the database. This action can NOT be undone! Do you want to continue?", setter, 0);
+        GlobalUtils.postAlertPrompt(context, "Clear Bookmarks?", "Alert: You are about to delete all bookmarks from the database. This action can NOT be undone! Do you want to continue?", setter, AlertPrompt.TWOBUTTON);
 		
 	}
 	
@@ -573,7 +573,7 @@ public static void onResetPrefs(View v){
             	}
             }
         };
-        GlobalUtils.postAlertPrompt(context, "Delete Folders?", "Alert: You are about to delete all bookmarks and bookmark folders from the database. This action can NOT be undone! Do you want to continue?", setter, 0);
+        GlobalUtils.postAlertPrompt(context, "Delete Folders?", "Alert: You are about to delete all bookmarks and bookmark folders from the database. This action can NOT be undone! Do you want to continue?", setter, AlertPrompt.TWOBUTTON);
 	}
 	
 	public static void onClearAllNotes(View v){
@@ -591,7 +591,7 @@ public static void onResetPrefs(View v){
             	}
             }
         };
-        GlobalUtils.postAlertPrompt(context, "Delete Notes?", "Alert: You are about to delete all margin notes from the database. This action can NOT be undone! Do you want to continue?", setter, 0);
+        GlobalUtils.postAlertPrompt(context, "Delete Notes?", "Alert: You are about to delete all margin notes from the database. This action can NOT be undone! Do you want to continue?", setter, AlertPrompt.TWOBUTTON);
 	}
 	
 	public static void onClearAllNoteFolders(View v){
@@ -609,7 +609,7 @@ public static void onResetPrefs(View v){
             	}
             }
         };
-        GlobalUtils.postAlertPrompt(context, "Delete Folders?", "Alert: You are about to delete all margin notes and margin note folders from the database. This action can NOT be undone! Do you want to continue?", setter, 0);
+        GlobalUtils.postAlertPrompt(context, "Delete Folders?", "Alert: You are about to delete all margin notes and margin note folders from the database. This action can NOT be undone! Do you want to continue?", setter, AlertPrompt.TWOBUTTON);
 	}
 	
 	public static void onResetAllDefaults(View v){
@@ -641,7 +641,7 @@ public static void onResetPrefs(View v){
             	}
             }
         };
-        GlobalUtils.postAlertPrompt(context, "Delete all Data?", "Alert: You are about to delete all user data (Hightlights, Bookmarks, Margin Notes, and Folders) from the database! This action can NOT be undone! Do you want to continue?",setter, 0);
+        GlobalUtils.postAlertPrompt(context, "Delete all Data?", "Alert: You are about to delete all user data (Hightlights, Bookmarks, Margin Notes, and Folders) from the database! This action can NOT be undone! Do you want to continue?",setter, AlertPrompt.TWOBUTTON);
 	}
 
 	public void onRate(View v){
