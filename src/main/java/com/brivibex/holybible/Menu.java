@@ -215,14 +215,14 @@ public class Menu extends Activity {
 			leaveActivity();
 			// The static page flag must be set before startActivity so that More reads it when it
 			// opens.
-			More.PageFlag = 0;
+			More.PageFlag = More.SETTINGS;
 			Intent ip = new Intent(context, More.class);
 			context.startActivity(ip);
 			break;
 		case 13:
 			// Data Options
 			leaveActivity();
-			More.PageFlag = 1;
+			More.PageFlag = More.DATA;
 			Intent id = new Intent(context, More.class);
 			context.startActivity(id);
 			break;
@@ -290,7 +290,7 @@ public class Menu extends Activity {
 			if (Globals.SessionFlag) {
 				if (Globals.Subcribed) {
 					GroupPage.setDefaults();
-					GroupPage.ListType = 1;
+					GroupPage.ListType = GroupPage.JOINED_GROUPS;
 					Intent g = new Intent(context, GroupPage.class);
 					context.startActivity(g);
 				} else {
@@ -304,7 +304,7 @@ public class Menu extends Activity {
 			if (Globals.SessionFlag) {
 				if (Globals.Subcribed) {
 					GroupPage.setDefaults();
-					GroupPage.ListType = 0;
+					GroupPage.ListType = GroupPage.MY_GROUPS;
 					Intent g = new Intent(context, GroupPage.class);
 					context.startActivity(g);
 				} else {
