@@ -498,15 +498,15 @@ public class Menu extends Activity {
 
 	// ---------------------- Web Jumping
 	private static void goHomePage() {
-		Intent ijsa = new Intent(android.content.Intent.ACTION_VIEW);
-		ijsa.setData(Uri.parse("http://www.biblesite.example/"));
-		context.startActivity(ijsa);
+		Intent homeIntent = new Intent(android.content.Intent.ACTION_VIEW);
+		homeIntent.setData(Uri.parse("http://www.biblesite.example/"));
+		context.startActivity(homeIntent);
 	}
 
 	private static void goDonatePage() {
-		Intent ijs = new Intent(android.content.Intent.ACTION_VIEW);
-		ijs.setData(Uri.parse("http://www.biblesite.example/donate.php"));
-		context.startActivity(ijs);
+		Intent donateIntent = new Intent(android.content.Intent.ACTION_VIEW);
+		donateIntent.setData(Uri.parse("http://www.biblesite.example/donate.php"));
+		context.startActivity(donateIntent);
 	}
 
 	// ---------------------- Click Handlers
