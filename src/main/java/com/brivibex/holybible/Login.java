@@ -36,7 +36,7 @@ public class Login extends Activity {
   private static EditText LoginPassword;
   private static Button LoginButton;
   private static Button ForgotButton;
-  private static Button CancelButton;
+  private static Button CreateAccountButton;
   private static AlphaAnimation FadeIn;
   private static AlphaAnimation FadeOut;
 
@@ -94,7 +94,7 @@ public class Login extends Activity {
 
     LoginButton  = (Button) findViewById(R.id.LoginButton);
     ForgotButton = (Button) findViewById(R.id.ForgotButton);
-    CancelButton = (Button) findViewById(R.id.CreateAccountButton);
+    CreateAccountButton = (Button) findViewById(R.id.CreateAccountButton);
 
     setUIState();
   }
@@ -102,16 +102,16 @@ public class Login extends Activity {
   private static void setUIState() {
     LoginButton.setEnabled(UIEnabled);
     ForgotButton.setEnabled(UIEnabled);
-    CancelButton.setEnabled(UIEnabled);
+    CreateAccountButton.setEnabled(UIEnabled);
 
     if (UIEnabled) {
       LoginButton.startAnimation(FadeIn);
       ForgotButton.startAnimation(FadeIn);
-      CancelButton.startAnimation(FadeIn);
+      CreateAccountButton.startAnimation(FadeIn);
     } else {
       LoginButton.startAnimation(FadeOut);
       ForgotButton.startAnimation(FadeOut);
-      CancelButton.startAnimation(FadeOut);
+      CreateAccountButton.startAnimation(FadeOut);
     }
   }
 
