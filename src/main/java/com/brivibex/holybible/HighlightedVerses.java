@@ -125,7 +125,7 @@ public class HighlightedVerses extends Activity
 			public boolean onItemLongClick(AdapterView<?> parent,
 					View container, int position, long id) 
 			{
-				Globals.CurrentNotifyFlag = 1;
+				Globals.CurrentNotifyFlag = Globals.NOTIFYHIGHLIGHTEDVERSES;
 				Globals.CurrentVerseData = Verses.get(position);
 				Globals.SelectedVerseHintFlag = Verses.get(position).HintColor!=-1;
 				SelectedIndex = position;
