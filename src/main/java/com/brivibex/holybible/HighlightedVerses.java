@@ -48,14 +48,14 @@ public class HighlightedVerses extends Activity
 		// follow it.
 		NoteBook = Globals.DB.doQuery("SELECT * FROM NoteBook WHERE HintColor!=-1 ORDER BY HintColor, BookIndex, ChapterNum, VerseNum");
 		Verses = new ArrayList<VerseData>();
-		int BX;
+		int BI;
 		int CN;
 		int VN;
 		int NC;
 		int CI;
 		if(NoteBook.moveToFirst())
 		{
-			BX = NoteBook.getColumnIndex("BookIndex");
+			BI = NoteBook.getColumnIndex("BookIndex");
 			CN = NoteBook.getColumnIndex("ChapterNum");
 			VN = NoteBook.getColumnIndex("VerseNum");
 			NC = NoteBook.getColumnIndex("NoteContent");
@@ -65,7 +65,7 @@ public class HighlightedVerses extends Activity
 	    		String noteEntry = NoteBook.getString(NC);
 	    		VerseData d = new VerseData();
 	    		d.Note = noteEntry;
-	    		d.BookIndex = NoteBook.getInt(BX);
+	    		d.BookIndex = NoteBook.getInt(BI);
 	    		// This assumes a BookIndex value is also the row position of that book in the
 	    		// BOOKS cursor; the text in column 3 is taken as the display name.
 	    		TheBook.moveToPosition(d.BookIndex);
