@@ -10,6 +10,7 @@ import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Bundle;
 import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -504,7 +505,7 @@ public static void onResetPrefs(View v){
             @Override
             public void setResult(String result) {
             	// The callback ignores the result and always shows the closing toast.
-            	GlobalUtils.specialToast(context, "The grace of our Lord Jesus<br>Christ <i>be</i> with you all. Amen.", 17, 1, true);
+            	GlobalUtils.specialToast(context, "The grace of our Lord Jesus<br>Christ <i>be</i> with you all. Amen.", Gravity.CENTER, Toast.LENGTH_LONG, true);
             }
         };
         
