@@ -144,15 +144,15 @@ public class More extends Activity {
 	private static void setFontButtonContextState(){
 		// The preview size is 24sp shifted by the stored offset, so the allowed -7..7 range gives
 		// 17sp to 31sp; a mod of 2 shows 26sp.
-		SizeText.setTextSize(TypedValue.COMPLEX_UNIT_SP, Globals.FontSizeMod + 24);
+		SizeText.setTextSize(TypedValue.COMPLEX_UNIT_SP, Globals.FontSizeMod + Globals.VERSESIZEBASE);
 		
 		// At each end of the range the button that would pass it is hidden, matching the guards in
 		// onSmallerFont and onLargerFont.
-		if(Globals.FontSizeMod == -7){
+		if(Globals.FontSizeMod == Globals.FONTSIZEMODMIN){
 			FontSmaller.setVisibility(View.GONE);
 			FontLarger.setVisibility(View.VISIBLE);
 		}
-		else if(Globals.FontSizeMod == 7){
+		else if(Globals.FontSizeMod == Globals.FONTSIZEMODMAX){
 			FontSmaller.setVisibility(View.VISIBLE);
 			FontLarger.setVisibility(View.GONE);
 		}
@@ -187,7 +187,7 @@ public class More extends Activity {
 	public static void onSmallerFont(View v){
 		// Decrements only while above -7, so the stored offset never goes below the floor the
 		// preview expects.
-		if(Globals.FontSizeMod > -7){
+		if(Globals.FontSizeMod > Globals.FONTSIZEMODMIN){
 			Globals.FontSizeMod--;
 			saveFontSetting(Globals.FontSizeMod);
 			// The page list is redrawn so the reader picks up the new size without reopening.
@@ -199,7 +199,7 @@ public class More extends Activity {
 
 	public static void onLargerFont(View v){
 		// Increments only while below 7, the ceiling matched by setFontButtonContextState.
-		if(Globals.FontSizeMod < 7){
+		if(Globals.FontSizeMod < Globals.FONTSIZEMODMAX){
 			Globals.FontSizeMod++;
 			saveFontSetting(Globals.FontSizeMod);
 			Page.PageAdapter.notifyDataSetChanged();
