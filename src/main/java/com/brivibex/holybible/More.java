@@ -393,14 +393,14 @@ public class More extends Activity {
 	public static void onToggleOrientation(View v){
 		// Cycles free, portrait, landscape; a value outside 0..2 is not advanced but still saved
 		// and applied.
-		if(Globals.Orientation == 0){
-			Globals.Orientation = 1;
+		if(Globals.Orientation == Globals.FREEORIENTATION){
+			Globals.Orientation = Globals.LOCKPORTRAIT;
 		}
-		else if(Globals.Orientation == 1){
-			Globals.Orientation = 2;
+		else if(Globals.Orientation == Globals.LOCKPORTRAIT){
+			Globals.Orientation = Globals.LOCKLANDSCAPE;
 		}
-		else if(Globals.Orientation == 2){
-			Globals.Orientation = 0;
+		else if(Globals.Orientation == Globals.LOCKLANDSCAPE){
+			Globals.Orientation = Globals.FREEORIENTATION;
 		}
 		
 		Globals.DB.doQuery("UPDATE Settings SET SettingValue=" + Globals.Orientation + " WHERE SettingName='Orientation'");
@@ -413,13 +413,13 @@ public class More extends Activity {
     }
 	
 	private static void setOrientationToggleConextState(){
-		if(Globals.Orientation == 0){
+		if(Globals.Orientation == Globals.FREEORIENTATION){
 			OrientationToggle.setText(R.string.button_free);
 		}
-		else if(Globals.Orientation == 2){
+		else if(Globals.Orientation == Globals.LOCKLANDSCAPE){
 			OrientationToggle.setText(R.string.button_landscape);
 		}
-		else if(Globals.Orientation == 1){
+		else if(Globals.Orientation == Globals.LOCKPORTRAIT){
 			OrientationToggle.setText(R.string.button_portrait);
 		}
 	}
