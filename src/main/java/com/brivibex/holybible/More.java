@@ -252,17 +252,17 @@ public class More extends Activity {
 		// Cycles red, blue, green, none and back to red; a value outside 0..3 is left unchanged
 		// and shows no label.
 		switch (Globals.RedLetterColor) {
-			case 0:
-				Globals.RedLetterColor = 1;
+			case Globals.RED:
+				Globals.RedLetterColor = Globals.BLUE;
 				break;
-			case 1:
-				Globals.RedLetterColor = 2;
+			case Globals.BLUE:
+				Globals.RedLetterColor = Globals.GREEN;
 				break;
-			case 2:
-				Globals.RedLetterColor = 3;
+			case Globals.GREEN:
+				Globals.RedLetterColor = Globals.NONE;
 				break;
-			case 3:
-				Globals.RedLetterColor = 0;
+			case Globals.NONE:
+				Globals.RedLetterColor = Globals.RED;
 				break;
 		}
 		setRedLetterColorContextState();
@@ -274,19 +274,19 @@ public class More extends Activity {
 
 	private static void setRedLetterColorContextState(){
 		switch (Globals.RedLetterColor) {
-			case 0:
+			case Globals.RED:
 				RedLetterColor.setBackgroundResource(R.drawable.button_red_1);
 				RedLetterColor.setText("Red");
 				break;
-			case 1:
+			case Globals.BLUE:
 				RedLetterColor.setBackgroundResource(R.drawable.button_blue_1);
 				RedLetterColor.setText("Blue");
 				break;
-			case 2:
+			case Globals.GREEN:
 				RedLetterColor.setBackgroundResource(R.drawable.button_green_1);
 				RedLetterColor.setText("Green");
 				break;
-			case 3:
+			case Globals.NONE:
 				RedLetterColor.setBackgroundResource(R.drawable.button_grey_1);
 				RedLetterColor.setText("None");
 				break;
