@@ -45,11 +45,11 @@ public class More extends Activity {
 	private static Button ToggleMargineNotes;
 
 	private static Button RedLetterColor;
-	private static ImageView HC0;
-	private static ImageView HC1;
-	private static ImageView HC2;
-	private static ImageView HC3;
-	private static ImageView HC4;
+	private static ImageView HintColor0;
+	private static ImageView HintColor1;
+	private static ImageView HintColor2;
+	private static ImageView HintColor3;
+	private static ImageView HintColor4;
 	private static Button Light;
 	private static Button Medium;
 	private static Button Dark;
@@ -92,11 +92,11 @@ public class More extends Activity {
 	        //
 	        // MIDDLE: Hint Color Settings
 	        //
-      	    HC0 = (ImageView) findViewById(R.id.HL0);
-		    HC1 = (ImageView) findViewById(R.id.HL1);
-		    HC2 = (ImageView) findViewById(R.id.HL2);
-		    HC3 = (ImageView) findViewById(R.id.HL3);
-		    HC4 = (ImageView) findViewById(R.id.HL4);
+      	    HintColor0 = (ImageView) findViewById(R.id.HL0);
+		    HintColor1 = (ImageView) findViewById(R.id.HL1);
+		    HintColor2 = (ImageView) findViewById(R.id.HL2);
+		    HintColor3 = (ImageView) findViewById(R.id.HL3);
+		    HintColor4 = (ImageView) findViewById(R.id.HL4);
 			Light = (Button) findViewById(R.id.Light);
 			Medium = (Button) findViewById(R.id.Medium);
 			Dark = (Button) findViewById(R.id.Dark);
@@ -341,11 +341,11 @@ public class More extends Activity {
 		
     	// The five swatches are redrawn for the active set; indexes 0..4 must match the HL0..HL4
     	// views.
-    	HC0.setBackgroundResource(GlobalUtils.getHintColorDrawable(0));
-	    HC1.setBackgroundResource(GlobalUtils.getHintColorDrawable(1));
-	    HC2.setBackgroundResource(GlobalUtils.getHintColorDrawable(2));
-	    HC3.setBackgroundResource(GlobalUtils.getHintColorDrawable(3));
-	    HC4.setBackgroundResource(GlobalUtils.getHintColorDrawable(4));
+    	HintColor0.setBackgroundResource(GlobalUtils.getHintColorDrawable(0));
+	    HintColor1.setBackgroundResource(GlobalUtils.getHintColorDrawable(1));
+	    HintColor2.setBackgroundResource(GlobalUtils.getHintColorDrawable(2));
+	    HintColor3.setBackgroundResource(GlobalUtils.getHintColorDrawable(3));
+	    HintColor4.setBackgroundResource(GlobalUtils.getHintColorDrawable(4));
 		
 		Page.PageAdapter.notifyDataSetChanged();
 	}
