@@ -23,7 +23,7 @@ public class MessageThread extends Activity
 	private static String ThreadID;
 	private static String RepTID;
 
-	private static String FromID;
+	private static String ToID;
 	private static String ToUserName;
 	private static String ToRealName;
 
@@ -142,7 +142,7 @@ public class MessageThread extends Activity
 				// Reply target is always the other party of the last message
 				if(Item.IsOwner.equals("1"))
 				{
-					FromID=Item.ToID;
+					ToID=Item.ToID;
 					ToUserName=Item.ToUserName;
 					ToRealName=Item.ToRealName;
 					RepTID=Item.MessageID;
@@ -150,7 +150,7 @@ public class MessageThread extends Activity
 				else
 				{
 					// When the other party sent this message, the reply goes back to its sender.
-					FromID=Item.FromID;
+					ToID=Item.FromID;
 					ToUserName=Item.UserName;
 					ToRealName=Item.RealName;
 					RepTID=Item.MessageID;
@@ -288,7 +288,7 @@ public class MessageThread extends Activity
             		{
                 		// The recipient label is "UserName (RealName)", or just UserName when
                 		// RealName is empty. ToRealName must not be null or this throws.
-                		MessageDialogue.initDialogue(FromID,ToUserName+((ToRealName.length()!=0)?" ("+ToRealName+")":""),RepTID);
+                		MessageDialogue.initDialogue(ToID,ToUserName+((ToRealName.length()!=0)?" ("+ToRealName+")":""),RepTID);
 
                 		Intent intent=new Intent(context, MessageDialogue.class);
                 		context.startActivity(intent);
@@ -324,7 +324,7 @@ public class MessageThread extends Activity
         					});
 
 					// Blocks the other party, using the same label format as Respond.
-					ServerCommons.blockRequest(FromID,ToUserName+((ToRealName.length()!=0)?" ("+ToRealName+")":""));
+					ServerCommons.blockRequest(ToID,ToUserName+((ToRealName.length()!=0)?" ("+ToRealName+")":""));
             		}
         		},1,2);
 
