@@ -31,8 +31,8 @@ public class MessageDetails extends Activity{
 	
 	private static boolean FreshStart;
 
-	public static void init(String Message){
-		MessageID = Message;
+	public static void init(String ID){
+		MessageID = ID;
 		FreshStart = true;
 	}
 
