@@ -89,16 +89,16 @@ public class NetGate extends AsyncTask<String, Void, String>
 		
 		SSLFixedHTTPClient httpClient = new SSLFixedHTTPClient(httpParameters, Globals.BaseContext);
 		HttpPost theURLPost = new HttpPost(params);
-		Iterator<String> theKILTER = postData.keySet().iterator();
+		Iterator<String> theKeyIterator = postData.keySet().iterator();
 		String nextKey;
 		String theResults = "";
 
 		try
 		{
 			MultipartEntity theEntityPost = new MultipartEntity(HttpMultipartMode.BROWSER_COMPATIBLE);
-			while(theKILTER.hasNext())
+			while(theKeyIterator.hasNext())
 			{
-				nextKey = theKILTER.next();
+				nextKey = theKeyIterator.next();
 				theEntityPost.addPart(nextKey, new StringBody(postData.get(nextKey)));
 			}
 			
