@@ -79,7 +79,7 @@ public class NetGate extends AsyncTask<String, Void, String>
 	 * Builds a multipart POST from postData plus an optional PNG file; postData must be non-null
 	 * or the iterator line throws.
 	 */
-	public String postURL(String params)
+	public String postURL(String theURL)
 	{
 		BasicHttpParams httpParameters = new BasicHttpParams();
 		// Both connect and read time out after 10000 ms, so a stalled server fails after about 10
@@ -88,7 +88,7 @@ public class NetGate extends AsyncTask<String, Void, String>
 		HttpConnectionParams.setSoTimeout(httpParameters, 10000);
 		
 		SSLFixedHTTPClient httpClient = new SSLFixedHTTPClient(httpParameters, Globals.BaseContext);
-		HttpPost theURLPost = new HttpPost(params);
+		HttpPost theURLPost = new HttpPost(theURL);
 		Iterator<String> theKeyIterator = postData.keySet().iterator();
 		String nextKey;
 		String theResults = "";
@@ -132,7 +132,7 @@ public class NetGate extends AsyncTask<String, Void, String>
 	 * Unlike postURL, every failure here collapses into the same "Can't connect to server!"
 	 * message.
 	 */
-	public String getURL(String params)
+	public String getURL(String theURL)
 	{
 		String theResults = "";
 		try
@@ -142,7 +142,7 @@ public class NetGate extends AsyncTask<String, Void, String>
 			HttpConnectionParams.setSoTimeout(httpParameters, 10000);
 			
 			SSLFixedHTTPClient httpClient = new SSLFixedHTTPClient(httpParameters, Globals.BaseContext);
-			HttpGet theURLGET = new HttpGet(params);
+			HttpGet theURLGET = new HttpGet(theURL);
 			HttpResponse theResponse = httpClient.execute(theURLGET);
 			StatusLine theStatus = theResponse.getStatusLine();
 			
