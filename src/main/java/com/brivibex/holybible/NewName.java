@@ -84,41 +84,41 @@ public class NewName extends Activity
 	    GlobalUtils.addNewFolder(theInput);
 	    Globals.CurrentFolderName = theInput;
 	    Intent theIntent = null;
-	    // Actions 3, 6 and 9 keep CurrentActionType so the FolderSelector can resume that flow;
-	    // other handled actions reset it to 0.
+	    // The GOBOOKMARKS, GONOTES and GOSTUDY actions keep CurrentActionType so the FolderSelector
+	    // can resume that flow; other handled actions reset it to NONE.
 	    switch(Actions.CurrentActionType)
 	    {
-	    	case 1:
+	    	case Actions.INSERTBOOKMARK:
 	    		GlobalUtils.addBookMark();
-	    		Actions.CurrentActionType = 0;
+	    		Actions.CurrentActionType = Actions.NONE;
 	    		break;
 	    	
-	    	case 2:
+	    	case Actions.MOVEBOOKMARK:
 	    		GlobalUtils.moveBookmark();
-	    		Actions.CurrentActionType = 0;
+	    		Actions.CurrentActionType = Actions.NONE;
 	    		theIntent = new Intent(context, com.brivibex.holybible.BookmarkSelector.class);
 	    		break;
 	    	
-	    	case 3:
-	    	case 6:
-	    	case 9:
+	    	case Actions.GOBOOKMARKS:
+	    	case Actions.GONOTES:
+	    	case Actions.GOSTUDY:
 	    		theIntent = new Intent(context, com.brivibex.holybible.FolderSelector.class);
 	    		break;
 	    	
-	    	case 4:
+	    	case Actions.INSERTNOTE:
 	    		GlobalUtils.addNoteToVerse();
-	    		Actions.CurrentActionType = 0;
+	    		Actions.CurrentActionType = Actions.NONE;
 	    		break;
 	    	
-	    	case 5:
+	    	case Actions.MOVENOTE:
 	    		GlobalUtils.moveVerseNote();
-	    		Actions.CurrentActionType = 0;
+	    		Actions.CurrentActionType = Actions.NONE;
 	    		theIntent = new Intent(context, com.brivibex.holybible.NoteSelector.class);
 	    		break;
 	    		
-	    	case 7:
+	    	case Actions.INSERTVERSE:
 	    		GlobalUtils.addVerseToStudy();
-	    		Actions.CurrentActionType = 0;
+	    		Actions.CurrentActionType = Actions.NONE;
 	    		StudySelector.FreshStart = true;
 	    		theIntent = new Intent(context, com.brivibex.holybible.StudySelector.class);
 	    		break;
@@ -143,32 +143,32 @@ public class NewName extends Activity
 	    // Mirrors the routing in createNewFolder, but without adding or moving any item.
 	    switch(Actions.CurrentActionType)
 	    {
-	    	case 1:
-	    		Actions.CurrentActionType = 0;
+	    	case Actions.INSERTBOOKMARK:
+	    		Actions.CurrentActionType = Actions.NONE;
 	    		break;
 	    	
-	    	case 2:
-	    		Actions.CurrentActionType = 0;
+	    	case Actions.MOVEBOOKMARK:
+	    		Actions.CurrentActionType = Actions.NONE;
 	    		theIntent = new Intent(context, com.brivibex.holybible.BookmarkSelector.class);
 	    		break;
 	    	
-	    	case 3:
-	    	case 6:
-	    	case 9:
+	    	case Actions.GOBOOKMARKS:
+	    	case Actions.GONOTES:
+	    	case Actions.GOSTUDY:
 	    		theIntent = new Intent(context, com.brivibex.holybible.FolderSelector.class);
 	    		break;
 	    	
-	    	case 4:
-	    		Actions.CurrentActionType = 0;
+	    	case Actions.INSERTNOTE:
+	    		Actions.CurrentActionType = Actions.NONE;
 	    		break;
 	    	
-	    	case 5:
-	    		Actions.CurrentActionType = 0;
+	    	case Actions.MOVENOTE:
+	    		Actions.CurrentActionType = Actions.NONE;
 	    		theIntent = new Intent(context, com.brivibex.holybible.NoteSelector.class);
 	    		break;
 	    		
-	    	case 7:
-	    		Actions.CurrentActionType = 0;
+	    	case Actions.INSERTVERSE:
+	    		Actions.CurrentActionType = Actions.NONE;
 	    		StudySelector.FreshStart = true;
 	    		theIntent = new Intent(context, com.brivibex.holybible.StudySelector.class);
 	    		break;
