@@ -66,10 +66,10 @@ public class NoteOptions extends Activity
 	 */
 	public static void edit(View currentView)
 	{
-		// FolderType 0 and action 4 are set before the editor opens so that a later folder choice
-		// files the note by that path.
-		Globals.FolderType = 0;
-		Actions.CurrentActionType = 4;
+		// The NOTES folder type and the INSERTNOTE action are set before the editor opens so that a
+		// later folder choice files the note by that path.
+		Globals.FolderType = Globals.NOTES;
+		Actions.CurrentActionType = Actions.INSERTNOTE;
 		Intent theIntent = new Intent(context, com.brivibex.holybible.NoteEditor.class);
 		context.startActivity(theIntent);
 		((Activity)context).finish();
@@ -83,8 +83,8 @@ public class NoteOptions extends Activity
 	 */
 	public static void move(View currentView)
 	{
-		// Action 5 tells FolderSelector and NewName to move the verse note rather than add one.
-		Actions.CurrentActionType = 5;
+		// MOVENOTE tells FolderSelector and NewName to move the verse note rather than add one.
+		Actions.CurrentActionType = Actions.MOVENOTE;
 		Intent theIntent = new Intent(context, com.brivibex.holybible.FolderSelector.class);
 		context.startActivity(theIntent);
 		((Activity)context).finish();
