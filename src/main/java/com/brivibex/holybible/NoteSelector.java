@@ -115,8 +115,8 @@ public class NoteSelector extends Activity
 	 */
 	public static void back(View currentView)
 	{
-		// Action 6 makes the FolderSelector show note folders on return.
-		Actions.CurrentActionType = 6;
+		// GONOTES makes the FolderSelector show note folders on return.
+		Actions.CurrentActionType = Actions.GONOTES;
 		Intent theIntent = new Intent(context, com.brivibex.holybible.FolderSelector.class);
 		context.startActivity(theIntent);
 		((Activity)context).finish();
