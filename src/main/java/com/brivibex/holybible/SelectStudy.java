@@ -97,7 +97,7 @@ public class SelectStudy
 		{
 				// Clears the current action type before closing, so the picker's action is
 				// dropped.
-				Actions.CurrentActionType = 0;
+				Actions.CurrentActionType = Actions.NONE;
 				((Activity) context).finish();
 		}
 }
