@@ -658,22 +658,22 @@ public class Page extends Activity {
     }
 
     private static void goBookMarks() {
-        Globals.FolderType = 1; // Bookmark
-        Actions.CurrentActionType = 3;
+        Globals.FolderType = Globals.BOOKMARKS;
+        Actions.CurrentActionType = Actions.GOBOOKMARKS;
         Intent p = new Intent(context, FolderSelector.class);
         context.startActivity(p);
     }
 
     private static void goNotes() {
-        Globals.FolderType = 0; // Notes
-        Actions.CurrentActionType = 6;
+        Globals.FolderType = Globals.NOTES;
+        Actions.CurrentActionType = Actions.GONOTES;
         Intent p = new Intent(context, FolderSelector.class);
         context.startActivity(p);
     }
 
     private static void goStudy() {
-        Globals.FolderType = 2;
-        Actions.CurrentActionType = 9;
+        Globals.FolderType = Globals.STUDY;
+        Actions.CurrentActionType = Actions.GOSTUDY;
         Intent p = new Intent(context, FolderSelector.class);
         context.startActivity(p);
     }
