@@ -802,7 +802,7 @@ public class Page extends Activity {
             }
         };
         String EntryMessage = "Welcome to your new Mobile KJV Holy Bible\u2122. This application is written for your enjoyment and in the hopes that it will bring you in closer relationship to God. If you are new to mobile technology you may find the Instructions section helpful. To access the application instructions after exiting this foreword please press the More button in the upper right hand side of your application view, the Instructions section will appear at the top of the next view. Thank you!";
-        GlobalUtils.postAdvancedAlertPromt(context, "KJV Holy Bible", EntryMessage, result, 2, 1, null, "Accept!");
+        GlobalUtils.postAdvancedAlertPromt(context, "KJV Holy Bible", EntryMessage, result, AlertPrompt.APPICON, AlertPrompt.INFOLAYER, null, "Accept!");
     }
 
     /**
@@ -831,7 +831,7 @@ public class Page extends Activity {
             }
         };
         String Message = "Would you like to exit?";
-        GlobalUtils.postAlertPrompt(context, "KJV Holy Bible", Message, result, 0);
+        GlobalUtils.postAlertPrompt(context, "KJV Holy Bible", Message, result, AlertPrompt.TWOBUTTON);
     }
 
     @Override
