@@ -132,7 +132,7 @@ public class ReportAbuse
 		private static void postInfoLayer(String title, String message)
 		{
 				GlobalUtils.postAdvancedAlertPromt(context, title, message, null,
-					1, 1, null, "Accept!");
+					AlertPrompt.INFOICON, AlertPrompt.INFOLAYER, null, "Accept!");
 		}
 
 		/**
@@ -237,7 +237,7 @@ public class ReportAbuse
 						String title = "Success!";
 						String message = "Your report of abuse has been received and will be reviewed as soon as possible. Thank you!";
 						GlobalUtils.postAdvancedAlertPromt(context, title, message, null,
-							1, 1, null, "Accept!");
+							AlertPrompt.INFOICON, AlertPrompt.INFOLAYER, null, "Accept!");
 						return;
 				}
 		}
