@@ -119,7 +119,7 @@ public class ServerCommons {
             }
         };
 
-        GlobalUtils.postAlertPrompt(Globals.BaseContext, "Leave Group?", "Do you really want to leave this group?", R, 0);
+        GlobalUtils.postAlertPrompt(Globals.BaseContext, "Leave Group?", "Do you really want to leave this group?", R, AlertPrompt.TWOBUTTON);
 
     }
 
@@ -290,7 +290,7 @@ public class ServerCommons {
             }
         };
 
-        GlobalUtils.postAlertPrompt(Globals.BaseContext, "Unfriend User?", "Do you really want to unfriend " + Name + "?", R, 0);
+        GlobalUtils.postAlertPrompt(Globals.BaseContext, "Unfriend User?", "Do you really want to unfriend " + Name + "?", R, AlertPrompt.TWOBUTTON);
 
     }
 
@@ -349,7 +349,7 @@ public class ServerCommons {
             }
         };
 
-        GlobalUtils.postAlertPrompt(Globals.BaseContext, "Block User?", "Do you really want to block " + Name + "?", R, 0);
+        GlobalUtils.postAlertPrompt(Globals.BaseContext, "Block User?", "Do you really want to block " + Name + "?", R, AlertPrompt.TWOBUTTON);
 
     }
 
@@ -406,7 +406,7 @@ public class ServerCommons {
             }
         };
 
-        GlobalUtils.postAlertPrompt(Globals.BaseContext, "Unblock User?", "Do you really want to remove " + Name + " from your blocked users list?", R, 0);
+        GlobalUtils.postAlertPrompt(Globals.BaseContext, "Unblock User?", "Do you really want to remove " + Name + " from your blocked users list?", R, AlertPrompt.TWOBUTTON);
 
     }
 
@@ -510,7 +510,7 @@ public class ServerCommons {
             }
         };
 
-        GlobalUtils.postAlertPrompt(Globals.BaseContext, "Decline Request?", "Do you really want to decline a friend request from " + Name + "?", R, 0);
+        GlobalUtils.postAlertPrompt(Globals.BaseContext, "Decline Request?", "Do you really want to decline a friend request from " + Name + "?", R, AlertPrompt.TWOBUTTON);
 
     }
 
@@ -570,7 +570,7 @@ public class ServerCommons {
             }
         };
 
-        GlobalUtils.postAlertPrompt(Globals.BaseContext, "Block User?", "Do you really want to block " + Name + "?", R, 0);
+        GlobalUtils.postAlertPrompt(Globals.BaseContext, "Block User?", "Do you really want to block " + Name + "?", R, AlertPrompt.TWOBUTTON);
 
     }
 
@@ -637,7 +637,7 @@ public class ServerCommons {
             MSG = "Do you really want to permanently delete this message?";
         }
 
-        GlobalUtils.postAlertPrompt(Globals.BaseContext, TTL, MSG, R, 0);
+        GlobalUtils.postAlertPrompt(Globals.BaseContext, TTL, MSG, R, AlertPrompt.TWOBUTTON);
 
     }
 
@@ -846,7 +846,7 @@ public class ServerCommons {
 
         // TargetName is used here because it was just set to Name above.
         String MSG = "Do you really want to decline " + TargetName + "'s request to joing your private group";
-        GlobalUtils.postAlertPrompt(Globals.BaseContext, "Decline Message?", MSG, R, 0);
+        GlobalUtils.postAlertPrompt(Globals.BaseContext, "Decline Message?", MSG, R, AlertPrompt.TWOBUTTON);
 
     }
 
@@ -904,7 +904,7 @@ public class ServerCommons {
         String TTL = "Delete Study?";
         String MSG = "Do you really want permanently delete this study?";
 
-        GlobalUtils.postAlertPrompt(Globals.BaseContext, TTL, MSG, R, 0);
+        GlobalUtils.postAlertPrompt(Globals.BaseContext, TTL, MSG, R, AlertPrompt.TWOBUTTON);
 
     }
 
@@ -966,7 +966,7 @@ public class ServerCommons {
             }
         };
 
-        GlobalUtils.postAlertPrompt(Globals.BaseContext, "Kick User?", "Do you really want to kick " + Name + " from your group?", R, 0);
+        GlobalUtils.postAlertPrompt(Globals.BaseContext, "Kick User?", "Do you really want to kick " + Name + " from your group?", R, AlertPrompt.TWOBUTTON);
 
     }
 
@@ -1024,7 +1024,7 @@ public class ServerCommons {
             }
         };
 
-        GlobalUtils.postAlertPrompt(Globals.BaseContext, "Block User?", "Do you really want to block " + Name + " from your group?", R, 0);
+        GlobalUtils.postAlertPrompt(Globals.BaseContext, "Block User?", "Do you really want to block " + Name + " from your group?", R, AlertPrompt.TWOBUTTON);
 
     }
 
@@ -1082,7 +1082,7 @@ public class ServerCommons {
             }
         };
 
-        GlobalUtils.postAlertPrompt(Globals.BaseContext, "Unblock User?", "Do you really want to unblock " + Name + " from your group?", R, 0);
+        GlobalUtils.postAlertPrompt(Globals.BaseContext, "Unblock User?", "Do you really want to unblock " + Name + " from your group?", R, AlertPrompt.TWOBUTTON);
 
     }
 
@@ -1209,7 +1209,7 @@ public class ServerCommons {
             // non-null value, and an unknown type keeps the empty string, so it still shows an
             // alert with no body.
             if (MSG != null) {
-                GlobalUtils.postAdvancedAlertPromt(Globals.BaseContext, TTL, MSG, null, 1, 1, null, "Accept!");
+                GlobalUtils.postAdvancedAlertPromt(Globals.BaseContext, TTL, MSG, null, AlertPrompt.INFOICON, AlertPrompt.INFOLAYER, null, "Accept!");
             }
 
         }
