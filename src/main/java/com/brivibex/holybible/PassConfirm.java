@@ -46,7 +46,7 @@ public class PassConfirm extends Activity
 		bodyText = "Body";
 		fieldHeader = FIELD_HEADER_DEF;
 		fieldHint = FIELD_HINT_DEF;
-		IconType = 0;
+		IconType = ALERTICO;
 		RS = null;
 	}
 	
