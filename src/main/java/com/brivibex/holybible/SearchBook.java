@@ -12,6 +12,7 @@ import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.WindowManager;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.AdapterView;
 import android.widget.Button;
@@ -62,8 +63,7 @@ public class SearchBook
 				{
 						public boolean onEditorAction(TextView v, int actionId, KeyEvent event)
 						{
-								// 3 is EditorInfo.IME_ACTION_SEARCH.
-								if (actionId == 3)
+								if (actionId == EditorInfo.IME_ACTION_SEARCH)
 								{
 										closeKeyboard();
 										StartSearch();
