@@ -185,8 +185,8 @@ public class SearchBook
 								ViewList = new ArrayList<VerseData>(CurrentSearch.SearchList);
 								setSearchResults();
 								// Sensor rotation is only restored when the saved orientation
-								// setting is 0.
-								if (Globals.Orientation == 0)
+								// setting is FREEORIENTATION.
+								if (Globals.Orientation == Globals.FREEORIENTATION)
 										((Activity) context).setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
 								GlobalUtils.setImmersionOptions(context);
 						}
@@ -203,8 +203,8 @@ public class SearchBook
 								SearchText.setText(SearchTerm);
 								dialog.dismiss();
 								// As on completion, sensor rotation is only restored when the saved
-								// orientation setting is 0.
-								if (Globals.Orientation == 0)
+								// orientation setting is FREEORIENTATION.
+								if (Globals.Orientation == Globals.FREEORIENTATION)
 										((Activity) context).setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
 						}
 				});
