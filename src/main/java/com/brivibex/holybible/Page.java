@@ -324,7 +324,7 @@ public class Page extends Activity {
 
         LV.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             public boolean onItemLongClick(AdapterView<?> parent, View v, int index, long id) {
-                Globals.CurrentNotifyFlag = 0;
+                Globals.CurrentNotifyFlag = Globals.NOTIFYPAGE;
                 Globals.SelectedVerseNumber = VerseList.get(index).VerseNumber;
                 // A verse has a hint when its HintColor is anything other than -1. The selected
                 // verse is passed to VerseOptions through Globals.
