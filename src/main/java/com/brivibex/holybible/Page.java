@@ -338,13 +338,12 @@ public class Page extends Activity {
         LV.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(AbsListView view, int state) {
-                // State 0 is idle and state 1 is touch scrolling. While auto-scroll is on, each
-                // stop starts another scroll step. A finger drag turns auto-scroll off and lets
-                // the screen sleep again.
-                if (state == 0 && Globals.AutoScroll) {
+                // While auto-scroll is on, each stop starts another scroll step. A finger drag
+                // turns auto-scroll off and lets the screen sleep again.
+                if (state == SCROLL_STATE_IDLE && Globals.AutoScroll) {
                     LV.smoothScrollBy(Globals.ScrollSpeed, 0);
                 }
-                if (state == 1) {
+                if (state == SCROLL_STATE_TOUCH_SCROLL) {
                     Globals.AutoScroll = false;
                     ((Activity) context).getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
                 }
