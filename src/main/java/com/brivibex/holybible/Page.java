@@ -429,7 +429,7 @@ public class Page extends Activity {
         PageAdapter.notifyDataSetChanged();
 
         // smoothScrollToPositionFromTop needs API level 11. Older systems jump to the row instead.
-        if (Integer.valueOf(android.os.Build.VERSION.SDK_INT) >= 11) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
             LV.smoothScrollToPositionFromTop(CurrentlyPlaying, 0, 300);
         } else {
             LV.setSelection(CurrentlyPlaying);
