@@ -582,7 +582,7 @@ public class Page extends Activity {
     private static boolean nextPage() {
         TheBook.moveToPosition(Globals.CurrentBookIndex);
         int nChapters = TheBook.getInt(5);
-        Boolean trueFlag = true;
+        Boolean advancedFlag = true;
 
         // The first branch stays inside the current book. The second moves to chapter 1 of the
         // next book only below index 65, so index 65 is the last book that can be reached.
@@ -596,9 +596,9 @@ public class Page extends Activity {
             Globals.CurrentVerseNumber = 1;
             setDataAndList();
         } else {
-            trueFlag = false;
+            advancedFlag = false;
         }
-        return trueFlag;
+        return advancedFlag;
     }
 
     private static void setArrowVis() {
