@@ -61,9 +61,9 @@ public class VerseAdapter extends ArrayAdapter<VerseData>
         
         // Base sizes in sp shifted by the user's font offset, e.g. FontSizeMod 2 gives 20, 26 and
         // 22.
-        holder.versen.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18 + Globals.FontSizeMod);
-        holder.verse.setTextSize(TypedValue.COMPLEX_UNIT_SP, 24 + Globals.FontSizeMod);
-        holder.note.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20 + Globals.FontSizeMod);        
+        holder.versen.setTextSize(TypedValue.COMPLEX_UNIT_SP, Globals.VERSENUMBERBASE + Globals.FontSizeMod);
+        holder.verse.setTextSize(TypedValue.COMPLEX_UNIT_SP, Globals.VERSESIZEBASE + Globals.FontSizeMod);
+        holder.note.setTextSize(TypedValue.COMPLEX_UNIT_SP, Globals.VERSENOTEBASE + Globals.FontSizeMod);        
         
         row.setTag(holder);
 
