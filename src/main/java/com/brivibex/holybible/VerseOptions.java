@@ -291,10 +291,11 @@ public class VerseOptions extends Activity
 	
 	public static void AddBookmark(View v)
 	{
-		// FolderType 1 with action type 1 tells FolderSelector this is a bookmark. AddVerseToStudy
-		// uses 2 and 7, and AddVerseNote uses 0 and 4 with NoteEditor.
-		Globals.FolderType = 1;
-		Actions.CurrentActionType = 1;
+		// FolderType BOOKMARKS with action type INSERTBOOKMARK tells FolderSelector this is a
+		// bookmark. AddVerseToStudy uses STUDY and INSERTVERSE, and AddVerseNote uses NOTES and
+		// INSERTNOTE with NoteEditor.
+		Globals.FolderType = Globals.BOOKMARKS;
+		Actions.CurrentActionType = Actions.INSERTBOOKMARK;
 		Intent intent = new Intent(context, FolderSelector.class);
 		context.startActivity(intent);
 		exitOptions();
@@ -308,8 +309,8 @@ public class VerseOptions extends Activity
 	
 	public static void AddVerseNote(View v)
 	{
-		Globals.FolderType = 0;
-		Actions.CurrentActionType = 4;
+		Globals.FolderType = Globals.NOTES;
+		Actions.CurrentActionType = Actions.INSERTNOTE;
 		Intent intent = new Intent(context, NoteEditor.class);
 		context.startActivity(intent);
 		exitOptions();
@@ -325,8 +326,8 @@ public class VerseOptions extends Activity
 	
 	public static void AddVerseToStudy(View v)
 	{
-		Globals.FolderType = 2;
-		Actions.CurrentActionType = 7;
+		Globals.FolderType = Globals.STUDY;
+		Actions.CurrentActionType = Actions.INSERTVERSE;
 		Intent intent = new Intent(context, FolderSelector.class);
 		context.startActivity(intent);
 		exitOptions();
@@ -336,9 +337,9 @@ public class VerseOptions extends Activity
 	{
 		Page.setAndNotify();
 		
-		// The highlight list is rebuilt only when the notify flag is 1. The page is always
-		// refreshed.
-		if(Globals.CurrentNotifyFlag == 1)
+		// The highlight list is rebuilt only when the notify flag is NOTIFYHIGHLIGHTEDVERSES. The
+		// page is always refreshed.
+		if(Globals.CurrentNotifyFlag == Globals.NOTIFYHIGHLIGHTEDVERSES)
 		{HighlightedVerses.setDataAndList();}
 		
 		
