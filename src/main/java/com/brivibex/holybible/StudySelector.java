@@ -251,7 +251,7 @@ public class StudySelector extends Activity{
 		
     	// Sets the action type the folder screen reads before it is started; this activity then
     	// finishes.
-    	Actions.CurrentActionType = 9;
+    	Actions.CurrentActionType = Actions.GOSTUDY;
     	
     	Intent intent = new Intent(context, FolderSelector.class);
     	context.startActivity(intent);
