@@ -216,8 +216,8 @@ public class UpdateAccount extends Activity{
 		}
 	}
 	
-	public void onInfoShowName(View v) { InfoCommons.postInformation(1); }
-	public void onInfoFriendOnly(View v) { InfoCommons.postInformation(2); }
+	public void onInfoShowName(View v) { InfoCommons.postInformation(InfoCommons.SHOW_NAME); }
+	public void onInfoFriendOnly(View v) { InfoCommons.postInformation(InfoCommons.FRIEND_ONLY); }
 	public void onRenew(View v) { GlobalUtils.promptSubscribe(); }
 	
 	public void onChangePW(View v) {
