@@ -69,7 +69,7 @@ public class Study extends Activity {
 				  GlobalUtils.makeToastLong(context, "Press \"Options\" to begin");
 			  }};
 			  GlobalUtils.postAdvancedAlertPromt(context, "Instructions!", "Here you may view studies that you have created or download studies from groups that you have joined." +
-			  		" Press the \"Options\" button above to view studies. Press the \"Menu\" button above find friends, join study groups, or create your own group if you would like to share studies that you have created with others.", RS, 2, 1, null, "Accept!");
+			  		" Press the \"Options\" button above to view studies. Press the \"Menu\" button above find friends, join study groups, or create your own group if you would like to share studies that you have created with others.", RS, AlertPrompt.APPICON, AlertPrompt.INFOLAYER, null, "Accept!");
 			}
 		}else{
 			if(!OptionsFlag){
@@ -115,7 +115,7 @@ public class Study extends Activity {
 					  GlobalUtils.makeToastLong(context, "Press \"Options\" to begin");
 				  }};
 				  GlobalUtils.postAdvancedAlertPromt(context, "Instructions!", "Here you may view studies that you have created or download studies from groups that you have joined." +
-				  		" Press the \"Options\" button above to view studies. Press the \"Menu\" button above find friends, join study groups, or create your own group if you would like to share studies that you have created with others.", RS, 2, 1, null, "Accept!");
+				  		" Press the \"Options\" button above to view studies. Press the \"Menu\" button above find friends, join study groups, or create your own group if you would like to share studies that you have created with others.", RS, AlertPrompt.APPICON, AlertPrompt.INFOLAYER, null, "Accept!");
 				}
 			}});
 		// "Your Studies" is only offered when Globals.localStudiesFlag is set.

@@ -77,7 +77,7 @@ public class StudyTransfer {
 		} else {
 
 	    	
-	    	GlobalUtils.postAdvancedAlertPromt( Globals.BaseContext, "Success!" , "You have successfully uploaded a study to your group!", null, 1, 1, null, "Accept!" );
+	    	GlobalUtils.postAdvancedAlertPromt( Globals.BaseContext, "Success!" , "You have successfully uploaded a study to your group!", null, AlertPrompt.INFOICON, AlertPrompt.INFOLAYER, null, "Accept!" );
 		}
 	}
 	

@@ -406,12 +406,12 @@ public class UpdateAccount extends Activity{
 					leaveActivity();		
 				}
 			};	
-			GlobalUtils.postAdvancedAlertPromt(context, "Success!", "Your account details have been successfully updated!", resultSetter , 1 , 1 , null , "Accept!");
+			GlobalUtils.postAdvancedAlertPromt(context, "Success!", "Your account details have been successfully updated!", resultSetter , AlertPrompt.INFOICON , AlertPrompt.INFOLAYER , null , "Accept!");
 		}	
 	}
 	
 	private static void handleValidationError(String errorTitle, String errorMessage) {
-		GlobalUtils.postAdvancedAlertPromt(context, errorTitle, errorMessage, null, 0, 1, null, "Accept!");
+		GlobalUtils.postAdvancedAlertPromt(context, errorTitle, errorMessage, null, AlertPrompt.ALERTICO, AlertPrompt.INFOLAYER, null, "Accept!");
 	}
 
 	public void onCancel(View v) { leaveActivity(); }
