@@ -133,9 +133,7 @@ public class TheBook extends SQLiteOpenHelper{
 				
 				final SQLiteDatabase db = getWritableDatabase();
 		        
-		        Cursor cursor = db.rawQuery(Query, null);
-
-		        return cursor;
+		        return db.rawQuery(Query, null);
 			} else {
 
 				SQLiteDatabase db = getWritableDatabase();
