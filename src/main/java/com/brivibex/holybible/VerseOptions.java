@@ -416,8 +416,7 @@ public class VerseOptions extends Activity
 		{return VerseBody;}
 
 		
-		String Note = VerseBody + " Note [" + Globals.CurrentVerseData.Note + "]";
-		return Note;
+		return VerseBody + " Note [" + Globals.CurrentVerseData.Note + "]";
 			
 		
 	}
