@@ -22,7 +22,7 @@ public class VerseOptions extends Activity
 {
 	private static Context context;
 	private static Button ClearHighlight, BookmarkPage, AddVerseNote, ClearVerseNote, AddVerseToStudy, OptionsToggle;
-	private static Button AS1, AS2, AS3, AS4, AS5;
+	private static Button AutoScroll1, AutoScroll2, AutoScroll3, AutoScroll4, AutoScroll5;
 	private static Button StartAutoReader, CopyToClipboard, ToggleMargineNotes;
 	private static LinearLayout HighLightSet, AutoScrollSet;
 	private static Cursor VerseNote;
@@ -68,11 +68,11 @@ public class VerseOptions extends Activity
 		ClearVerseNote        = (Button)findViewById(R.id.ButtonClearNote);
 		AddVerseToStudy     = (Button)findViewById(R.id.AddToStudy);
 		HighLightSet        = (LinearLayout)findViewById(R.id.HighLightSet);
-		AS1                 = (Button)findViewById(R.id.AS1);
-		AS2                 = (Button)findViewById(R.id.AS2);
-		AS3                 = (Button)findViewById(R.id.AS3);
-		AS4                 = (Button)findViewById(R.id.AS4);
-		AS5                 = (Button)findViewById(R.id.AS5);
+		AutoScroll1         = (Button)findViewById(R.id.AS1);
+		AutoScroll2         = (Button)findViewById(R.id.AS2);
+		AutoScroll3         = (Button)findViewById(R.id.AS3);
+		AutoScroll4         = (Button)findViewById(R.id.AS4);
+		AutoScroll5         = (Button)findViewById(R.id.AS5);
 		AutoScrollText      = (TextView)findViewById(R.id.AutoScrollText);
 		AutoScrollSet       = (LinearLayout)findViewById(R.id.AutoScrollSet);
 		StartAutoReader		= (Button)findViewById(R.id.StartAutoReader);
@@ -165,19 +165,19 @@ public class VerseOptions extends Activity
 		switch(Globals.ScrollSpeed)
 		{
 			case 1:
-				AS1.setBackgroundResource(R.drawable.button_green_1);
+				AutoScroll1.setBackgroundResource(R.drawable.button_green_1);
 				break;
 			case 2:
-				AS2.setBackgroundResource(R.drawable.button_green_1);
+				AutoScroll2.setBackgroundResource(R.drawable.button_green_1);
 				break;
 			case 3:
-				AS3.setBackgroundResource(R.drawable.button_green_1);
+				AutoScroll3.setBackgroundResource(R.drawable.button_green_1);
 				break;
 			case 4:
-				AS4.setBackgroundResource(R.drawable.button_green_1);
+				AutoScroll4.setBackgroundResource(R.drawable.button_green_1);
 				break;
 			case 5:
-				AS5.setBackgroundResource(R.drawable.button_green_1);
+				AutoScroll5.setBackgroundResource(R.drawable.button_green_1);
 				break;
 		}
 	}
