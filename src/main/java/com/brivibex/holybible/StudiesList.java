@@ -133,31 +133,31 @@ public class StudiesList extends Activity{
 				Globals.Subcribed=true;
 				Studies=new ArrayList<StudyRowData>();
 				for(int x=1;x<Parse.size();x++){
-					StudyRowData SRD=new StudyRowData();
+					StudyRowData StudyRow=new StudyRowData();
 					// Group rows are always studies (DataType 2) with fields ID, name, date.
 					if(StudyType==GROUP){
-						SRD.DataType=2;
-						SRD.StudyID=Parse.get(x).get(0);
-						SRD.StudyName=Parse.get(x).get(1);
-						SRD.Date=Parse.get(x).get(2);
+						StudyRow.DataType=2;
+						StudyRow.StudyID=Parse.get(x).get(0);
+						StudyRow.StudyName=Parse.get(x).get(1);
+						StudyRow.Date=Parse.get(x).get(2);
 					}else{
 						// Global rows carry their own type in field 0: type 1 is a group header
 						// (name, real name, user name), any other is a study (ID, name, date);
 						// field 1 is the group ID.
-						SRD.DataType=Integer.parseInt(Parse.get(x).get(0));
-						SRD.RowType=StudyType;
-						SRD.GroupID=Parse.get(x).get(1);
-						if(SRD.DataType==1){
-							SRD.GroupName=Parse.get(x).get(2);
-							SRD.RealName=Parse.get(x).get(3);
-							SRD.UserName=Parse.get(x).get(4);
+						StudyRow.DataType=Integer.parseInt(Parse.get(x).get(0));
+						StudyRow.RowType=StudyType;
+						StudyRow.GroupID=Parse.get(x).get(1);
+						if(StudyRow.DataType==1){
+							StudyRow.GroupName=Parse.get(x).get(2);
+							StudyRow.RealName=Parse.get(x).get(3);
+							StudyRow.UserName=Parse.get(x).get(4);
 						}else{
-							SRD.StudyID=Parse.get(x).get(2);
-							SRD.StudyName=Parse.get(x).get(3);
-							SRD.Date=Parse.get(x).get(4);
+							StudyRow.StudyID=Parse.get(x).get(2);
+							StudyRow.StudyName=Parse.get(x).get(3);
+							StudyRow.Date=Parse.get(x).get(4);
 						}
 					}
-					Studies.add(SRD);
+					Studies.add(StudyRow);
 				}
 				if(StudyType==GLOBAL){
 					GlobalUtils.makeToastLong(context, "Please select a study to download.");
@@ -212,11 +212,11 @@ public class StudiesList extends Activity{
 		UD.setDialogue();
 	}
 	
-	private static void selectStudy(StudyRowData SRD){
+	private static void selectStudy(StudyRowData StudyRow){
 		// Group header rows have no StudyID, so tapping them does nothing.
-		if(SRD.StudyID!=null){
+		if(StudyRow.StudyID!=null){
 		    GlobalUtils.makeToastLong(context, "Downloading Study");
-		    StudyTransfer.downloadStudy(SRD.StudyID);
+		    StudyTransfer.downloadStudy(StudyRow.StudyID);
 		    leaveActivity();
 		}				
 	}
