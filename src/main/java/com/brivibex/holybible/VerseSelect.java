@@ -53,9 +53,9 @@ public class VerseSelect extends Activity
 		
 		// Each book's verses are kept in their own table named "BOOK" plus column 2 of the book
 		// row.
-		String BookName = "BOOK" + TheBook.getString(2);
+		String BookTable = "BOOK" + TheBook.getString(2);
 		
-		VerseNumber = Globals.DB.doQuery("SELECT VNUMBER FROM '" + BookName + "' WHERE CHAPTER='" + Globals.CurrentChapterNumber + "'");
+		VerseNumber = Globals.DB.doQuery("SELECT VNUMBER FROM '" + BookTable + "' WHERE CHAPTER='" + Globals.CurrentChapterNumber + "'");
 		
 		// The verse count is the number of rows for this chapter. Buttons are numbered 1 to that
 		// count.
