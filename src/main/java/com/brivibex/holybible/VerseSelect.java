@@ -63,12 +63,12 @@ public class VerseSelect extends Activity
 		VerseNumber.close();
 		TheBook.close();
 		
-		setChaptersList();
+		setVersesList();
 		
 	}
 	
 	
-	private static void setChaptersList()
+	private static void setVersesList()
 	{
 		int CurrentVerse = 1;
 		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
