@@ -253,15 +253,15 @@ public class UserSearch extends Activity
 					{ 
 						MessageDialogue.initDialogue(Users.get(selectedUserIndex).UserID, 
 								Users.get(selectedUserIndex).UserName + (Users.get(selectedUserIndex).RealName.length() != 0 ? " (" + Users.get(selectedUserIndex).RealName +")": ""), null);
-						Intent initJoinRequest = new Intent(context, MessageDialogue.class);
-						context.startActivity(initJoinRequest);
+						Intent initMessageDialogue = new Intent(context, MessageDialogue.class);
+						context.startActivity(initMessageDialogue);
 					}}, 1, 2);
 				Uoptions.addButton(R.drawable.button_blue_1, "Group Invite", new ResultSetter() 
 				{public void setResult(String res) 
 					{ 
 						GroupSelector.PrimeUserInvit(Users.get(selectedUserIndex), (Users.get(selectedUserIndex).FOMessaging.equals("0") || Users.get(selectedUserIndex).StatusID.equals("1")));
-						Intent initJoinRequest = new Intent(context, GroupSelector.class);
-						context.startActivity(initJoinRequest);
+						Intent initGroupSelector = new Intent(context, GroupSelector.class);
+						context.startActivity(initGroupSelector);
 					}}, 2, 2);
 			}
 			else
@@ -270,8 +270,8 @@ public class UserSearch extends Activity
 				{public void setResult(String res) 
 					{ 
 						GroupSelector.PrimeUserInvit(Users.get(selectedUserIndex), (Users.get(selectedUserIndex).FOMessaging.equals("0") || Users.get(selectedUserIndex).StatusID.equals("1")));
-						Intent initJoinRequest = new Intent(context, GroupSelector.class);
-						context.startActivity(initJoinRequest);
+						Intent initGroupSelector = new Intent(context, GroupSelector.class);
+						context.startActivity(initGroupSelector);
 					}});				
 			}
 		}
@@ -284,8 +284,8 @@ public class UserSearch extends Activity
 					{ 
 						MessageDialogue.initDialogue(Users.get(selectedUserIndex).UserID, 
 								Users.get(selectedUserIndex).UserName + (Users.get(selectedUserIndex).RealName.length() != 0 ? " (" + Users.get(selectedUserIndex).RealName +")": ""), null);
-						Intent initJoinRequest = new Intent(context, MessageDialogue.class);
-						context.startActivity(initJoinRequest);
+						Intent initMessageDialogue = new Intent(context, MessageDialogue.class);
+						context.startActivity(initMessageDialogue);
 					}});
 			}			
 		}
