@@ -451,8 +451,8 @@ public class GlobalUtils {
 
 	public static Spanned getSpannedVerse(String rawVerse) {
 		Spanned returnVerse = null;
-		// A RedLetterColor outside 0..3 returns null. In 0..2 the quoted words are wrapped in a
-		// font colour; 3 just drops the <q> tags.
+		// Any other RedLetterColor returns null. RED, BLUE and GREEN wrap the quoted words in a
+		// font colour; NONE just drops the <q> tags.
 		switch (Globals.RedLetterColor) {
 		case Globals.RED:
 			returnVerse = Html.fromHtml(rawVerse.replace("<q>", "<font color='red'>").replace("</q>", "</font>"));
@@ -463,7 +463,7 @@ public class GlobalUtils {
 		case Globals.GREEN:
 			returnVerse = Html.fromHtml(rawVerse.replace("<q>", "<font color='green'>").replace("</q>", "</font>"));
 			break;
-		case 3:
+		case Globals.NONE:
 			returnVerse = Html.fromHtml(rawVerse.replace("<q>", "").replace("</q>", ""));
 			break;
 		}
