@@ -214,7 +214,7 @@ public class MessageDetails extends Activity{
 			}, 1, 2);
 			Dialogue.addButton(R.drawable.button_orange_1, "Report Abuse", new ResultSetter(){
 				public void setResult(String Result) {
-					ReportAbuse.init("3", MDat.MessageID);
+					ReportAbuse.init(ReportAbuse.INBOX_MESSAGE, MDat.MessageID);
 					Intent Report = new Intent(context, ReportAbuse.class);
 					context.startActivity(Report);
 				}
@@ -263,7 +263,7 @@ public class MessageDetails extends Activity{
 			}, 1, 2);
 			Dialogue.addButton(R.drawable.button_orange_1, "Report Abuse", new ResultSetter(){
 				public void setResult(String Result) {
-					ReportAbuse.init("3", MDat.MessageID);
+					ReportAbuse.init(ReportAbuse.INBOX_MESSAGE, MDat.MessageID);
 					Intent Report = new Intent(context, ReportAbuse.class);
 					context.startActivity(Report);
 				}

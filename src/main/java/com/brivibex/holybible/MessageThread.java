@@ -334,7 +334,7 @@ public class MessageThread extends Activity
             		{
                 		// "3" is passed unchanged to ReportAbuse together with the last message
                 		// id.
-                		ReportAbuse.init("3",RepTID);
+                		ReportAbuse.init(ReportAbuse.INBOX_MESSAGE,RepTID);
 
                 		Intent intent=new Intent(context, ReportAbuse.class);
                 		context.startActivity(intent);

@@ -319,7 +319,7 @@ public class UserSearch extends Activity
 						);
 			}});
 			Uoptions.addButton(R.drawable.button_orange_1, "Report", new ResultSetter(){public void setResult(String res) 
-				{ReportAbuse.init("2", Users.get(selectedUserIndex).UserID);
+				{ReportAbuse.init(ReportAbuse.USER, Users.get(selectedUserIndex).UserID);
 				Intent initReportAbuse = new Intent(context, ReportAbuse.class);
 				context.startActivity(initReportAbuse);}});
 		}
@@ -333,7 +333,7 @@ public class UserSearch extends Activity
 						);
 			}}, 1, 2);
 			Uoptions.addButton(R.drawable.button_orange_1, "Report", new ResultSetter(){public void setResult(String res) 
-				{ReportAbuse.init("2", Users.get(selectedUserIndex).UserID);
+				{ReportAbuse.init(ReportAbuse.USER, Users.get(selectedUserIndex).UserID);
 				Intent initReportAbuse = new Intent(context, ReportAbuse.class);
 				context.startActivity(initReportAbuse);}}, 2, 2);
 		}
