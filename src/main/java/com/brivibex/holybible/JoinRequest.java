@@ -106,7 +106,7 @@ public class JoinRequest extends Activity {
     JoinHeader = (TextView)     findViewById(R.id.JoinHeader);
     MessageSet  = (LinearLayout) findViewById(R.id.MessageSet);
     MessageET   = (EditText)     findViewById(R.id.Message);
-    MessageDiv  = (View)         findViewById(R.id.MessageDiv);
+    MessageDiv  = findViewById(R.id.MessageDiv);
     MessageDone = (Button)       findViewById(R.id.MessageDone);
 
     if (TargetType == GROUP) JoinHeader.setText(R.string.text_join_request);

@@ -46,7 +46,7 @@ public class MenuAdapter extends ArrayAdapter<MenuItemData> {
 
 			holder = new DataHolder();
 			holder.text = (TextView) row.findViewById(R.id.text);
-			holder.image = (View) row.findViewById(R.id.image);
+			holder.image = row.findViewById(R.id.image);
 
 			row.setTag(holder);
 		} else {
