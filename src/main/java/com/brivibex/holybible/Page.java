@@ -377,14 +377,14 @@ public class Page extends Activity {
     private static void setFasterSlowerAlpha() {
         // Both buttons work on whole percentages. Slower stays enabled above 75% and faster below
         // 125%, so the rate is kept within 75–125% of normal.
-        if (Math.round(AutoReader.ReaderSpeed * 100) > Math.round(75)) {
+        if (Math.round(AutoReader.ReaderSpeed * 100) > Math.round(AutoReader.READER_SPEED_MIN * 100)) {
             ReaderSlower.startAnimation(InstantIn);
             ReaderSlower.setClickable(true);
         } else {
             ReaderSlower.startAnimation(InstantOut);
             ReaderSlower.setClickable(false);
         }
-        if (Math.round(AutoReader.ReaderSpeed * 100) < Math.round(125)) {
+        if (Math.round(AutoReader.ReaderSpeed * 100) < Math.round(AutoReader.READER_SPEED_MAX * 100)) {
             ReaderFaster.startAnimation(InstantIn);
             ReaderFaster.setClickable(true);
         } else {
